@@ -1,0 +1,7 @@
+package com.misarel.hei.base.volley;
+
+public final class R {
+
+    private R() {
+    }
+}
