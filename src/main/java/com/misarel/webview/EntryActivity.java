@@ -36,7 +36,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.misarel.webview.log.Logger;
 import com.misarel.webview.utils.AndroidBug5497Workaround;
 import com.misarel.webview.utils.Constants;
-import com.misarel.webview.utils.NetworkUtils;
+import com.misarel.hei.android.utils.NetworkUtils;
 import com.misarel.webview.utils.Tools;
 import com.misarel.webview.utils.Uiutil;
 import com.just.agentweb.AgentWeb;

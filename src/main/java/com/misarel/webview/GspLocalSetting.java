@@ -3,6 +3,8 @@ package com.misarel.webview;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.misarel.gsp.android.GspMetaInfo;
+
 /**
  * Static-style helpers over SharedPreferences. The single instance holds no state.
  */
@@ -45,7 +47,7 @@ public class GspLocalSetting{
 
     //读取引擎的缓存文件
     public String getStringValueByKeyWithEngineSameCacheFile(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(GspMetaInfo.getPackageName() + ".InstallInfo", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(GspMetaInfo.getInstance().getPackageName() + ".InstallInfo", Context.MODE_PRIVATE);
         return settings.getString(KEY.InstallKey.toString(), null);
     }
 
@@ -56,7 +58,7 @@ public class GspLocalSetting{
 
     //写到引擎的缓存文件
     public void setStringValueByKeyWithEngineSameCacheFile(Context context, String value) {
-        setStringValueByKey(context, GspMetaInfo.getPackageName() + ".InstallInfo", KEY.InstallKey, value);
+        setStringValueByKey(context, GspMetaInfo.getInstance().getPackageName() + ".InstallInfo", KEY.InstallKey, value);
     }
 
     //写到指定的缓存文件

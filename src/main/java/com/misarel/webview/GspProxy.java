@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.webview.utils.SecretUtils;
 
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class GspProxy {
 
     public void getFaqRepayCount(String uid, String pingTime, String gspHost) {
 
-        String mt = MetaInfo.getUdid();
+        String mt = GspMetaInfo.getInstance().getAndroidId();
         // The sign is the MD5 of app, salt, udid, uid and pingTime joined in that order. Query
         // values are not URL-encoded, so they must already be URL-safe.
         String faqRepayUrl = gspHost

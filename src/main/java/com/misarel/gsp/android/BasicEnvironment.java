@@ -7,7 +7,7 @@ import android.util.Log;
 import com.misarel.gsp.android.dc.GspDcAgent;
 import com.misarel.gsp.android.dc.helper.ApplicationLifeCycle;
 import com.misarel.gsp.android.dc.model.DcServerNode;
-import com.misarel.gsp.android.dc.utils.HeLog;
+import com.misarel.hei.android.utils.HeLog;
 import com.misarel.gsp.android.httpdns.IHttpDns;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 

@@ -16,10 +16,10 @@ import android.util.DisplayMetrics;
 import com.misarel.gsp.android.dc.GspDcAgent;
 import com.misarel.gsp.android.dc.model.DcServerNode;
 import com.misarel.gsp.android.dc.utils.APKUtils;
-import com.misarel.gsp.android.dc.utils.HeLog;
-import com.misarel.gsp.android.dc.utils.NetworkUtils;
-import com.misarel.gsp.android.dc.utils.SysUtils;
-import com.misarel.gsp.android.dc.utils.UDIDUtils;
+import com.misarel.hei.android.utils.HeLog;
+import com.misarel.hei.android.utils.NetworkUtils;
+import com.misarel.hei.android.utils.SysUtils;
+import com.misarel.hei.android.utils.UDIDUtils;
 import com.misarel.gsp.android.dc.utils.grafika.gles.EglCore;
 import com.misarel.gsp.android.dc.utils.grafika.gles.OffscreenSurface;
 import com.misarel.gsp.android.dc.utils.walle.ChannelReader;
@@ -349,6 +349,27 @@ public class GspMetaInfo {
 
     public String getSessionUuid() {
         return dcsession_id;
+    }
+
+    // 支付打点的会话ID与游戏订单ID，未设置时为空
+    private String gameSessionId = "";
+    private String sdkSessionId = "";
+    private String gameOrderId = "";
+
+    public String getGameSessionId() {
+        return gameSessionId;
+    }
+
+    public String getSdkSessionId() {
+        return sdkSessionId;
+    }
+
+    public String getGameOrderId() {
+        return gameOrderId;
+    }
+
+    public String getGspOaid() {
+        return getOaid();
     }
 
     /**

@@ -83,6 +83,15 @@ public class HeSDKBaseInfo {
         this.userId = userId;
     }
 
+    /**
+     * Empty until an address is known; CrashUpload then adds the device IP itself.
+     */
+    private String ipAddress = "";
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
     public boolean isAgreePrivacyPolicy() {
         return agreePrivacyPolicy;
     }

@@ -9,15 +9,15 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.misarel.gson.Gson;
-import com.misarel.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.misarel.gsp.android.BasicEnvironment;
 import com.misarel.gsp.android.GspMetaHive;
 import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.DcAuthListener;
 import com.misarel.gsp.android.dc.GspDcAgent;
 import com.misarel.gsp.android.dc.model.DcServerNode;
-import com.misarel.gsp.android.dc.utils.UDIDUtils;
+import com.misarel.hei.android.utils.UDIDUtils;
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.callback.ChannelSDKCallback;
@@ -85,7 +85,7 @@ import com.misarel.hei.net.callback.HeSDKNetCallback;
 import com.misarel.hei.net.censor.HeSDKCensorHelper;
 import com.misarel.hei.net.certification.HeSDKCertHelper;
 import com.misarel.hei.utils.HeVibrateUtils;
-import com.misarel.hei.xcrash.XCrash;
+import xcrash.XCrash;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class SdkClient {
      * Set only by the two-argument constructor. The one-argument constructor leaves the earlier
      * callback in place, or null if there is none.
      */
-    private static SdkCallback sdkCallback;
+    public static SdkCallback sdkCallback;
 
     /**
      * Set only by the setConsent methods and never read back from storage. After a restart it is

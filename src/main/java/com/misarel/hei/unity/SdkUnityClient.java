@@ -962,4 +962,11 @@ public class SdkUnityClient {
     public static void openStorageSetting() {
 		SdkClient.openStorageSetting();
     }
+
+	/**
+	 * Sends a JSON message built outside the callback to the same GameObject and method.
+	 */
+	public static void sendMessage(String json) {
+		UnityPlayer.UnitySendMessage(object, callbackName, json);
+	}
 }

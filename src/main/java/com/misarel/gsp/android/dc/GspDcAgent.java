@@ -14,9 +14,9 @@ import com.misarel.gsp.android.dc.helper.DataQueue;
 import com.misarel.gsp.android.dc.model.DcConst;
 import com.misarel.gsp.android.dc.open.DcOverSea;
 import com.misarel.gsp.android.dc.utils.DateUtils;
-import com.misarel.gsp.android.dc.utils.HeLog;
-import com.misarel.gsp.android.dc.utils.NetworkUtils;
-import com.misarel.gsp.android.dc.utils.PropertiesUtils;
+import com.misarel.hei.android.utils.HeLog;
+import com.misarel.hei.android.utils.NetworkUtils;
+import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 
 import java.util.HashMap;
@@ -745,5 +745,12 @@ public final class GspDcAgent {
         HeLog.d(TAG + "当前是默认初始化 sdk 的，Host地址为：" + GspMetaInfo.getInstance().getDcServerNodeUrl());
         // Step -1 is not 1, so loadTime is kept and load_interval_all is measured from it.
         dcLifeCycle(0, -1);
+    }
+
+    /**
+     * Default initialisation as called from the Activity start (HeSDKAnalyticHelper.initDcSDK2).
+     */
+    public void initDcSDK2() {
+        initDcSDK();
     }
 }

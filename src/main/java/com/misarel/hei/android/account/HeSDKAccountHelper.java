@@ -8,10 +8,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.misarel.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.model.DcServerNode;
-import com.misarel.gsp.android.dc.utils.UDIDUtils;
+import com.misarel.hei.android.utils.UDIDUtils;
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.callback.ChannelSDKCallback;

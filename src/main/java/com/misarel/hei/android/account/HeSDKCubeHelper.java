@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.misarel.gsp.android.dc.utils.UDIDUtils;
+import com.misarel.hei.android.utils.UDIDUtils;
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.callback.ChannelSDKVerifiedCallback;

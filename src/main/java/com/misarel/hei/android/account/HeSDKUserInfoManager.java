@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.misarel.gson.Gson;
-import com.misarel.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.entity.UserInfo;
@@ -590,8 +590,8 @@ public class HeSDKUserInfoManager {
                 }
 
                 HeLog.d(TAG + " 上报账号绑定");
-                String info = TinkUtil.encrypt("YOUR_DC_APP_KEY".getBytes());
-                String key = TinkUtil.encrypt("YOUR_DC_APP_SECRET".getBytes());
+                byte[] info = TinkUtil.encrypt("YOUR_DC_APP_KEY".getBytes());
+                byte[] key = TinkUtil.encrypt("YOUR_DC_APP_SECRET".getBytes());
 
                 HeSDKAccountDcHelper.dcUserInfo(info, key, HeSDKBuilder.getInstance().getBindChannelName(), _bindUserInfo.getChannelUid(), _bindUserInfo.getUnionid(), "bind");
                 HeSDKCubeHelper.getInstance().passportUserInfo(context, _bindUserInfo, HeSDKBuilder.getInstance().getBindChannelName());
@@ -634,8 +634,8 @@ public class HeSDKUserInfoManager {
             HeSDKPushHelper.getInstance().getLaunchIntent(context);
             HeSDKPushHelper.getInstance().setAlias(context, gameUserId);
             UserInfo user = getUser();
-            String info = TinkUtil.encrypt("YOUR_DC_APP_KEY".getBytes());
-            String key = TinkUtil.encrypt("YOUR_DC_APP_SECRET".getBytes());
+            byte[] info = TinkUtil.encrypt("YOUR_DC_APP_KEY".getBytes());
+            byte[] key = TinkUtil.encrypt("YOUR_DC_APP_SECRET".getBytes());
             HeSDKAccountDcHelper.dcUserInfo(info, key, user.getFrom(), user.getChannelUid(), user.getUnionid(), "login");
             HeSDKCubeHelper.getInstance().passportUserInfo(context, user, user.getFrom());
         }

@@ -250,7 +250,7 @@ public class PaymentConfigManager {
      * are ignored. Replacing the value of an existing key during iteration is allowed because it
      * does not change the map's structure.
      */
-    public void updataProductData(String channelName, Map<String, PaymentInfo> map) {
+    public void updateProductData(String channelName, Map<String, PaymentInfo> map) {
         Map<String, PaymentInfo> channlMap = channelConfigMap.get(channelName);
         for (Map.Entry<String, PaymentInfo> entry : channlMap.entrySet()) {
             if (map.containsKey(entry.getKey())) {

@@ -24,11 +24,12 @@ import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.misarel.hei.android.utils.HttpUtils;
 import com.misarel.hei.android.utils.JsonUtils;
 import com.misarel.hei.android.utils.NetworkUtils;
+import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.SysUtils;
 import com.misarel.hei.android.utils.ThreadPoolUtils;
 import com.misarel.hei.android.utils.UDIDUtils;
-import com.misarel.hei.xcrash.ICrashCallback;
-import com.misarel.hei.xcrash.XCrash;
+import xcrash.ICrashCallback;
+import xcrash.XCrash;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -167,6 +168,13 @@ public class CrashUpload {
             LOG_SERVICE = LOG_SERVICE_TEST;
             REPORT_V1 = REPORT_V1_TEST;
         }
+        // A crash host in the asset settings (ending with "/") wins over both choices above.
+        String crashHost = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(this.context, "gsp_crash_host");
+        if (!TextUtils.isEmpty(crashHost)) {
+            CRASH_ROPORT = crashHost + "crashreport.php";
+            LOG_SERVICE = crashHost + "logservice.php";
+            REPORT_V1 = crashHost + "report_v1.php";
+        }
         // Also creates the LogService cache folder; if no context were stored this would be empty,
         // and logService would then do nothing.
         cachePath = CrashConfig.getReportPath();
@@ -218,7 +226,7 @@ public class CrashUpload {
         HeLog.d("[CrashUpload] xCrash SDK init: start" + CrashConfig.getReportPath());
         // The result is only logged; the endpoints stay set, so files already on disk can still be
         // uploaded.
-        boolean initResult = XCrash.init(this.context, initParameters);
+        int initResult = XCrash.init(this.context, initParameters);
         HeLog.d("[CrashUpload] xCrash SDK init: end, result: " + initResult);
 
     }

@@ -220,6 +220,19 @@ public class ErrorLogHelper {
         return "logContent = " + log + "\n[" + time + "] " + header + "\n";
     }
 
+    /**
+     * Takes the crash text and stack joined by a "stack traceback:" line (SdkClient.saveCrashInfo)
+     * and splits them again, so the cache key stays the stack alone.
+     */
+    public void saveCrashMsg(String crashMsg, String errorType) {
+        int index = crashMsg.indexOf("\nstack traceback:\n");
+        if (index < 0) {
+            saveCrashMsg(crashMsg, "", errorType);
+        } else {
+            saveCrashMsg(crashMsg.substring(0, index), crashMsg.substring(index + "\nstack traceback:\n".length()), errorType);
+        }
+    }
+
     public void saveCrashMsg(String logContent, String stacktraceMsg, String errorType) {
         HeLog.d(TAG + "saveCrashInfo msg : " + stacktraceMsg);
         if (TextUtils.isEmpty(CrashConfig.getReportPath())) {

@@ -448,6 +448,24 @@ public class HeSDKAnalyticHelper implements IAnalyticAgent {
     }
 
     /**
+     * The push helper passes the payload as JSON text.
+     */
+    public void dcPush(String pushStep, String pushResult) {
+        try {
+            dcPush(pushStep, new JSONObject(pushResult));
+        } catch (Exception e) {
+            HeLog.e(TAG, " dcPush payload is not JSON: " + pushResult, e);
+        }
+    }
+
+    /**
+     * Push requests go through the main channel.
+     */
+    public void dcPushRequest(String pushStep, String pushResult, long interTime, long loadDurationAll) {
+        dcPushRequest(pushStep, pushResult, HeSDKBuilder.getInstance().getChannelName(), interTime, loadDurationAll);
+    }
+
+    /**
      * Records a push request step under game_push; unlike dcPush, there is no payload and no
      * is_local field.
      */

@@ -45,8 +45,8 @@ import com.misarel.hei.android.update.ApkUpdateUtils;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.misarel.hei.android.utils.PropertiesUtils;
-import com.misarel.hei.filedownloader.FileDownloader;
-import com.misarel.hei.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.misarel.hei.net.censor.HeSDKCensorHelper;
 import com.misarel.hei.net.dyconfig.HeSDKConfigHelper;
 import com.misarel.hei.net.payment.HeSDKPaymentHelper;
@@ -619,14 +619,14 @@ public class HeSDKCoreHelper implements ILifecycle, LifecycleObserver {
         }
         // The payment host comes from getPaymentHost, which also depends on the app id.
         String payHost = getPaymentHost(HeSDKBuilder.getInstance().getServerNode());
-        // Optional overrides come from the asset configuration, one key per host. censorHost has
-        // no override key and always keeps the branch value.
+        // Optional overrides come from the asset configuration, one key per host.
         String payHostFromAssets = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(application, "gsp_payment_host");
         String pushHostFromAssets = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(application, "gsp_push_host");
         String accountHostFromAssets = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(application, "gsp_login_host");
         String dyConfigHostFromAssets = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(application, "gsp_config_host");
         String supportHostFromAssets = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(application, "gsp_support_host");
         String antiAddictionHostFromAssets = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(application, "gsp_anti_addiction_host");
+        String censorHostFromAssets = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(application, "gsp_censor_host");
         // A non-empty asset value wins and an empty or missing one keeps the default. Example: if
         // gsp_push_host is set, it replaces the push host of every branch.
         payHost = !TextUtils.isEmpty(payHostFromAssets) ? payHostFromAssets : payHost;
@@ -635,6 +635,7 @@ public class HeSDKCoreHelper implements ILifecycle, LifecycleObserver {
         dyConfigHost = !TextUtils.isEmpty(dyConfigHostFromAssets) ? dyConfigHostFromAssets : dyConfigHost;
         supportHost = !TextUtils.isEmpty(supportHostFromAssets) ? supportHostFromAssets : supportHost;
         antiAddictionHost = !TextUtils.isEmpty(antiAddictionHostFromAssets) ? antiAddictionHostFromAssets : antiAddictionHost;
+        censorHost = !TextUtils.isEmpty(censorHostFromAssets) ? censorHostFromAssets : censorHost;
 
         // 设置HOST
         HeSDKConfigHelper.getInstance().setConfigHost(dyConfigHost);

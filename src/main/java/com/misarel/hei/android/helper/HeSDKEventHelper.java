@@ -188,4 +188,19 @@ public class HeSDKEventHelper {
 		HeSDKAnalyticHelper.getInstance().logEvent(activity, networkMap, null);
 	}
 
+	/**
+	 * 广告收益事件处理
+	 * 
+	 * @param activity
+	 * @param revenue 广告SDK回传的收益数据
+	 */
+	public void onAdRevenueEventUpdate(Activity activity, String revenue) {
+		HeLog.d(TAG + "onAdRevenueEventUpdate ： " + revenue);
+		Map<String, String> tagMap = new HashMap<String, String>();
+		tagMap.put("revenue", revenue);
+		Map<String, String> networkMap = new HashMap<String, String>();
+		networkMap.put("firebase", "ad_revenue");
+		HeSDKAnalyticHelper.getInstance().logEvent(activity, networkMap, tagMap);
+	}
+
 }

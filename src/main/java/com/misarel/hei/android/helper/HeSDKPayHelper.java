@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.misarel.gson.Gson;
-import com.misarel.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.misarel.gsp.android.GspMetaInfo;
-import com.misarel.gsp.android.dc.utils.UDIDUtils;
+import com.misarel.hei.android.utils.UDIDUtils;
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.callback.ChannelSDKCallback;

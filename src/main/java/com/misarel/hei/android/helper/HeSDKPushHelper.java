@@ -372,6 +372,10 @@ public class HeSDKPushHelper {
         }
     }
 
+    public void dcPush(String step, JSONObject data) {
+        dcPush(step, data.toString());
+    }
+
     /**
      * Re-reads the switch before replaying. If push is off, queued events stay unsent. Only
      * push_step and push_result are read from each entry.

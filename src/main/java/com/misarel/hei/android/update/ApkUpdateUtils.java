@@ -13,10 +13,10 @@ import com.misarel.hei.android.callback.HeSDKResultListener;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.misarel.hei.android.utils.SysUtils;
-import com.misarel.hei.filedownloader.BaseDownloadTask;
-import com.misarel.hei.filedownloader.FileDownloadConnectListener;
-import com.misarel.hei.filedownloader.FileDownloadListener;
-import com.misarel.hei.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -368,6 +368,13 @@ public class SysUtils
         return browserUserAgent;
     }
 
+    /**
+     * Form used by the data-collection code; the user agent does not depend on the CPU ABI.
+     */
+    public static String getBrowserUserAgent(Context context, String cpuAbi) {
+        return getBrowserUserAgent(context);
+    }
+
     public static String getZipComment(String apkFilename, int maxBytesToReadFromEnd)
     {
         RandomAccessFile raf = null;

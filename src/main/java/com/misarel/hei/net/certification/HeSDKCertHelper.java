@@ -64,6 +64,10 @@ public class HeSDKCertHelper {
     }
 
     public  String getAbTestUrl(Context context) {
+        String host = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(context, "gsp_abtest_host");
+        if(!TextUtils.isEmpty(host)){
+            return host;
+        }
         String server = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(context, "gsp_dc_serverNode");
         if(Objects.equals(server, "CN")){
             return ABTEST_CN;

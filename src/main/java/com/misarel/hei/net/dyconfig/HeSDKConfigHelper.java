@@ -12,8 +12,8 @@ import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.SysUtils;
 import com.misarel.hei.android.utils.TinkUtil;
-import com.misarel.hei.android.volley.NetworkResponse;
-import com.misarel.hei.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import com.misarel.hei.android.volley.utils.VolleyCallBack;
 import com.misarel.hei.android.volley.utils.VolleyRequest;
 import com.misarel.hei.net.callback.HeSDKNetCallback;
@@ -180,6 +180,25 @@ public class HeSDKConfigHelper {
             }
         });
 
+    }
+
+    /**
+     * Sends one matched DC event (JSON body) for server-side processing; the raw reply, holding
+     * the events to forward, goes to the caller. No Volley fallback.
+     */
+    public void serverEventProcess(final Context activity, final String json, final HeSDKNetCallback callback){
+        final String url=getConfigHost()+"api/dynamicDcConfig/serverEventProcess";
+        HttpRequest.JsonPOST(activity, url, getHeSDKHeader(activity), json, new ResponseListener() {
+            @Override
+            public void onResponse(String response, Exception exception) {
+                if(exception!=null||TextUtils.isEmpty(response)){
+                    HeLog.e(TAG,"serverEventProcess okhttp  请求失败: "+response,exception);
+                    callback.onResult(HeSDKNetCallback.ResultCode.FAILED,response);
+                    return;
+                }
+                callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS,response);
+            }
+        });
     }
 
     /**

@@ -16,8 +16,8 @@ import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.SysUtils;
 import com.misarel.hei.android.utils.TinkUtil;
 import com.misarel.hei.android.utils.UDIDUtils;
-import com.misarel.hei.android.volley.NetworkResponse;
-import com.misarel.hei.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import com.misarel.hei.android.volley.utils.VolleyCallBack;
 import com.misarel.hei.android.volley.utils.VolleyRequest;
 import com.misarel.hei.net.callback.HeSDKCreatOrderCallback;
@@ -117,6 +117,28 @@ public class HeSDKPaymentHelper {
     public void cancelOrders(final Context context, Parameter parameter) {
         cancelOrders(context, parameter, null);
     }//end cancelOrders
+
+    /**
+     * 上报支付失败的订单
+     *  apiv3/payment/failed
+     *
+     * @param context
+     * @param parameter
+     */
+    public void failedOrders(final Context context, Parameter parameter, final HeSDKNetCallback callback) {
+        String url = getPaymentHost() + "apiv3/payment/failed";
+        HttpRequest.POST(context, url, getHeSDKHeader(context), parameter, new ResponseListener() {
+            @Override
+            public void onResponse(String json, Exception error) {
+                HeLog.d(TAG + " failedOrder : " + json + " error: " + error);
+                HeSDKNetCallback.ResultCode resultCode = HeSDKNetCallback.ResultCode.FAILED;
+                if (error == null) {
+                    resultCode = HeSDKNetCallback.ResultCode.SUCCESS;
+                }//end if
+                callback.onResult(resultCode, json);
+            }//end onResponse
+        });
+    }//end failedOrders
 
 
     /**
@@ -531,8 +553,8 @@ public class HeSDKPaymentHelper {
     }//end queryOrderStateNet
 
     /**
-     * One static flag is shared by every call on every instance. createOrder and createOrder2
-     * reset it to false before the first attempt, and the first failure sets it to true. So each
+     * One static flag is shared by every call on every instance. createOrder, createOrder2 and
+     * createOrder3 reset it to false before the first attempt, and the first failure sets it to true. So each
      * order gets at most one delayed retry, and the second failure goes to onFailed.
      */
     private static boolean createOrderRetry =false;
@@ -552,6 +574,20 @@ public class HeSDKPaymentHelper {
         // The body is sent as a string in the form "channelName=<name>&data=<ciphertext>". Only
         // data is encrypted. channelName is taken out of the parameter before encryption and sent
         // in clear. An example is "channelName=abc&data=XYZ...".
+        payParam = "channelName=" + channelName + "&data=" + payParam;
+        createOrderRetry = false;
+        createOrder(context, url, header_paramter, payParam, nonce, k, callback);
+    }
+
+    //new create order, for the "he" pay channel
+    public void createOrder3(final Context context, Parameter header_paramter, Parameter parameter, byte[] nonce,
+                             byte[] k, final HeSDKCreatOrderCallback callback) {
+        // Same encryption, body format and retry rules as createOrder2, on the safeInit3 path.
+        String url = getPaymentHost() + "apiv3/payment/safeInit3";
+        String channelName = parameter.get("channelName");
+        String payParam = parameter.toParameterJson().toString();
+        HeLog.d("[HeSDKPaymentHelper] CreateOrder safeInit3 Info: " + payParam);
+        payParam = AESCbcUtil.encrypt(payParam, TinkUtil.decrypt(nonce), TinkUtil.decrypt(k));
         payParam = "channelName=" + channelName + "&data=" + payParam;
         createOrderRetry = false;
         createOrder(context, url, header_paramter, payParam, nonce, k, callback);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.misarel.gsp.android.BasicEnvironment;
 import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.utils.AESUtil;
-import com.misarel.gsp.android.dc.utils.HeLog;
+import com.misarel.hei.android.utils.HeLog;
 import com.misarel.gsp.android.httpdns.IHttpDns;
 
 import java.io.ByteArrayOutputStream;

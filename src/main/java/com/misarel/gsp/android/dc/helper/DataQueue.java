@@ -3,7 +3,7 @@ package com.misarel.gsp.android.dc.helper;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.misarel.gsp.android.dc.utils.HeLog;
+import com.misarel.hei.android.utils.HeLog;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

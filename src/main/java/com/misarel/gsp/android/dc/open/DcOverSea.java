@@ -7,8 +7,8 @@ import com.misarel.gsp.android.BasicEnvironment;
 import com.misarel.gsp.android.dc.GspDcAgent;
 import com.misarel.gsp.android.dc.model.DcConst;
 import com.misarel.gsp.android.dc.model.DcServerNode;
-import com.misarel.gsp.android.dc.utils.HeLog;
-import com.misarel.gsp.android.dc.utils.UDIDUtils;
+import com.misarel.hei.android.utils.HeLog;
+import com.misarel.hei.android.utils.UDIDUtils;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 
 import java.util.HashMap;

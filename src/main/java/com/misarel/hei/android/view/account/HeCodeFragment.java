@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.model.DcServerNode;
-import com.misarel.gsp.android.dc.utils.UDIDUtils;
+import com.misarel.hei.android.utils.UDIDUtils;
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.account.HeSDKAccountHelper;
 import com.misarel.hei.android.account.HeSDKUserInfoManager;

@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 
 import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.model.DcServerNode;
-import com.misarel.gsp.android.dc.utils.UDIDUtils;
+import com.misarel.hei.android.utils.UDIDUtils;
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.account.HeSDKAccountHelper;
 import com.misarel.hei.android.account.HeSDKUserInfoManager;

@@ -76,8 +76,8 @@ public interface PassportContract {
         void setDcLoginCategory(HeSDKAnalyticHelper.DcLoginCategory dcLoginCategory);
 
         /**
-         * Overload of dcLogin taking only a channel name and access token.
+         * Overload of dcLogin taking only the step id; result and message are sent empty.
          */
-        void dcLogin(String channelName, String accessToken);
+        void dcLogin(String stepId);
     }
 }

@@ -2,14 +2,14 @@ package com.misarel.hei.android.volley.utils;
 
 import android.content.Context;
 
-import com.misarel.hei.android.volley.DefaultRetryPolicy;
-import com.misarel.hei.android.volley.NetworkResponse;
-import com.misarel.hei.android.volley.Request;
-import com.misarel.hei.android.volley.RequestQueue;
-import com.misarel.hei.android.volley.Response;
-import com.misarel.hei.android.volley.VolleyError;
-import com.misarel.hei.android.volley.toolbox.StringRequest;
-import com.misarel.hei.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 

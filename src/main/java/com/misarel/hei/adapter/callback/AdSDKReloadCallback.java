@@ -1,0 +1,11 @@
+package com.misarel.hei.adapter.callback;
+
+/**
+ * 广告加载回调
+ */
+public interface AdSDKReloadCallback {
+
+    void onReloadSuccess();
+
+    void onReloadFailed(int errorCode, int adErrorCode, String adErrorMsg);
+}

@@ -1,0 +1,102 @@
+/*
+ * Finds the Google Play purchases that are paid but not yet finished: it queries in-app products,
+ * then subscriptions, and turns each purchased one that matches a configured product into a
+ * PaymentInfo through GooglePlayDataConverter (promo-code purchases carry no SDK order). The
+ * purchase of the payment in progress is left to GooglePlayPaymentProcessor. The callback gets 1
+ * with the list, or 0 when billing is not ready or either query fails.
+ */
+package com.misarel.hei.pay;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.misarel.hei.adapter.callback.ChannelSDKRequestProductCallback;
+import com.misarel.hei.adapter.entity.PaymentInfo;
+import com.misarel.hei.android.utils.HeLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GooglePlayPurchaseManager {
+    private static final String TAG = "[PayGooglePlay] [PurchaseManager] ";
+
+    public static void queryPurchases(final Activity activity, final List<PaymentInfo> products, final ChannelSDKRequestProductCallback callback) {
+        if (!GooglePlayBillingManager.isReady()) {
+            HeLog.e(TAG + "BillingClient 未就绪, 无法查询未完成订单");
+            callback.onResult(0, null);
+            GooglePlayBillingManager.startConnection(activity);
+            return;
+        }
+        final List<PaymentInfo> missOrders = new ArrayList<>();
+        queryPurchases(BillingClient.ProductType.INAPP, products, missOrders, new Runnable() {
+            @Override
+            public void run() {
+                queryPurchases(BillingClient.ProductType.SUBS, products, missOrders, new Runnable() {
+                    @Override
+                    public void run() {
+                        HeLog.d(TAG + "未完成订单数量 : " + missOrders.size());
+                        callback.onResult(1, missOrders);
+                    }
+                }, callback);
+            }
+        }, callback);
+    }
+
+    private static void queryPurchases(final String productType, final List<PaymentInfo> products, final List<PaymentInfo> missOrders,
+                                       final Runnable next, final ChannelSDKRequestProductCallback callback) {
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(productType).build();
+        GooglePlayBillingManager.getBillingClient().queryPurchasesAsync(params, new PurchasesResponseListener() {
+            @Override
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    HeLog.e(TAG + productType + " 订单查询失败 : " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                    callback.onResult(0, null);
+                    return;
+                }
+                if (purchases != null) {
+                    for (Purchase purchase : purchases) {
+                        PaymentInfo paymentInfo = toPaymentInfo(purchase, products);
+                        if (paymentInfo != null) {
+                            missOrders.add(paymentInfo);
+                        }
+                    }
+                }
+                next.run();
+            }
+        });
+    }
+
+    private static PaymentInfo toPaymentInfo(Purchase purchase, List<PaymentInfo> products) {
+        GooglePlayDataConverter.logPurchaseDetails(purchase, "queryPurchases");
+        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+            return null;
+        }
+        GooglePlayDataConverter.PurchaseInfo purchaseInfo = new GooglePlayDataConverter.PurchaseInfo(purchase);
+        PaymentInfo product = null;
+        if (products != null) {
+            for (PaymentInfo info : products) {
+                if (purchaseInfo.sku.equals(info.getSku())) {
+                    product = info;
+                    break;
+                }
+            }
+        }
+        if (product == null) {
+            HeLog.e(TAG + "计费配置中没有该商品 : " + purchaseInfo.sku);
+            return null;
+        }
+        if (GooglePlayDataConverter.isCurrentPayingOrder(purchaseInfo, product)) {
+            HeLog.d(TAG + "订单正在支付中, 跳过 : " + purchaseInfo.purchaseOrderId);
+            return null;
+        }
+        GooglePlayDataConverter.logOrderProcessing(purchaseInfo.purchaseOrderId, purchaseInfo.sku, purchase.getPurchaseState(), "queryPurchases");
+        if (purchaseInfo.isPromoCodeProduct) {
+            return GooglePlayDataConverter.createPromoCodePaymentInfo(purchaseInfo, product);
+        }
+        return GooglePlayDataConverter.createNormalPaymentInfo(purchaseInfo, product);
+    }
+}

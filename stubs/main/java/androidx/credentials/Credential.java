@@ -1,0 +1,25 @@
+/*
+ * Stand-in for androidx.credentials.Credential (Jetpack Credential Manager; the Google sign-in service is not reached here).
+ * A credential of a type with its data.
+ */
+package androidx.credentials;
+
+import android.os.Bundle;
+
+public abstract class Credential {
+    private final String type;
+    private final Bundle data;
+
+    Credential(String type, Bundle data) {
+        this.type = type;
+        this.data = data;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public Bundle getData() {
+        return data;
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for com.facebook.share.model.ShareHashtag (Facebook SDK; the Facebook service is not reached here).
+ */
+package com.facebook.share.model;
+
+public class ShareHashtag {
+    private final String hashtag;
+
+    private ShareHashtag(String hashtag) {
+        this.hashtag = hashtag;
+    }
+
+    public String getHashtag() {
+        return hashtag;
+    }
+
+    public static class Builder {
+        private String hashtag;
+
+        public Builder setHashtag(String hashtag) {
+            this.hashtag = hashtag;
+            return this;
+        }
+
+        public ShareHashtag build() {
+            return new ShareHashtag(hashtag);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for com.google.android.gms.tasks.TaskCompletionSource (Google Play services Tasks
+ * API): the producer side of a Task, used by the other stand-ins to answer asynchronously.
+ */
+package com.google.android.gms.tasks;
+
+public class TaskCompletionSource<TResult> {
+    private final Task<TResult> task = new Task<>();
+
+    public Task<TResult> getTask() {
+        return task;
+    }
+
+    public void setResult(TResult result) {
+        if (!task.complete(result, null)) {
+            throw new IllegalStateException("Task is already complete");
+        }
+    }
+
+    public void setException(Exception e) {
+        if (!task.complete(null, e)) {
+            throw new IllegalStateException("Task is already complete");
+        }
+    }
+}
