@@ -1,0 +1,55 @@
+package com.misarel.hei.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.google.gson.JsonObject;
+import com.misarel.hei.SdkTestBase;
+import com.misarel.hei.unity.SdkUnityClient;
+
+import org.junit.Test;
+
+/** Data collection (issues 3, 6): game events reach the collector; a batch stays queued until a 204. */
+public class DcUploadTest extends SdkTestBase {
+
+    @Test
+    public void eventsArePostedAndKeptUntilAccepted() {
+        SdkUnityClient.initDc("");
+        SdkUnityClient.dc("tb_first", "{\"tb_key\":\"one\"}");
+        assertEquals("one", awaitDc("tb_first").get("tb_key").getAsString());
+
+        server.failNext("collect", 1);
+        SdkUnityClient.dc("tb_refused", "{\"tb_key\":\"two\"}");
+        settle(1500);
+        assertEquals(0, countDc("tb_refused"));
+        // the next event wakes the sender, which posts the kept batch again with it
+        SdkUnityClient.dc("tb_next", "");
+        awaitDc("tb_next");
+        assertEquals(1, countDc("tb_refused"));
+        assertEquals(1, countDc("tb_first"));
+    }
+
+    private JsonObject awaitDc(String eventId) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            for (JsonObject e : server.dcEvents()) {
+                if (e.has("event_id") && eventId.equals(e.get("event_id").getAsString())) {
+                    return e;
+                }
+            }
+            settle(50);
+        }
+        fail("collector got no " + eventId + "; got " + server.dcEvents().size() + " events");
+        return null;
+    }
+
+    private int countDc(String eventId) {
+        int n = 0;
+        for (JsonObject e : server.dcEvents()) {
+            if (e.has("event_id") && eventId.equals(e.get("event_id").getAsString())) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
