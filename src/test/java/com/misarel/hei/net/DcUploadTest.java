@@ -18,6 +18,10 @@ public class DcUploadTest extends SdkTestBase {
         SdkUnityClient.dc("tb_first", "{\"tb_key\":\"one\"}");
         assertEquals("one", awaitDc("tb_first").get("tb_key").getAsString());
 
+        for (int n = -1; n != server.dcEvents().size(); ) { // start-up events sent
+            n = server.dcEvents().size();
+            settle(800);
+        }
         server.failNext("collect", 1);
         SdkUnityClient.dc("tb_refused", "{\"tb_key\":\"two\"}");
         settle(1500);
