@@ -1,0 +1,231 @@
+package com.misarel.hei.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.misarel.hei.SdkTestBase;
+import com.misarel.hei.android.view.ExitGameDialog;
+import com.misarel.hei.android.view.MobileLoginDialog;
+import com.misarel.hei.android.view.RetryNameVarifyDialog;
+import com.misarel.hei.android.view.account.HeSDKAccountActivity;
+import com.misarel.hei.android.view.account.HeSDKNameActivity;
+import com.misarel.hei.core.R;
+import com.misarel.hei.view.WebActivity;
+import com.misarel.webview.EntryActivity;
+import com.misarel.webview.Sdk_config;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Each screen opens from the game's call that opens it and shows what its code sets. */
+public class ScreensTest extends SdkTestBase {
+
+    /** Starts the activity the SDK asked the system to start, as the system would. */
+    private <T extends Activity> ActivityController<T> opened(Class<T> cls) {
+        settle(200);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        settle(100);
+        return screen;
+    }
+
+    private static Dialog shownDialog(Class<? extends Dialog> cls) {
+        settle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(cls.isInstance(dialog));
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static String toast() {
+        settle(50);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void emailLoginFormChecksTheInputBeforeAnyRequest() {
+        SdkUnityClient.setConsent(true);
+        SdkUnityClient.login("email");
+        HeSDKAccountActivity form = opened(HeSDKAccountActivity.class).get();
+        assertEquals(form.getString(R.string.he_login), ((TextView) form.findViewById(R.id.he_account_email_tv_hint)).getText().toString());
+        EditText account = form.findViewById(R.id.he_account_email_et);
+        assertTrue(account.isShown());
+        View login = form.findViewById(R.id.he_account_email_btn_login);
+        login.performClick();
+        assertEquals(form.getString(R.string.he_login_error_account_formeterror), toast());
+        account.setText("player@example.com");
+        ((EditText) form.findViewById(R.id.he_account_email_et_pwd)).setText("onlyletters");
+        login.performClick();
+        assertEquals(form.getString(R.string.he_login_error_pwd_formeterror), toast());
+        assertTrue("no loading dialog, so no request", ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void oneKeyLoginWithoutItsSdkOpensThePassportMobilePage() {
+        SdkUnityClient.setConsent(true);
+        SdkUnityClient.login("onekey");
+        settle(300);
+        DialogFragment passport = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("HePassportDialogFragmentPassport");
+        Dialog page = passport.getDialog();
+        assertTrue(page.isShowing());
+        assertEquals("+86", ((TextView) page.findViewById(R.id.he_passport_phone_country_code)).getText().toString());
+        assertEquals(activity.getString(R.string.he_login), ((TextView) page.findViewById(R.id.he_passport_btn_login)).getText().toString());
+        CharSequence privacy = ((TextView) page.findViewById(R.id.he_passport_tv_privacy)).getText();
+        assertEquals(2, ((Spanned) privacy).getSpans(0, privacy.length(), ClickableSpan.class).length);
+        // the other ways in, from gsp_shanyan_sub_logins: email, googleplay, facebook, twitter
+        assertEquals(4, ((ViewGroup) page.findViewById(R.id.he_passport_other_login_ll)).getChildCount());
+
+        EditText phone = page.findViewById(R.id.he_passport_et_phone);
+        phone.setText("12345");
+        page.findViewById(R.id.he_passport_btn_getcode).performClick();
+        assertEquals(activity.getString(R.string.he_login_phonenum_error), toast());
+        phone.setText("13800138000");
+        page.findViewById(R.id.he_passport_btn_getcode).performClick();
+        assertEquals(activity.getString(R.string.he_passport_privacy_error_toast), toast());
+    }
+
+    @Test
+    public void mobileLoginWithoutItsSdkOpensTheSmsDialog() throws Exception {
+        SdkUnityClient.setConsent(true);
+        SdkUnityClient.login("mobile");
+        Dialog dialog = shownDialog(MobileLoginDialog.class);
+        assertTrue(dialog.findViewById(R.id.he_login_rel_code).isShown());
+        ((EditText) dialog.findViewById(R.id.he_login_et_code)).setText("12345");
+        dialog.findViewById(R.id.he_login_btn_confirm).performClick();
+        assertEquals(activity.getString(R.string.he_login_phonenum_error), toast());
+        JSONObject cancelled = call("OnLogin", () -> dialog.findViewById(R.id.he_login_btn_close).performClick());
+        assertEquals(2, cancelled.getInt("States"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void realNameFormOpensForAnUnverifiedPlayerAndChecksTheInput() throws Exception {
+        SdkUnityClient.setConsent(true);
+        call("OnLogin", () -> SdkUnityClient.login("guest"));
+        SdkUnityClient.getVerifiedInfo();
+        HeSDKNameActivity form = opened(HeSDKNameActivity.class).get();
+        EditText name = form.findViewById(R.id.he_verify_et_name);
+        EditText id = form.findViewById(R.id.he_verify_et_id);
+        View submit = form.findViewById(R.id.he_verify_btn_confirm);
+        submit.performClick();
+        assertEquals("请输入正确的身份信息", toast());
+        name.setText("张");
+        id.setText("110101199003077777");
+        submit.performClick();
+        assertEquals("姓名格式不正确，请重新输入", toast());
+        name.setText("张三");
+        id.setText("110101199003071234");
+        submit.performClick();
+        assertEquals("身份证号格式不正确，请重新输入", toast());
+        JSONObject closed = call("OnGetVarifiedInfo", () -> form.findViewById(R.id.he_verify_btn_close).performClick());
+        assertEquals("false", closed.getString("Varified"));
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void realNameQueryThatFailsOffersARetryThatOpensTheForm() {
+        SdkUnityClient.setConsent(true);
+        call("OnLogin", () -> SdkUnityClient.login("guest"));
+        server.failNext("api/v1/realnames", 1);
+        SdkUnityClient.getVerifiedInfo();
+        Dialog retry = shownDialog(RetryNameVarifyDialog.class);
+        retry.findViewById(R.id.he_retry_btn_confirm).performClick();
+        assertFalse(retry.isShowing());
+        opened(HeSDKNameActivity.class);
+    }
+
+    @Test
+    public void webPageLoadsTheUrlInsideTheMarginsAndReportsItsMessagesAndClose() throws Exception {
+        SdkUnityClient.showWebPage("{\"url\":\"http://127.0.0.1:18765/privacy.html\",\"marginLeft\":10,\"marginTop\":20}");
+        ActivityController<WebActivity> page = opened(WebActivity.class);
+        WebActivity web = page.get();
+        WebView view = web.findViewById(com.misarel.hei.community.R.id.he_webview);
+        assertEquals("http://127.0.0.1:18765/privacy.html", shadowOf(view).getLastLoadedUrl());
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) web.findViewById(com.misarel.hei.community.R.id.he_rel_bg).getLayoutParams();
+        assertEquals(10, margins.leftMargin);
+        assertEquals(20, margins.topMargin);
+        JSONObject message = call("OnOpenWebResult", () -> shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "hemsg://sdk.misarel.com?gift=1"));
+        assertEquals(1, message.getInt("States"));
+        assertEquals("gift=1", message.getString("Message"));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "heaction://sdk.misarel.com?type=close");
+        assertTrue(web.isFinishing());
+        JSONObject closed = call("OnOpenWebResult", page::destroy);
+        assertEquals(2, closed.getInt("States"));
+    }
+
+    @Test
+    public void communityOpensWithOneTabPerSectionAndTheChosenOneFirst() {
+        SdkUnityClient.showCommunity("{\"first\":\"service\",\"useRaiders\":false,\"padding\":4}");
+        settle(200);
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        Sdk_config config = (Sdk_config) intent.getSerializableExtra("sdk_config");
+        assertEquals(4, config.getTop_icon_padding());
+        assertTrue(config.getTab_configs().get(0).getTab_url().endsWith("/service"));
+        assertTrue(config.getTab_configs().get(1).getTab_url().endsWith("/community"));
+        EntryActivity entry = opened(EntryActivity.class).get();
+        assertFalse(entry.isFinishing());
+        TabLayout tabs = entry.findViewById(entry.getResources().getIdentifier("tabLayout", "id", entry.getPackageName()));
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(0, tabs.getSelectedTabPosition());
+    }
+
+    @Test
+    public void exitAsksAndReportsTheChoice() throws Exception {
+        SdkUnityClient.exit();
+        Dialog dialog = shownDialog(ExitGameDialog.class);
+        JSONObject exit = call("OnExitGame", () -> dialog.findViewById(R.id.he_exit_btn_confirm).performClick());
+        assertEquals(1, exit.getInt("States"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void authDialogShowsTheGamesTextsAndReportsTheButton() throws Exception {
+        SdkUnityClient.showAuthDialog("{\"title\":\"Auth\",\"content\":\"<b>Allow</b> this device?\",\"confirm\":\"Yes\",\"showCancel\":true,\"cancel\":\"No\"}");
+        settle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View root = dialog.getWindow().getDecorView();
+        assertNotNull(withText(root, "Auth"));
+        assertNotNull(withText(root, "Allow this device?"));
+        assertNotNull(withText(root, "Yes"));
+        JSONObject answer = call("OnAuthPopUpResult", () -> withText(root, "No").performClick());
+        assertEquals(2, answer.getInt("States"));
+        assertFalse(dialog.isShowing());
+    }
+}
