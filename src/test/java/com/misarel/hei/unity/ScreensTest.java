@@ -20,12 +20,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.misarel.hei.SdkTestBase;
 import com.misarel.hei.android.view.ExitGameDialog;
 import com.misarel.hei.android.view.MobileLoginDialog;
 import com.misarel.hei.android.view.RetryNameVarifyDialog;
 import com.misarel.hei.android.view.account.HeSDKAccountActivity;
 import com.misarel.hei.android.view.account.HeSDKNameActivity;
+import com.misarel.hei.android.view.account.HeSDKNameAyncActivity;
 import com.misarel.hei.core.R;
 import com.misarel.hei.view.WebActivity;
 import com.misarel.webview.EntryActivity;
@@ -47,6 +49,7 @@ public class ScreensTest extends SdkTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
+        assertNotNull("not in the manifest", activity.getPackageManager().resolveActivity(intent, 0));
         ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
         settle(100);
         return screen;
@@ -150,6 +153,8 @@ public class ScreensTest extends SdkTestBase {
         submit.performClick();
         assertEquals("姓名格式不正确，请重新输入", toast());
         name.setText("张三");
+        id.requestFocus();
+        assertTrue("portrait: the in-app ID keypad", form.findViewById(R.id.he_rel_keyboard).isShown());
         id.setText("110101199003071234");
         submit.performClick();
         assertEquals("身份证号格式不正确，请重新输入", toast());
@@ -168,6 +173,25 @@ public class ScreensTest extends SdkTestBase {
         retry.findViewById(R.id.he_retry_btn_confirm).performClick();
         assertFalse(retry.isShowing());
         opened(HeSDKNameActivity.class);
+    }
+
+    @Test
+    public void identityVerifiedInAnotherAppIsOfferedAndRenameOpensTheForm() {
+        SdkUnityClient.setConsent(true);
+        call("OnLogin", () -> SdkUnityClient.login("guest"));
+        JsonObject other = new JsonObject();
+        other.addProperty("id", "rn-1");
+        other.addProperty("appName", "Other Game");
+        other.addProperty("title", "Use your verified identity?");
+        other.addProperty("content", "You are verified in Other Game.");
+        server.offerOtherRealName(other);
+        SdkUnityClient.getVerifiedInfo();
+        HeSDKNameAyncActivity offer = opened(HeSDKNameAyncActivity.class).get();
+        assertEquals("Use your verified identity?", ((TextView) offer.findViewById(R.id.he_namesync_tv_title)).getText().toString());
+        assertEquals("You are verified in Other Game.", ((TextView) offer.findViewById(R.id.he_namesync_tv_msg)).getText().toString());
+        offer.findViewById(R.id.he_namesync_btn_rename).performClick();
+        assertTrue(offer.isFinishing());
+        assertEquals(HeSDKNameActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -86,6 +86,7 @@ public class BackendServer {
     private volatile JsonObject dcConfig;
     private volatile JsonObject frontConfig;
     private volatile JsonObject paymentConfig;
+    private volatile JsonObject otherRealName;
     // uploads received
     private final List<JsonObject> dcEvents = new CopyOnWriteArrayList<>();
     private final List<String> crashUploads = new CopyOnWriteArrayList<>();
@@ -177,6 +178,11 @@ public class BackendServer {
 
     public void blockWord(String word) {
         blockedWords.add(word.toLowerCase());
+    }
+
+    /** The next real-name query of an unverified player offers this identity verified in another app. */
+    public void offerOtherRealName(JsonObject otherRealNameInfo) {
+        otherRealName = otherRealNameInfo;
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -1099,6 +1105,10 @@ public class BackendServer {
             o.addProperty("status", 0);
             o.addProperty("age", 0);
             o.addProperty("agreeToShare", false);
+            if (otherRealName != null) {
+                o.add("otherRealNameInfo", otherRealName);
+                otherRealName = null;
+            }
             return o;
         }
         o.addProperty("status", 1);
