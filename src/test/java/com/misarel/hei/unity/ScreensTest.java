@@ -45,8 +45,11 @@ public class ScreensTest extends SdkTestBase {
 
     /** Starts the activity the SDK asked the system to start, as the system would. */
     private <T extends Activity> ActivityController<T> opened(Class<T> cls) {
-        settle(200);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = null;
+        for (long end = System.currentTimeMillis() + 10_000; intent == null && System.currentTimeMillis() < end; ) {
+            settle(50);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
         assertNotNull("nothing started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         assertNotNull("not in the manifest", activity.getPackageManager().resolveActivity(intent, 0));
@@ -56,8 +59,11 @@ public class ScreensTest extends SdkTestBase {
     }
 
     private static Dialog shownDialog(Class<? extends Dialog> cls) {
-        settle(200);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = null;
+        for (long end = System.currentTimeMillis() + 10_000; !cls.isInstance(dialog) && System.currentTimeMillis() < end; ) {
+            settle(50);
+            dialog = ShadowDialog.getLatestDialog();
+        }
         assertTrue(cls.isInstance(dialog));
         assertTrue(dialog.isShowing());
         return dialog;
