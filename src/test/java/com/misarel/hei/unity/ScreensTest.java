@@ -103,6 +103,9 @@ public class ScreensTest extends SdkTestBase {
         login.performClick();
         assertEquals(form.getString(R.string.he_login_error_pwd_formeterror), toast());
         assertTrue("no loading dialog, so no request", ShadowDialog.getShownDialogs().isEmpty());
+        form.findViewById(R.id.he_account_email_btn_regist).performClick();
+        settle(100);
+        assertTrue("the register tab", form.findViewById(R.id.he_account_email_et_regist_account).isShown());
     }
 
     @Test
