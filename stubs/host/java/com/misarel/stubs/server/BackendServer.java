@@ -455,6 +455,12 @@ public class BackendServer {
         }
         String channelUid = p.getOrDefault("channelUid", "");
         String channelToken = p.getOrDefault("channelToken", "");
+        if (channelUid.isEmpty() && p.containsKey("extraParams")) {
+            // Google sign-in (loginVersion v3) sends no uid: it is the "sub" of the ID token
+            String[] jwt = str(parseObject(p.get("extraParams")), "token").split("\\.");
+            channelUid = jwt.length < 2 ? "" : str(parseObject(new String(java.util.Base64.getUrlDecoder()
+                    .decode(jwt[1]), java.nio.charset.StandardCharsets.UTF_8)), "sub");
+        }
         if (channel.isEmpty() || channelUid.isEmpty() || channelToken.isEmpty()) {
             return fail(2, "channelName, channelUid and channelToken are required");
         }
