@@ -142,6 +142,11 @@ public class BackendServer {
         return c == null ? null : c.code;
     }
 
+    /** Forgets the codes sent, with their cool-down and daily count, as a new day would. */
+    public void forgetCodes() {
+        codes.clear();
+    }
+
     /** The next {@code times} requests to {@code path} (e.g. "apiv3/payment/init") fail with 500. */
     public void failNext(String path, int times) {
         failNext.put(path, times);
