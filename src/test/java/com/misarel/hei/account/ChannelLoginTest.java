@@ -28,7 +28,8 @@ public class ChannelLoginTest extends SdkTestBase {
             assertEquals(ch, 1, login.optInt("States"));
             assertEquals(ch, login.optString("ChannelName"));
             assertFalse(ch, login.optString("ChannelUid").isEmpty());
-            assertEquals(1, call("OnLogout", () -> SdkUnityClient.logout(ch)).optInt("States"));
+            Runnable logout = "twitter".equals(ch) ? SdkUnityClient::logout : () -> SdkUnityClient.logout(ch);
+            assertEquals(1, call("OnLogout", logout).optInt("States"));
         }
     }
 
