@@ -143,6 +143,11 @@ public class BackendServer {
         return c == null ? null : c.code;
     }
 
+    /** Forgets the codes sent, with their cool-down and daily count, as a new day would. */
+    public void forgetCodes() {
+        codes.clear();
+    }
+
     /** The next {@code times} requests to {@code path} (e.g. "apiv3/payment/init") fail with 500. */
     public void failNext(String path, int times) {
         failNext.put(path, times);
@@ -461,6 +466,12 @@ public class BackendServer {
         }
         String channelUid = p.getOrDefault("channelUid", "");
         String channelToken = p.getOrDefault("channelToken", "");
+        if (channelUid.isEmpty() && p.containsKey("extraParams")) {
+            // Google sign-in (loginVersion v3) sends no uid: it is the "sub" of the ID token
+            String[] jwt = str(parseObject(p.get("extraParams")), "token").split("\\.");
+            channelUid = jwt.length < 2 ? "" : str(parseObject(new String(java.util.Base64.getUrlDecoder()
+                    .decode(jwt[1]), java.nio.charset.StandardCharsets.UTF_8)), "sub");
+        }
         if (channel.isEmpty() || channelUid.isEmpty() || channelToken.isEmpty()) {
             return fail(2, "channelName, channelUid and channelToken are required");
         }
