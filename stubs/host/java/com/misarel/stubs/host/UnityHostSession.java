@@ -67,6 +67,8 @@ public class UnityHostSession {
             }
         }, true, "UTF-8"));
 
+        // Android installs the manifest's providers in a new process; Robolectric doesn't.
+        Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "com.misarel.hei.core.lifecycle-process");
         HeSDKActivity activity = Robolectric.buildActivity(HeSDKActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         new SdkUnityClient(activity);

@@ -106,6 +106,14 @@ public class HeSDKCoreHelper implements ILifecycle, LifecycleObserver {
             HeSharedPreferences.put(application, "community_frist_launchtime", System.currentTimeMillis());
         }
 
+        //设置断点续传 (on Application#onCreate, before initDc or an update can start a download)
+        FileDownloader.setupOnApplicationOnCreate(application)
+                .connectionCreator(new FileDownloadUrlConnection
+                        .Creator(new FileDownloadUrlConnection.Configuration()
+                        .connectTimeout(30_000) // set connection timeout.
+                        .readTimeout(30_000) // set read timeout.
+                )).commit();
+
         // 初始化渠道SDK适配器
         ChannelAdapterFactory.getInstance().initChannelAdapters(application);
 
@@ -264,8 +272,8 @@ public class HeSDKCoreHelper implements ILifecycle, LifecycleObserver {
     }
 
     /**
-     * Consent-time setup: the download client, the privacy flag, adapter consent, push, HTTP DNS
-     * and timers. It runs at most once per process because of isAgree.
+     * Consent-time setup: the privacy flag, adapter consent, push, HTTP DNS and timers. It runs at
+     * most once per process because of isAgree.
      */
     public void onUserAgreed(Activity activity) {
         if (isAgree) {
@@ -275,17 +283,9 @@ public class HeSDKCoreHelper implements ILifecycle, LifecycleObserver {
         // returns at once.
         isAgree = true;
         HeLog.d(TAG + " onUserAgreed");
-        //设置断点续传
-        FileDownloader.setupOnApplicationOnCreate(activity.getApplication())
-                .connectionCreator(new FileDownloadUrlConnection
-                        .Creator(new FileDownloadUrlConnection.Configuration()
-                        .connectTimeout(30_000) // set connection timeout.
-                        .readTimeout(30_000) // set read timeout.
-                )).commit();
         // The privacy flag is recorded before the adapters' onUserAgreed runs.
         HeSDKBaseInfo.getInstance().setAgreePrivacyPolicy(true);
-        // Each channel adapter gets its consent callback only after the downloader and privacy
-        // flag are set.
+        // Each channel adapter gets its consent callback only after the privacy flag is set.
         for (int i = 0; i < HeSDKBuilder.getInstance().getSdkLibs().length; i++) {
             ChannelAdapterBase adapter = ChannelAdapterFactory.getInstance()
                     .getChannelAdapter(HeSDKBuilder.getInstance().getSdkLibs()[i]);

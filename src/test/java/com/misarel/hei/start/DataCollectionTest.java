@@ -1,0 +1,55 @@
+package com.misarel.hei.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.gson.JsonObject;
+import com.misarel.hei.SdkTestBase;
+import com.misarel.hei.unity.SdkUnityClient;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** initDc, the game's own events and the DC queries of SdkUnityClient. */
+public class DataCollectionTest extends SdkTestBase {
+
+    @Test
+    public void gameEventsReachTheCollector() throws Exception {
+        SdkUnityClient.initDc("");
+        StartChecks.dcEvent(server, "app_lifecycle", "sdk_version", "1.0.0");
+        SdkUnityClient.setGameHotfixVersion("2.0.1");
+        int seq = SdkUnityClient.getDcSeqId();
+        SdkUnityClient.dc("level_pass", "{\"level\":\"3\"}");
+        JsonObject e = StartChecks.dcEvent(server, "level_pass", "level", "3");
+        assertEquals("2.0.1", e.get("game_hotfix_version").getAsString());
+        assertTrue(Integer.parseInt(e.get("dcseq_id").getAsString()) > seq);
+
+        JSONObject common = new JSONObject(SdkUnityClient.getDcCommonInfo());
+        assertEquals("20001", common.getString("appid"));
+        assertEquals(e.get("dcsession_id").getAsString(), common.getString("dcsession_id"));
+        assertEquals("he_gp", SdkUnityClient.getDcPlatform());
+        assertFalse(SdkUnityClient.getCPUInfo().isEmpty());
+        assertEquals(activity.getCacheDir().getAbsolutePath(), SdkUnityClient.getCachePath());
+
+        // initDc listens for network changes; the network type is lowercased
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        assertEquals("wifi", SdkUnityClient.getNetworkType());
+        JSONObject net = call("OnNetWorkResult",
+                () -> activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+        assertEquals(1, net.optInt("States"));
+        assertEquals("WIFI", net.optString("Type"));
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("no", SdkUnityClient.getNetworkType());
+    }
+}
