@@ -18,9 +18,15 @@ final class StartChecks {
 
     /** Waits up to 10 s for a collected event of that id whose field has that value. */
     static JsonObject dcEvent(BackendServer server, String eventId, String field, String value) {
+        return dcEvent(server, 0, eventId, field, value);
+    }
+
+    /** As above, among the events collected from index from on. */
+    static JsonObject dcEvent(BackendServer server, int from, String eventId, String field, String value) {
         long end = System.currentTimeMillis() + 10_000;
         do {
-            for (JsonObject e : server.dcEvents()) {
+            java.util.List<JsonObject> all = server.dcEvents();
+            for (JsonObject e : all.subList(Math.min(from, all.size()), all.size())) {
                 JsonElement f = e.get(field);
                 if (eventId.equals(str(e, "event_id")) && f != null && value.equals(f.getAsString())) {
                     return e;

@@ -69,6 +69,12 @@ public class UnityHostSession {
 
         // Android installs the manifest's providers in a new process; Robolectric doesn't.
         Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "com.misarel.hei.core.lifecycle-process");
+        // Android starts a bound service the manifest declares; Robolectric binds to nothing unless told.
+        android.content.Intent download = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                download, download.getComponent(),
+                Robolectric.setupService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class).onBind(download));
         HeSDKActivity activity = Robolectric.buildActivity(HeSDKActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         new SdkUnityClient(activity);

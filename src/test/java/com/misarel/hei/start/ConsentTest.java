@@ -1,0 +1,66 @@
+package com.misarel.hei.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+
+import com.misarel.hei.SdkTestBase;
+import com.misarel.hei.android.utils.HeSharedPreferences;
+import com.misarel.hei.unity.SdkUnityClient;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Privacy consent and the device id and privacy queries that depend on it. */
+public class ConsentTest extends SdkTestBase {
+    private static final String ANDROID_ID = "a1b2c3d4e5f60789";
+
+    @Before
+    public void setAndroidId() {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+    }
+
+    @Test
+    public void consentWithPanelAnswersOnAuthResult() {
+        int mark = server.dcEvents().size();
+        JSONObject refused = call("OnAuthResult", () -> SdkUnityClient.setConsent(false, true));
+        assertEquals(0, refused.optInt("States"));
+        assertEquals("user reject", refused.optString("Message"));
+        StartChecks.dcEvent(server, mark, "device_auth", "auth_step", "2");
+        assertEquals("0", SdkUnityClient.getDeviceUdid());
+
+        mark = server.dcEvents().size();
+        JSONObject agreed = call("OnAuthResult", () -> SdkUnityClient.setConsent(true, true));
+        assertEquals(1, agreed.optInt("States"));
+        StartChecks.dcEvent(server, mark, "device_auth", "auth_step", "1");
+        assertEquals(ANDROID_ID, SdkUnityClient.getDeviceUdid());
+
+        // gsp_channel_privacy=false; the GDPR screen is a module this build leaves out
+        assertFalse(SdkUnityClient.hasPrivacyDialog());
+        SdkUnityClient.gdprSetting();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void consentWithoutPanelIsRecordedAndKept() {
+        int mark = server.dcEvents().size();
+        SdkUnityClient.setConsent(false);
+        StartChecks.dcEvent(server, mark, "device_auth", "auth_step", "2");
+        assertEquals("0", SdkUnityClient.getDeviceUdid());
+
+        mark = server.dcEvents().size();
+        SdkUnityClient.setConsent(true);
+        StartChecks.dcEvent(server, mark, "device_auth", "auth_step", "1");
+        assertEquals(ANDROID_ID, SdkUnityClient.getDeviceUdid());
+        assertTrue(HeSharedPreferences.getBoolean(activity, "agreePrivacyPolicy"));
+        settle(1500);
+        for (JSONObject e : events) {
+            assertFalse("one-argument consent answers nothing: " + e, "OnAuthResult".equals(e.optString("EventName")));
+        }
+    }
+}
