@@ -58,6 +58,8 @@ public class ConsentTest extends SdkTestBase {
         StartChecks.dcEvent(server, mark, "device_auth", "auth_step", "1");
         assertEquals(ANDROID_ID, SdkUnityClient.getDeviceUdid());
         assertTrue(HeSharedPreferences.getBoolean(activity, "agreePrivacyPolicy"));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        assertEquals("1", SdkUnityClient.getDeviceUdid()); // agreed, but no Android id
         settle(1500);
         for (JSONObject e : events) {
             assertFalse("one-argument consent answers nothing: " + e, "OnAuthResult".equals(e.optString("EventName")));
