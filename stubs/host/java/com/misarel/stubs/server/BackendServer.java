@@ -163,6 +163,18 @@ public class BackendServer {
         return o == null ? -1 : o.state;
     }
 
+    /** Marks an open order paid, as a pay channel's own notice to the server would (e.g. the AppCoins wallet's). */
+    public void markPaid(String orderId) {
+        Order o = orders.get(orderId);
+        if (o != null) {
+            synchronized (o) {
+                if (o.state == 0) {
+                    o.state = 2;
+                }
+            }
+        }
+    }
+
     public void setDcConfig(JsonObject retWithConfigVersion) {
         dcConfig = retWithConfigVersion;
     }

@@ -1,0 +1,163 @@
+package com.misarel.hei.unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.billingclient.api.PlayStore;
+import com.misarel.hei.SdkTestBase;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Buying items (callPay), product prices, purchase history and unfinished orders, as a game calls them. */
+public class PaymentTest extends SdkTestBase {
+
+    private static String item(String goodsId, String channel, String price) {
+        return "{\"goodsId\":\"" + goodsId + "\",\"channelName\":\"" + channel + "\",\"price\":\"" + price
+                + "\",\"currency\":\"USD\",\"developerPayload\":\"dp-1\"}";
+    }
+
+    private static final String GOLD = item("gold_100", "googleplay", "0.99");
+
+    /** What a game does before it sells: data collection, consent, login, then the role enters a server. */
+    private void enterGame(String roleId) {
+        SdkUnityClient.initDc("");
+        SdkUnityClient.setConsent(true);
+        assertEquals(1, call("OnLogin", () -> SdkUnityClient.login("facebook")).optInt("States"));
+        SdkUnityClient.submitRoleData("{\"type\":\"enterServer\",\"userId\":\"" + roleId + "\",\"gameServerId\":\"1\",\"level\":\"3\"}");
+        settle(1100);
+    }
+
+    /** Waits until the server holds the order in that state. */
+    private static void awaitOrderState(String orderId, int state) {
+        for (int i = 0; i < 100 && server.orderState(orderId) != state; i++) {
+            settle(50);
+        }
+        assertEquals(state, server.orderState(orderId));
+    }
+
+    /** The error codes of every OnPayResult so far, oldest first. */
+    private List<Integer> payResults() {
+        List<Integer> codes = new ArrayList<>();
+        for (JSONObject e : events) {
+            if ("OnPayResult".equals(e.optString("EventName"))) {
+                codes.add(e.optInt("ErrorCode"));
+            }
+        }
+        return codes;
+    }
+
+    /** Closes the game screen (its billing connection with it) and the store's paid answers. */
+    @After
+    public void closeGame() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        PlayStore.reset();
+    }
+
+    @Test
+    public void paidGooglePlayPurchaseIsVerifiedByTheServer() {
+        PlayStore.payFlows();
+        enterGame("role-paid");
+        JSONObject pay = call("OnPayResult", () -> SdkUnityClient.callPay(GOLD));
+        assertEquals(pay.toString(), 1, pay.optInt("States"));
+        assertEquals(30006, pay.optInt("ErrorCode"));
+        assertEquals(2, server.orderState(pay.optString("OrderId")));
+        assertTrue(pay.optString("PaymentExtend"), pay.optString("PaymentExtend").contains("dp-1"));
+    }
+
+    @Test
+    public void cancelledPurchaseEndsState2AndCancelsTheOrder() {
+        enterGame("role-cancel");
+        JSONObject pay = call("OnPayResult", () -> SdkUnityClient.callPay(GOLD));
+        assertEquals(pay.toString(), 2, pay.optInt("States"));
+        assertEquals(30005, pay.optInt("ErrorCode"));
+        awaitOrderState(pay.optString("OrderId"), 16);
+    }
+
+    /** Refusals before any charge: not logged in, a second call within a second, a minor over the limit. */
+    @Test
+    public void purchasesRefusedBeforeCharging() {
+        SdkUnityClient.initDc("");
+        assertEquals(1, call("OnQueryAllProducts", SdkUnityClient::requestAllProductInfo).optInt("States"));
+        SdkUnityClient.logout();
+        settle(1100);
+        assertEquals(30001, call("OnPayResult", () -> SdkUnityClient.callPay(GOLD)).optInt("ErrorCode"));
+        settle(1100);
+
+        enterGame("role-minor");
+        int before = payResults().size();
+        SdkUnityClient.callPay(GOLD);
+        SdkUnityClient.callPay(GOLD);
+        for (int i = 0; i < 200 && payResults().size() < before + 2; i++) {
+            settle(50);
+        }
+        List<Integer> codes = payResults().subList(before, payResults().size());
+        assertTrue(codes.toString(), codes.contains(30021));
+        assertTrue(codes.toString(), codes.contains(30005));
+
+        // a twelve-year-old (China) may spend at most 50 at once through Alipay or WeChat
+        // (the SDK then shows its notice for minors and answers once the player closes it)
+        SdkUnityClient.startingRealNameVerification("Li Lei", "11010520140101001X");
+        settle(1500);
+        JSONObject limited = call("OnPayResult", () -> SdkUnityClient.callPay(item("gold_100", "alipay", "60")));
+        assertEquals(limited.toString(), 0, limited.optInt("States"));
+        assertEquals(40015, limited.optInt("ErrorCode"));
+    }
+
+    @Test
+    public void catappultOrderIsPolledUntilTheWalletHasPaid() {
+        enterGame("role-wallet");
+        SdkUnityClient.callPay(item("gold_100", "catappult", "0.99"));
+        Intent wallet = null;
+        for (int i = 0; i < 100 && wallet == null; i++) {
+            settle(50);
+            wallet = shadowOf(activity).getNextStartedActivityForResult() == null ? null
+                    : shadowOf(activity).getNextStartedActivity();
+        }
+        assertTrue("the wallet page was not opened", wallet != null);
+        String orderId = Uri.parse(wallet.getDataString()).getQueryParameter("orderId");
+        server.markPaid(orderId);
+        JSONObject pay = call("OnPayResult", () -> {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        });
+        assertEquals(pay.toString(), 1, pay.optInt("States"));
+        assertEquals(orderId, pay.optString("OrderId"));
+    }
+
+    @Test
+    public void productPricesAndPurchaseHistory() {
+        enterGame("role-shop");
+        assertTrue(SdkUnityClient.needRequestAllProductInfo());
+        JSONObject products = call("OnQueryAllProducts", SdkUnityClient::requestAllProductInfo);
+        assertEquals(1, products.optInt("States"));
+        assertTrue(products.optString("ProductInfos"), products.optString("ProductInfos").contains("\"goodsId\":\"gold_100\""));
+        assertTrue(products.optString("ProductInfos"), products.optString("ProductInfos").contains("\"price\":\"1.00\""));
+        // the first commit answers history with nothing
+        assertEquals(0, call("OnQueryPurchaseHistory", SdkUnityClient::queryPurchaseHistory).optInt("States"));
+    }
+
+    @Test
+    public void pendingPurchasePaidLaterIsRecoveredOnEnterServer() {
+        PlayStore.payFlowsPending();
+        enterGame("role-pending");
+        JSONObject pay = call("OnPayResult", () -> SdkUnityClient.callPay(GOLD));
+        assertEquals(pay.toString(), 30026, pay.optInt("ErrorCode"));
+        PlayStore.completePending();
+        JSONObject missed = call("OnQueryMissOrder", () -> SdkUnityClient.submitRoleData(
+                "{\"type\":\"enterServer\",\"userId\":\"role-pending\",\"gameServerId\":\"1\"}"));
+        assertEquals(missed.toString(), 1, missed.optInt("States"));
+        assertTrue(missed.toString(), missed.optString("ProductInfos").contains(pay.optString("OrderId")));
+        assertEquals(2, server.orderState(pay.optString("OrderId")));
+    }
+}
