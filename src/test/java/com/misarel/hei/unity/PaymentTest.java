@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -15,6 +16,8 @@ import com.misarel.hei.SdkTestBase;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +76,11 @@ public class PaymentTest extends SdkTestBase {
         assertEquals(30006, pay.optInt("ErrorCode"));
         assertEquals(2, server.orderState(pay.optString("OrderId")));
         assertTrue(pay.optString("PaymentExtend"), pay.optString("PaymentExtend").contains("dp-1"));
+        // the purchase event reaches Firebase and Facebook
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString(), ShadowLog.getLogsForTag("FirebaseAnalytics")
+                .stream().anyMatch(l -> l.msg.startsWith("logEvent purchase")));
+        assertTrue(ShadowLog.getLogsForTag("FacebookAppEvents").toString(), ShadowLog.getLogsForTag("FacebookAppEvents")
+                .stream().anyMatch(l -> l.msg.startsWith("fb_mobile_purchase 0.99 USD")));
     }
 
     @Test
@@ -114,25 +122,46 @@ public class PaymentTest extends SdkTestBase {
         assertEquals(40015, limited.optInt("ErrorCode"));
     }
 
-    @Test
-    public void catappultOrderIsPolledUntilTheWalletHasPaid() {
-        enterGame("role-wallet");
+    /** Pays through Catappult: the SDK opens the order's wallet page (returned). */
+    private Intent openWallet() {
         SdkUnityClient.callPay(item("gold_100", "catappult", "0.99"));
         Intent wallet = null;
         for (int i = 0; i < 100 && wallet == null; i++) {
             settle(50);
-            wallet = shadowOf(activity).getNextStartedActivityForResult() == null ? null
-                    : shadowOf(activity).getNextStartedActivity();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            wallet = started == null ? null : started.intent;
         }
         assertTrue("the wallet page was not opened", wallet != null);
-        String orderId = Uri.parse(wallet.getDataString()).getQueryParameter("orderId");
+        return wallet;
+    }
+
+    private static String orderOf(Intent wallet) {
+        return Uri.parse(wallet.getDataString()).getQueryParameter("orderId");
+    }
+
+    /** The player comes back to the game from the wallet. */
+    private void backFromWallet() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
+    @Test
+    public void catappultOrderIsPolledUntilTheWalletHasPaid() {
+        enterGame("role-wallet");
+        String orderId = orderOf(openWallet());
         server.markPaid(orderId);
-        JSONObject pay = call("OnPayResult", () -> {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        });
+        JSONObject pay = call("OnPayResult", this::backFromWallet);
         assertEquals(pay.toString(), 1, pay.optInt("States"));
         assertEquals(orderId, pay.optString("OrderId"));
+
+        // the wallet closed without paying: cancelled
+        Intent second = openWallet();
+        JSONObject cancel = call("OnPayResult", () -> {
+            shadowOf(activity).receiveResult(second, Activity.RESULT_CANCELED, null);
+            backFromWallet();
+        });
+        assertEquals(cancel.toString(), 2, cancel.optInt("States"));
+        awaitOrderState(orderOf(second), 16);
     }
 
     @Test
