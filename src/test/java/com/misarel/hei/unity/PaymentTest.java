@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -92,7 +94,7 @@ public class PaymentTest extends SdkTestBase {
         awaitOrderState(pay.optString("OrderId"), 16);
     }
 
-    /** Refusals before any charge: not logged in, a second call within a second, a minor over the limit. */
+    /** Refusals before any charge: not logged in, no network, a second call within a second, a minor over the limit. */
     @Test
     public void purchasesRefusedBeforeCharging() {
         SdkUnityClient.initDc("");
@@ -100,6 +102,15 @@ public class PaymentTest extends SdkTestBase {
         SdkUnityClient.logout();
         settle(1100);
         assertEquals(30001, call("OnPayResult", () -> SdkUnityClient.callPay(GOLD)).optInt("ErrorCode"));
+        settle(1100);
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            assertEquals(30022, call("OnPayResult", () -> SdkUnityClient.callPay(GOLD)).optInt("ErrorCode"));
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(connected);
+        }
         settle(1100);
 
         enterGame("role-minor");
