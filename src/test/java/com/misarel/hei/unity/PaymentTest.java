@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.billingclient.api.PlayStore;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.misarel.hei.SdkTestBase;
 
 import org.json.JSONObject;
@@ -34,9 +36,22 @@ public class PaymentTest extends SdkTestBase {
 
     private static final String GOLD = item("gold_100", "googleplay", "0.99");
 
+    /**
+     * initDc (CN node) downloads the OAID certificate from a fixed CDN through FileDownloader's
+     * service; that service is not served here (Robolectric would connect it with no binder), so
+     * the binding is refused and nothing leaves 127.0.0.1.
+     */
+    private void initDc() {
+        for (Class<?> service : new Class<?>[]{FileDownloadService.SharedMainProcessService.class,
+                FileDownloadService.SeparateProcessService.class}) {
+            shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, service));
+        }
+        SdkUnityClient.initDc("");
+    }
+
     /** What a game does before it sells: data collection, consent, login, then the role enters a server. */
     private void enterGame(String roleId) {
-        SdkUnityClient.initDc("");
+        initDc();
         SdkUnityClient.setConsent(true);
         assertEquals(1, call("OnLogin", () -> SdkUnityClient.login("facebook")).optInt("States"));
         SdkUnityClient.submitRoleData("{\"type\":\"enterServer\",\"userId\":\"" + roleId + "\",\"gameServerId\":\"1\",\"level\":\"3\"}");
@@ -97,7 +112,7 @@ public class PaymentTest extends SdkTestBase {
     /** Refusals before any charge: not logged in, no network, a second call within a second, a minor over the limit. */
     @Test
     public void purchasesRefusedBeforeCharging() {
-        SdkUnityClient.initDc("");
+        initDc();
         assertEquals(1, call("OnQueryAllProducts", SdkUnityClient::requestAllProductInfo).optInt("States"));
         SdkUnityClient.logout();
         settle(1100);
