@@ -188,6 +188,13 @@ public class PaymentTest extends SdkTestBase {
         });
         assertEquals(cancel.toString(), 2, cancel.optInt("States"));
         awaitOrderState(orderOf(second), 16);
+
+        // back from the wallet without paying: four order checks, then the purchase fails
+        settle(1000);
+        String third = orderOf(openWallet());
+        JSONObject unpaid = call("OnPayResult", this::backFromWallet);
+        assertEquals(unpaid.toString(), 0, unpaid.optInt("States"));
+        assertEquals(third, unpaid.optString("OrderId"));
     }
 
     @Test
