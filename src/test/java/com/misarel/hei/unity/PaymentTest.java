@@ -146,6 +146,7 @@ public class PaymentTest extends SdkTestBase {
         JSONObject limited = call("OnPayResult", () -> SdkUnityClient.callPay(item("gold_100", "alipay", "60")));
         assertEquals(limited.toString(), 0, limited.optInt("States"));
         assertEquals(40015, limited.optInt("ErrorCode"));
+        SdkUnityClient.logout(); // ends the minor's play-time watch
     }
 
     /** Pays through Catappult: the SDK opens the order's wallet page (returned). */
