@@ -1,10 +1,6 @@
 package com.misarel.hei.android.observer;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.misarel.hei.android.account.HeSDKCubeHelper;
-import com.misarel.hei.android.utils.HeLog;
 
 /**
  * 防沉迷计时器：while the game is in the foreground it re-queries the anti-addiction result every
@@ -13,28 +9,14 @@ import com.misarel.hei.android.utils.HeLog;
  * minor is detected and on every return to the foreground (which also queries at once), cancelled
  * in the background and on logout. The first tick comes one interval after the start.
  */
-public class AntiTimerObserver {
+public class AntiTimerObserver extends RepeatingObserver {
 
-    private static final String TAG = "[AntiTimerObserver] ";
     private static final long INTERVAL_MS = 5 * 60 * 1000L;
 
     private static volatile AntiTimerObserver instance;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean running = false;
-
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            if (!running) {
-                return;
-            }
-            HeSDKCubeHelper.getInstance().queryAntiResult();
-            handler.postDelayed(this, INTERVAL_MS);
-        }
-    };
-
     private AntiTimerObserver() {
+        super("[AntiTimerObserver] ", INTERVAL_MS, INTERVAL_MS);
     }
 
     public static AntiTimerObserver getInstance() {
@@ -48,21 +30,8 @@ public class AntiTimerObserver {
         return instance;
     }
 
-    /**
-     * Starting again while running does nothing.
-     */
-    public synchronized void startBgService() {
-        if (running) {
-            return;
-        }
-        HeLog.d(TAG + "startBgService");
-        running = true;
-        handler.postDelayed(tick, INTERVAL_MS);
-    }
-
-    public synchronized void cancelBgService() {
-        HeLog.d(TAG + "cancelBgService");
-        running = false;
-        handler.removeCallbacks(tick);
+    @Override
+    void onTick() {
+        HeSDKCubeHelper.getInstance().queryAntiResult();
     }
 }
