@@ -67,6 +67,8 @@ public class UnityHostSession {
             }
         }, true, "UTF-8"));
 
+        // Android starts the manifest's content providers with the app; Robolectric does not (WorkManager starts there)
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class);
         HeSDKActivity activity = Robolectric.buildActivity(HeSDKActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         new SdkUnityClient(activity);

@@ -163,6 +163,11 @@ public class BackendServer {
         return o == null ? -1 : o.state;
     }
 
+    /** What api/push/updateToken and updateTag stored for a game user (token, channelName, tags); null if none. */
+    public JsonObject pushEntry(String appId, String userId) {
+        return pushTokens.get(appId + ":" + userId);
+    }
+
     public void setDcConfig(JsonObject retWithConfigVersion) {
         dcConfig = retWithConfigVersion;
     }

@@ -1,0 +1,61 @@
+package com.misarel.hei.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.misarel.hei.SdkTestBase;
+import com.misarel.hei.android.utils.HeSharedPreferences;
+import com.misarel.hei.unity.SdkUnityClient;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class RemotePushTest extends SdkTestBase {
+
+    @Test
+    public void tokenIsRegisteredAndAMessageReachesTheGame() throws Exception {
+        SdkUnityClient.setConsent(true);
+        call("OnLogin", () -> SdkUnityClient.login("guest"));
+        SdkUnityClient.submitRoleData("{\"userId\":\"u42\",\"type\":\"enterServer\",\"userName\":\"Ann\"}");
+        settle(1500);
+        String token = HeSharedPreferences.getString(activity, "notification_token");
+        assertTrue(token.contains(":APA91b"));
+        assertEquals("u42", HeSharedPreferences.getString(activity, "notification_userId"));
+        assertEquals(token, server.pushEntry("10001", "u42").get("token").getAsString());
+
+        Intent fcm = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "m1").putExtra("gcm.n.title", "Hi")
+                .putExtra("gcm.n.body", "Sale today").putExtra("he-tag", "promo").putExtra("itemId", "7");
+        Robolectric.buildService(MyFirebaseMessagingService.class, fcm).create().startCommand(0, 1);
+        settle(500);
+        WorkInfo work = WorkManager.getInstance(activity).getWorkInfosByTag(MyWorker.class.getName()).get().get(0);
+        for (int i = 0; i < 50 && !work.getState().isFinished(); i++) {
+            settle(100);
+            work = WorkManager.getInstance(activity).getWorkInfoById(work.getId()).get();
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, work.getState());
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(0);
+        assertNotNull(shown);
+        assertEquals("Sale today", shadowOf(shown).getContentText().toString());
+
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        JSONObject msg = call("OnNotificationResult", () -> InstrumentationRegistry.getInstrumentation()
+                .runOnMainSync(() -> InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, tap)));
+        JSONObject data = new JSONObject(msg.optString("Message"));
+        assertEquals("7", data.optString("itemId"));
+        assertEquals("Sale today", data.optString("content"));
+    }
+}
