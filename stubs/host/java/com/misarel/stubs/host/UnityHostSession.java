@@ -67,8 +67,8 @@ public class UnityHostSession {
             }
         }, true, "UTF-8"));
 
-        // Android starts the manifest's content providers with the app; Robolectric does not (WorkManager starts there)
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class);
+        // the providers and services Android would start from the merged manifest
+        com.misarel.stubs.host.AndroidParts.start();
         HeSDKActivity activity = Robolectric.buildActivity(HeSDKActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         new SdkUnityClient(activity);

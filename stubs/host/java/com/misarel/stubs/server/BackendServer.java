@@ -168,6 +168,15 @@ public class BackendServer {
         return pushTokens.get(appId + ":" + userId);
     }
 
+    /** The APK served at download/game.apk: 256 KiB, the same bytes every run. */
+    public static byte[] apk() {
+        byte[] b = new byte[256 * 1024];
+        new java.util.Random(11).nextBytes(b);
+        b[0] = 'P';
+        b[1] = 'K';
+        return b;
+    }
+
     public void setDcConfig(JsonObject retWithConfigVersion) {
         dcConfig = retWithConfigVersion;
     }
@@ -217,6 +226,12 @@ public class BackendServer {
             this.status = status;
             this.contentType = contentType;
             this.body = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        }
+
+        Reply(byte[] body, String contentType) {
+            this.status = 200;
+            this.contentType = contentType;
+            this.body = body;
         }
     }
 
@@ -314,6 +329,8 @@ public class BackendServer {
             case "crashreport.php":
             case "logservice.php":
             case "report_v1.php": return crashUpload(r);
+            // app update (the URL the game passes to gameUpdate)
+            case "download/game.apk": return new Reply(apk(), "application/vnd.android.package-archive");
             default:
                 break;
         }
