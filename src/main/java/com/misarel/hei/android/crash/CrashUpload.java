@@ -373,7 +373,7 @@ public class CrashUpload {
     }
 
     /**
-     * Uploads the finished crash files in PATH and skips names ending in clean.crash, temp or
+     * Uploads the finished crash files in PATH and skips names ending in clean.xcrash, temp or
      * .logcat; logcat files travel inside report_v1 bodies instead. It is synchronized on the
      * singleton, so it never runs at the same time as uploadCrashFile2.
      */
@@ -399,7 +399,7 @@ public class CrashUpload {
         int len = files != null ? files.length : 0;
         for (int i = 0; i < len; i++) {
             String fileName = files[i].getName();
-            if (!fileName.endsWith("clean.crash") && !fileName.endsWith("temp") && !fileName.endsWith(".logcat")) {
+            if (!fileName.endsWith("clean.xcrash") && !fileName.endsWith("temp") && !fileName.endsWith(".logcat")) {
                 HeLog.d("[CrashUpload] 准备上传的文件 uploadCrashFile ： " + fileName);
                 filesNames.add(files[i]);
             }
@@ -675,15 +675,15 @@ public class CrashUpload {
 
     /**
      * Pairs a crash with its logcat by swapping the suffix in the same folder, for example
-     * x.native.crash gives x.native.logcat. Java and other crashes have no paired logcat.
+     * x.native.xcrash gives x.native.logcat. Java and other crashes have no paired logcat.
      */
     private File findLogcatFile(File crashFile) {
         String fileName = crashFile.getName();
         String logcatFileName = null;
-        if (fileName.endsWith(".native.crash")) {
-            logcatFileName = fileName.replace(".native.crash", ".native.logcat");
-        } else if (fileName.endsWith(".anr.crash")) {
-            logcatFileName = fileName.replace(".anr.crash", ".anr.logcat");
+        if (fileName.endsWith(".native.xcrash")) {
+            logcatFileName = fileName.replace(".native.xcrash", ".native.logcat");
+        } else if (fileName.endsWith(".anr.xcrash")) {
+            logcatFileName = fileName.replace(".anr.xcrash", ".anr.logcat");
         }
         if (TextUtils.isEmpty(logcatFileName)) {
             return null;
@@ -693,7 +693,7 @@ public class CrashUpload {
 
     private boolean isReportV1Crash(File crashFile) {
         String fileName = crashFile.getName();
-        return fileName.endsWith(".native.crash") || fileName.endsWith(".anr.crash");
+        return fileName.endsWith(".native.xcrash") || fileName.endsWith(".anr.xcrash");
     }
 
     /**
@@ -779,11 +779,11 @@ public class CrashUpload {
                 } catch (Exception e) {
                     newFileName = fileName.replace(".game", "");
                 }
-            } else if (fileName.endsWith(".java.crash")) {
+            } else if (fileName.endsWith(".java.xcrash")) {
                 // fileStrs[1] is the text between the first and second underscores, for example
                 // p_q_r.java.crash gives ANDROID_JAVA_q.crash.
                 newFileName = "ANDROID_JAVA_" + fileStrs[1] + ".crash";
-            } else if (fileName.endsWith(".native.crash") || fileName.endsWith(".anr.crash")) {
+            } else if (fileName.endsWith(".native.xcrash") || fileName.endsWith(".anr.xcrash")) {
                 // Native and ANR crashes share the ANDROID_CC_ prefix and take the second
                 // underscore-separated part in the same way.
                 newFileName = cc + fileStrs[1] + ".crash";
