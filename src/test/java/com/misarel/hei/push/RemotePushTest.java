@@ -1,6 +1,7 @@
 package com.misarel.hei.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 import com.misarel.hei.SdkTestBase;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.misarel.hei.unity.SdkUnityClient;
@@ -24,12 +28,16 @@ import org.robolectric.Robolectric;
 
 public class RemotePushTest extends SdkTestBase {
 
-    @Test
-    public void tokenIsRegisteredAndAMessageReachesTheGame() throws Exception {
+    private void enterServer() {
         SdkUnityClient.setConsent(true);
         call("OnLogin", () -> SdkUnityClient.login("guest"));
         SdkUnityClient.submitRoleData("{\"userId\":\"u42\",\"type\":\"enterServer\",\"userName\":\"Ann\"}");
         settle(1500);
+    }
+
+    @Test
+    public void tokenIsRegisteredAndAMessageReachesTheGame() throws Exception {
+        enterServer();
         String token = HeSharedPreferences.getString(activity, "notification_token");
         assertTrue(token.contains(":APA91b"));
         assertEquals("u42", HeSharedPreferences.getString(activity, "notification_userId"));
@@ -57,5 +65,33 @@ public class RemotePushTest extends SdkTestBase {
         JSONObject data = new JSONObject(msg.optString("Message"));
         assertEquals("7", data.optString("itemId"));
         assertEquals("Sale today", data.optString("content"));
+    }
+
+    @Test
+    public void topicsAndNotificationSettings() {
+        SdkUnityClient.setPushTopics(new String[]{"news"});
+        settle(300);
+        // no topic before the token is registered
+        assertEquals(null, HeSharedPreferences.getString(activity, "notification_topics"));
+        enterServer();
+        SdkUnityClient.setPushTopics(new String[]{"news", "sale"});
+        settle(800);
+        JsonArray tags = server.pushEntry("10001", "u42").getAsJsonArray("tags");
+        assertEquals(2, tags.size());
+        assertTrue(tags.contains(new JsonPrimitive("sale")));
+        // topics already registered are not sent again
+        SdkUnityClient.setPushTopics(new String[]{"sale", "promo"});
+        settle(500);
+        assertEquals("[\"promo\"]", HeSharedPreferences.getString(activity, "notification_topics"));
+        assertEquals(3, server.pushEntry("10001", "u42").getAsJsonArray("tags").size());
+
+        assertTrue(SdkUnityClient.isNotificationEnabled());
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(false);
+        assertFalse(SdkUnityClient.isNotificationEnabled());
+        SdkUnityClient.gotoNotificationSet();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals("com.misarel.hei.core", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 }
