@@ -19,30 +19,43 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
+/** One test: FileDownloader keeps its service binding for the life of the process, and a test starts a new app. */
 public class AppUpdateTest extends SdkTestBase {
 
-    private static String md5(byte[] b) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
+    private JSONObject download(String url) {
+        JSONObject r = call("OnUpdateResult", () -> SdkUnityClient.gameUpdate(false, url, true));
+        for (int i = 0; i < 250 && r.optInt("States") == 2; i++) {
+            settle(40);
+            r = events.get(events.size() - 1);
+        }
+        return r;
     }
 
     @Test
     public void downloadsChecksAndInstallsTheApk() throws Exception {
-        ShadowStatFs.registerStats(activity.getCacheDir(), 100_000, 50_000, 50_000);
-        String md5 = md5(BackendServer.apk());
-        String url = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, "gsp_login_host") + "download/game.apk";
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(BackendServer.apk())));
+        String host = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, "gsp_login_host");
         SdkUnityClient.setConsent(true);
-        JSONObject progress = call("OnUpdateResult", () -> SdkUnityClient.gameUpdate(false, url, true));
-        assertEquals(2, progress.optInt("States"));
-        JSONObject done = progress;
-        for (int i = 0; i < 250 && done.optInt("States") == 2; i++) {
-            settle(40);
-            done = events.get(events.size() - 1);
-        }
-        assertEquals(1, done.optInt("States"));
+        assertFalse(SdkUnityClient.installApk(false, ""));
+        // less room than the APK: "no space", and the download stops
+        ShadowStatFs.registerStats(activity.getCacheDir(), 100, 10, 10);
+        assertEquals(3, call("OnUpdateResult", () -> SdkUnityClient.gameUpdate(false, host + "download/game.apk", false)).optInt("States"));
+        settle(500);
+        SdkUnityClient.cleanDownLoad();
+        ShadowStatFs.registerStats(activity.getCacheDir(), 100_000, 50_000, 50_000);
+        server.failNext("download/game.apk", 1);
+        assertEquals(0, download(host + "download/game.apk").optInt("States"));
+        assertEquals(0, download("").optInt("States"));
+
+        assertEquals(1, download(host + "download/game.apk").optInt("States"));
         assertTrue(SdkUnityClient.isDownLoad(md5.toUpperCase()));
         assertFalse(SdkUnityClient.isDownLoad("0123"));
         assertEquals(1, call("OnDownLoadResult", () -> SdkUnityClient.isDownLoadAsync(md5)).optInt("States"));
+        // a wrong checksum refuses the install and drops the download
+        assertFalse(SdkUnityClient.installApk(true, "00000000000000000000000000000000"));
+        assertFalse(SdkUnityClient.isDownLoad(md5));
 
+        assertEquals(1, download(host + "download/game.apk").optInt("States"));
         assertTrue(SdkUnityClient.installApk(true, md5));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
