@@ -36,7 +36,7 @@ public class ShareTest extends SdkTestBase {
     }
 
     @Test
-    public void sharesToFacebookTwitterSystemTargetsAndTheAlbum() throws Exception {
+    public void sharesToFacebookTwitterSystemTargetsAndTheAlbumOnce() throws Exception {
         String img = picture();
         assertEquals(1, share("PhotoAlbum", img, false).optInt("States"));
         File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), SysUtils.getAppName(activity));
@@ -65,5 +65,19 @@ public class ShareTest extends SdkTestBase {
             shadowOf(activity).receiveResult(composer.intent, Activity.RESULT_OK, null);
         });
         assertEquals(1, tweet.optInt("States"));
+
+        // bad requests, and repeated taps
+        assertEquals(0, call("OnShareResult", () -> SdkUnityClient.share("")).optInt("States"));
+        assertEquals("参数异常", call("OnShareResult", () -> SdkUnityClient.share("{shareType")).optString("Message"));
+        assertEquals(0, share("PhotoAlbum", "/no/such.png", false).optInt("States"));
+        settle(2600);
+        int before = events.size();
+        // an unknown type gets no answer; a second tap within 2.5 s is ignored
+        SdkUnityClient.share("{\"shareType\":\"MySpace\"}");
+        SdkUnityClient.share("{\"shareType\":\"Facebook\",\"targetUrl\":\"https://example.com\"}");
+        SdkUnityClient.share("{\"shareType\":\"Facebook\",\"targetUrl\":\"https://example.com\"}");
+        settle(500);
+        assertEquals(before + 1, events.size());
+        assertEquals(1, events.get(before).optInt("States"));
     }
 }

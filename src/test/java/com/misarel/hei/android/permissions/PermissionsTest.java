@@ -54,6 +54,21 @@ public class PermissionsTest extends SdkTestBase {
     }
 
     @Test
+    public void aDenialAnswersNothingGranted() {
+        JSONObject denied = call("OnRequestPermissionResult", () -> {
+            SdkUnityClient.requestPermissions(new String[]{CAMERA});
+            settle(100);
+            ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(dialog.intent, android.app.Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{CAMERA})
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        });
+        assertEquals(0, denied.optInt("States"));
+        assertEquals("", denied.optString("Granted"));
+        assertFalse(SdkUnityClient.hasPermissions(new String[]{CAMERA}));
+    }
+
+    @Test
     public void settingsScreensOpen() {
         SdkUnityClient.openAppPermissionSetting();
         Intent app = shadowOf(activity).getNextStartedActivity();
