@@ -18,6 +18,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 public final class AndroidParts {
 
@@ -26,6 +27,8 @@ public final class AndroidParts {
 
     public static void start() {
         Application app = RuntimeEnvironment.getApplication();
+        // a device with free storage (Robolectric reports none): 200 MB in the app's cache
+        ShadowStatFs.registerStats(app.getCacheDir(), 100_000, 50_000, 50_000);
         // androidx.startup starts WorkManager (work-runtime's manifest declares this provider)
         Robolectric.setupContentProvider(InitializationProvider.class);
         // FileDownloader binds its download service (declared in its library's manifest)
