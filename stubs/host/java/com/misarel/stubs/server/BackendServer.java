@@ -168,6 +168,8 @@ public class BackendServer {
         return pushTokens.get(appId + ":" + userId);
     }
 
+    private static final String APK_TYPE = "application/vnd.android.package-archive";
+
     /** The APK served at download/game.apk: 256 KiB, the same bytes every run. */
     public static byte[] apk() {
         byte[] b = new byte[256 * 1024];
@@ -263,7 +265,8 @@ public class BackendServer {
         log(ex.getRequestMethod() + " /" + path + " -> " + reply.status);
         byte[] out = reply.body;
         String acceptEncoding = ex.getRequestHeaders().getFirst("Accept-Encoding");
-        if (out.length > 0 && acceptEncoding != null && acceptEncoding.contains("gzip")) {
+        // an APK is a zip already: sent as it is, with its length
+        if (out.length > 0 && acceptEncoding != null && acceptEncoding.contains("gzip") && !APK_TYPE.equals(reply.contentType)) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             try (GZIPOutputStream gz = new GZIPOutputStream(buf)) {
                 gz.write(out);
@@ -330,7 +333,7 @@ public class BackendServer {
             case "logservice.php":
             case "report_v1.php": return crashUpload(r);
             // app update (the URL the game passes to gameUpdate)
-            case "download/game.apk": return new Reply(apk(), "application/vnd.android.package-archive");
+            case "download/game.apk": return new Reply(apk(), APK_TYPE);
             default:
                 break;
         }
