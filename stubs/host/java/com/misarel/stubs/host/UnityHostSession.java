@@ -51,7 +51,7 @@ public class UnityHostSession {
     private static volatile long lastOutput;
 
     @Test
-    public void run() throws IOException {
+    public void run() throws Exception {
         final OutputStream stdout = System.out;
         System.setOut(new PrintStream(new FilterOutputStream(stdout) {
             @Override
@@ -67,14 +67,8 @@ public class UnityHostSession {
             }
         }, true, "UTF-8"));
 
-        // Android installs the manifest's providers in a new process; Robolectric doesn't.
-        Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "com.misarel.hei.core.lifecycle-process");
-        // Android starts a bound service the manifest declares; Robolectric binds to nothing unless told.
-        android.content.Intent download = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                download, download.getComponent(),
-                Robolectric.setupService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class).onBind(download));
+        // the providers and services Android would start from the merged manifest
+        AndroidParts.start();
         HeSDKActivity activity = Robolectric.buildActivity(HeSDKActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
         new SdkUnityClient(activity);

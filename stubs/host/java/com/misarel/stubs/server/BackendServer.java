@@ -181,6 +181,22 @@ public class BackendServer {
         }
     }
 
+    /** What api/push/updateToken and updateTag stored for a game user (token, channelName, tags); null if none. */
+    public JsonObject pushEntry(String appId, String userId) {
+        return pushTokens.get(appId + ":" + userId);
+    }
+
+    private static final String APK_TYPE = "application/vnd.android.package-archive";
+
+    /** The APK served at download/game.apk: 256 KiB, the same bytes every run. */
+    public static byte[] apk() {
+        byte[] b = new byte[256 * 1024];
+        new java.util.Random(11).nextBytes(b);
+        b[0] = 'P';
+        b[1] = 'K';
+        return b;
+    }
+
     public void setDcConfig(JsonObject retWithConfigVersion) {
         dcConfig = retWithConfigVersion;
     }
@@ -236,6 +252,12 @@ public class BackendServer {
             this.contentType = contentType;
             this.body = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         }
+
+        Reply(byte[] body, String contentType) {
+            this.status = 200;
+            this.contentType = contentType;
+            this.body = body;
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -266,7 +288,8 @@ public class BackendServer {
         log(ex.getRequestMethod() + " /" + path + " -> " + reply.status);
         byte[] out = reply.body;
         String acceptEncoding = ex.getRequestHeaders().getFirst("Accept-Encoding");
-        if (out.length > 0 && acceptEncoding != null && acceptEncoding.contains("gzip")) {
+        // an APK is a zip already: sent as it is, with its length
+        if (out.length > 0 && acceptEncoding != null && acceptEncoding.contains("gzip") && !APK_TYPE.equals(reply.contentType)) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             try (GZIPOutputStream gz = new GZIPOutputStream(buf)) {
                 gz.write(out);
@@ -332,6 +355,8 @@ public class BackendServer {
             case "crashreport.php":
             case "logservice.php":
             case "report_v1.php": return crashUpload(r);
+            // app update (the URL the game passes to gameUpdate)
+            case "download/game.apk": return new Reply(apk(), APK_TYPE);
             default:
                 break;
         }
