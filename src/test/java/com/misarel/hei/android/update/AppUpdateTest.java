@@ -23,7 +23,12 @@ import java.security.MessageDigest;
 public class AppUpdateTest extends SdkTestBase {
 
     private JSONObject download(String url) {
-        JSONObject r = call("OnUpdateResult", () -> SdkUnityClient.gameUpdate(false, url, true));
+        return download(url, true);
+    }
+
+    /** The first answer that is not progress (2). */
+    private JSONObject download(String url, boolean silent) {
+        JSONObject r = call("OnUpdateResult", () -> SdkUnityClient.gameUpdate(false, url, silent));
         for (int i = 0; i < 250 && r.optInt("States") == 2; i++) {
             settle(40);
             r = events.get(events.size() - 1);
@@ -39,7 +44,7 @@ public class AppUpdateTest extends SdkTestBase {
         assertFalse(SdkUnityClient.installApk(false, ""));
         // less room than the APK: "no space", and the download stops
         ShadowStatFs.registerStats(activity.getCacheDir(), 100, 10, 10);
-        assertEquals(3, call("OnUpdateResult", () -> SdkUnityClient.gameUpdate(false, host + "download/game.apk", false)).optInt("States"));
+        assertEquals(3, download(host + "download/game.apk", false).optInt("States"));
         settle(500);
         SdkUnityClient.cleanDownLoad();
         ShadowStatFs.registerStats(activity.getCacheDir(), 100_000, 50_000, 50_000);
