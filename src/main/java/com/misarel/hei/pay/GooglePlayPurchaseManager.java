@@ -3,7 +3,8 @@
  * then subscriptions, and turns each purchased one that matches a configured product into a
  * PaymentInfo through GooglePlayDataConverter (promo-code purchases carry no SDK order). The
  * purchase of the payment in progress is left to GooglePlayPaymentProcessor. The callback gets 1
- * with the list, or 0 when billing is not ready or either query fails.
+ * with the list, or 0 when billing is not ready or either query fails. consumePurchases consumes
+ * the purchases the server has verified, so Play no longer holds them as unfinished.
  */
 package com.misarel.hei.pay;
 
@@ -11,12 +12,18 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.misarel.hei.adapter.callback.ChannelSDKRequestProductCallback;
 import com.misarel.hei.adapter.entity.PaymentInfo;
 import com.misarel.hei.android.utils.HeLog;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +75,35 @@ public class GooglePlayPurchaseManager {
                 next.run();
             }
         });
+    }
+
+    /**
+     * 消耗验单成功的订单: msg 是验单返回的订单数组, 成功订单的 paymentExtend 带有 purchaseToken
+     */
+    public static void consumePurchases(final String msg) {
+        if (!GooglePlayBillingManager.isReady()) {
+            HeLog.e(TAG + "BillingClient 未就绪, 无法消耗订单");
+            return;
+        }
+        try {
+            JSONArray orders = new JSONArray(msg);
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject order = orders.getJSONObject(i);
+                String purchaseToken = new JSONObject(order.optString("paymentExtend", "{}")).optString("purchaseToken");
+                if (!"SUCCESS".equals(order.optString("orderPayState")) || purchaseToken.isEmpty()) {
+                    continue;
+                }
+                ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+                GooglePlayBillingManager.getBillingClient().consumeAsync(params, new ConsumeResponseListener() {
+                    @Override
+                    public void onConsumeResponse(BillingResult billingResult, String token) {
+                        HeLog.d(TAG + "consumeAsync " + order.optString("orderId") + " : " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                    }
+                });
+            }
+        } catch (JSONException e) {
+            HeLog.e(TAG + "consumePurchases exception : " + e.getMessage());
+        }
     }
 
     private static PaymentInfo toPaymentInfo(Purchase purchase, List<PaymentInfo> products) {

@@ -102,6 +102,11 @@ public class PayAdapterGooglePlay extends PayAdapterBase {
         GooglePlayPurchaseManager.queryPurchases(activity, paymentInfoList, callback);
     }
 
+    @Override
+    public void consumeAsync(Activity activity, String msg) {
+        GooglePlayPurchaseManager.consumePurchases(msg);
+    }
+
     /**
      * 重新连接并查询未完成订单
      *

@@ -17,11 +17,26 @@ public final class PlayStore {
     private PlayStore() {
     }
 
-    /** Each purchase flow ends paid; the purchase carries the SDK order id as Play does. */
+    /**
+     * Each purchase flow ends paid; the purchase carries the SDK order id and, as with Play, stays
+     * in the store until consumed.
+     */
     public static void payFlows() {
-        BillingClient.purchaseFlow = (activity, params, listener) -> listener.onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(purchase(params, 0)));
+        BillingClient.purchaseFlow = (activity, params, listener) -> {
+            Purchase paid = purchase(params, 0);
+            BillingClient.ownedPurchases.add(paid);
+            listener.onPurchasesUpdated(
+                    BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                    Collections.singletonList(paid));
+        };
+    }
+
+    /** Whether the store still holds the purchase of that SDK order. */
+    public static boolean owns(String orderId) {
+        synchronized (BillingClient.ownedPurchases) {
+            return BillingClient.ownedPurchases.stream()
+                    .anyMatch(p -> orderId.equals(p.getAccountIdentifiers().getObfuscatedProfileId()));
+        }
     }
 
     private static final List<BillingFlowParams> pending = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.misarel.hei.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class PaymentTest extends SdkTestBase {
         assertEquals(pay.toString(), 1, pay.optInt("States"));
         assertEquals(30006, pay.optInt("ErrorCode"));
         assertEquals(2, server.orderState(pay.optString("OrderId")));
+        assertFalse("the verified purchase is consumed", PlayStore.owns(pay.optString("OrderId")));
         assertTrue(pay.optString("PaymentExtend"), pay.optString("PaymentExtend").contains("dp-1"));
         // the purchase event reaches Firebase and Facebook
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString(), ShadowLog.getLogsForTag("FirebaseAnalytics")
@@ -222,5 +224,6 @@ public class PaymentTest extends SdkTestBase {
         assertEquals(missed.toString(), 1, missed.optInt("States"));
         assertTrue(missed.toString(), missed.optString("ProductInfos").contains(pay.optString("OrderId")));
         assertEquals(2, server.orderState(pay.optString("OrderId")));
+        assertFalse("the recovered purchase is consumed", PlayStore.owns(pay.optString("OrderId")));
     }
 }

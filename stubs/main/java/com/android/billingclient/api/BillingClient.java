@@ -3,8 +3,8 @@
  * (Google Play Billing Library; the Play store is not reached here).
  * It connects, answers product queries with details made from the product ids asked for, and
  * answers every purchase flow unpaid: the user cancels (USER_CANCELED to the
- * PurchasesUpdatedListener). The store holds no purchases. Listeners are called on the main
- * thread, as the real library does.
+ * PurchasesUpdatedListener). The store holds no purchases; consuming one removes it from the
+ * store. Listeners are called on the main thread, as the real library does.
  *
  * Test hook: purchaseFlow and ownedPurchases are package-private. Only a class of this package
  * placed among the tests (src/test/java/com/android/billingclient/api) can give a purchase flow
@@ -150,6 +150,19 @@ public class BillingClient {
             }
         }
         main.post(() -> purchasesListener.onQueryPurchasesResponse(r, purchases));
+    }
+
+    /**
+     * The store gives up the purchase with that token (ITEM_NOT_OWNED when it holds none).
+     */
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
+        BillingResult r = readyResult();
+        if (r.getResponseCode() == BillingResponseCode.OK
+                && !ownedPurchases.removeIf(p -> p.getPurchaseToken().equals(params.getPurchaseToken()))) {
+            r = result(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned.");
+        }
+        BillingResult answer = r;
+        main.post(() -> consumeListener.onConsumeResponse(answer, params.getPurchaseToken()));
     }
 
     private BillingResult readyResult() {
