@@ -3,6 +3,7 @@ package com.misarel.hei.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,18 @@ public class ScreensTest extends SdkTestBase {
         offer.findViewById(R.id.he_namesync_btn_rename).performClick();
         assertTrue(offer.isFinishing());
         assertEquals(HeSDKNameActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void identityOfferedWithoutUiReportsRenameToTheGame() throws Exception {
+        SdkUnityClient.setConsent(true);
+        call("OnLogin", () -> SdkUnityClient.login("guest"));
+        server.offerOtherRealName(new JsonObject());
+        SdkUnityClient.queryRealName();
+        HeSDKNameAyncActivity offer = opened(HeSDKNameAyncActivity.class).get();
+        JSONObject answer = call("OnQueryRealName", () -> offer.findViewById(R.id.he_namesync_btn_rename).performClick());
+        assertEquals("false", answer.getString("Varified"));
+        assertNull("no form", shadowOf(offer).getNextStartedActivity());
     }
 
     @Test

@@ -211,7 +211,7 @@ public class HeSDKCubeHelper {
           null, null, null, "", "", "");
       Intent intent = new Intent(activity, HeSDKNameAyncActivity.class);
       intent.putExtra("he_namesync_nameinfo", object.toString());
-      intent.putExtra("he_names_isshowui", isShowUI);
+      intent.putExtra("he_namesync_showui", isShowUI);
       activity.startActivity(intent);
       return;
     }
@@ -271,7 +271,8 @@ public class HeSDKCubeHelper {
   }
 
   /**
-   * The adult flag and the under-18 branch depend only on age, not on success. Analytics zeroes
+   * The adult flag depends only on age. The under-18 branch is taken only on success, as after
+   * every other verification (a declined confirm carries age -1 and no info). Analytics zeroes
    * adult and age when success is false. The notice dialog uses the builder's current activity,
    * because no activity is passed in.
    */
@@ -279,7 +280,7 @@ public class HeSDKCubeHelper {
     int adult = age > 17 ? 1 : 0;
     dcUserPassPortInfo(HeiNameCode.SUCCESS.getValue(), String.valueOf(success),
         "" + (success ? adult : 0), "" + (success ? age : 0), "", "", "");
-    if (age < 18) {
+    if (success && age < 18) {
       HeSDKBuilder.getInstance().setUnderage(true);
       AntiTimerObserver.getInstance().startBgService();
       firstLoginAntiDialog(HeSDKBuilder.instance.getActivity(), object, "anti_varify", () -> {
