@@ -2,9 +2,11 @@ package com.misarel.hei.android.config;
 
 import android.app.Activity;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.utils.HeLog;
+import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.SysUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -32,7 +34,9 @@ public class OaidPemManager {
             // java.nio.file.Files and StandardCopyOption exist only from API 26. The check is
             // repeated inside completed for the same reason.
             if (Build.VERSION.SDK_INT >= 26) {
-                String url = "https://cdn.sdk.example/oaid/" + HeSDKBuilder.getInstance().getAppId() + "/" + SysUtils.getPackageName(activity) + ".cert.pem";
+                // A certificate host in the asset settings (ending with "/") wins over the CDN.
+                String host = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, "gsp_oaid_host");
+                String url = (TextUtils.isEmpty(host) ? "https://cdn.sdk.example/" : host) + "oaid/" + HeSDKBuilder.getInstance().getAppId() + "/" + SysUtils.getPackageName(activity) + ".cert.pem";
                 HeLog.d(TAG + "downOaidPem url: " + url);
                 // The download goes to a .tmp file and is copied over the real path only in
                 // completed. A partial download therefore never replaces an existing certificate.
