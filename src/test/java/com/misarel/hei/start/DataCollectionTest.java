@@ -11,8 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.gson.JsonObject;
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.misarel.hei.SdkTestBase;
 import com.misarel.hei.unity.SdkUnityClient;
 
@@ -29,14 +27,12 @@ public class DataCollectionTest extends SdkTestBase {
     public void gameEventsReachTheCollector() throws Exception {
         SdkUnityClient.initDc("");
         StartChecks.dcEvent(server, "app_lifecycle", "sdk_version", "1.0.0");
-        // the OAID certificate download ran (and failed: no CDN here)
-        String pem = activity.getPackageName() + ".cert.pem";
-        String url = "https://cdn.sdk.example/oaid/10001/" + pem;
-        String tmp = new File(activity.getFilesDir(), pem + ".tmp").getAbsolutePath();
-        for (int i = 0; i < 100 && FileDownloader.getImpl().getStatus(url, tmp) != FileDownloadStatus.error; i++) {
+        // the OAID certificate is downloaded from the settings' host and put in place
+        File pem = new File(activity.getFilesDir(), activity.getPackageName() + ".cert.pem");
+        for (int i = 0; i < 100 && !pem.exists(); i++) {
             settle(100);
         }
-        assertEquals(FileDownloadStatus.error, FileDownloader.getImpl().getStatus(url, tmp));
+        assertTrue(pem.exists());
         SdkUnityClient.setGameHotfixVersion("2.0.1");
         int seq = SdkUnityClient.getDcSeqId();
         SdkUnityClient.dc("level_pass", "{\"level\":\"3\"}");
