@@ -1,18 +1,31 @@
 /*
  * Unity host stand-in, the part inside the Robolectric sandbox (started by UnityHost, not a test:
- * it reads standard input). It launches HeSDKActivity, sets UnityPlayer.currentActivity, creates
- * SdkUnityClient as the game's script does, then reads one call a line, a JSON array
- * ["methodName", arg1, arg2, ...], and calls the static method of SdkUnityClient with that name
- * and number of arguments, as Unity's AndroidJavaClass.CallStatic does. After each call it runs
- * the main looper until the work has settled. It prints "return <value>" for a method that
- * returns one, and UnityPlayer prints every event; a line it can't call gets "error: <why>".
+ * it reads standard input). It launches HeSDKActivity, sets UnityPlayer.currentActivity, adds a
+ * plain view standing for Unity's player view and hands it to UnityPlayerUtils.updateGestureExclusion
+ * as the game's activity does, creates SdkUnityClient as the game's script does, then reads one
+ * call a line, a JSON array ["methodName", arg1, arg2, ...], and calls the public static method
+ * with that name and number of arguments, as Unity's AndroidJavaClass.CallStatic does: of
+ * SdkUnityClient for a bare name, of the named class for "<fully.qualified.Class>.<method>".
+ * "@activity" passes the game's activity; "@proxy" for an interface parameter (a listener) passes
+ * a proxy, as Unity's AndroidJavaProxy gives, that prints each callback as
+ * "callback <Interface>.<method> [args]"; a JSON object for a Map parameter passes a HashMap of its
+ * values as strings. After each call it runs the main looper until the work has settled and, as
+ * the player in Android's dialog, allows a permission the call asked for ("permission <names>
+ * allowed"). It prints "return <value>" for a method that returns one, and UnityPlayer prints
+ * every event; a line it can't call gets "error: <why>".
  */
 package com.misarel.stubs.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.misarel.hei.android.HeSDKActivity;
 import com.misarel.hei.unity.SdkUnityClient;
+import com.misarel.hei.unity.UnityPlayerUtils;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -22,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -33,8 +47,13 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +68,11 @@ public class UnityHostSession {
 
     /** Time of the last output (events included), in System.currentTimeMillis. */
     private static volatile long lastOutput;
+
+    /** The game's activity, passed for "@activity". */
+    private static Activity activity;
+    /** The last permission request answered. */
+    private static ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -69,8 +93,11 @@ public class UnityHostSession {
 
         // the providers and services Android would start from the merged manifest
         AndroidParts.start();
-        HeSDKActivity activity = Robolectric.buildActivity(HeSDKActivity.class).setup().get();
+        activity = Robolectric.buildActivity(HeSDKActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
+        View player = new View(activity);
+        activity.addContentView(player, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        UnityPlayerUtils.updateGestureExclusion(activity, player);
         new SdkUnityClient(activity);
         settle();
 
@@ -82,6 +109,7 @@ public class UnityHostSession {
             }
             call(line);
             settle();
+            allowAskedPermissions();
         }
     }
 
@@ -95,12 +123,24 @@ public class UnityHostSession {
             System.out.println("error: not a call [\"methodName\", args...]: " + e.getMessage());
             return;
         }
+        Class<?> owner = SdkUnityClient.class;
+        String simple = name;
+        int dot = name.lastIndexOf('.');
+        if (dot >= 0) {
+            simple = name.substring(dot + 1);
+            try {
+                owner = Class.forName(name.substring(0, dot));
+            } catch (ClassNotFoundException e) {
+                System.out.println("error: no class " + name.substring(0, dot));
+                return;
+            }
+        }
         int arity = call.length() - 1;
         Method method = null;
         Object[] args = null;
-        String why = "SdkUnityClient has no static method " + name + " with " + arity + " argument(s)";
-        for (Method m : SdkUnityClient.class.getMethods()) {
-            if (!m.getName().equals(name) || !Modifier.isStatic(m.getModifiers())
+        String why = owner.getSimpleName() + " has no static method " + simple + " with " + arity + " argument(s)";
+        for (Method m : owner.getMethods()) {
+            if (!m.getName().equals(simple) || !Modifier.isStatic(m.getModifiers())
                     || m.getParameterCount() != arity) {
                 continue;
             }
@@ -130,8 +170,8 @@ public class UnityHostSession {
     }
 
     /**
-     * JSON values to the parameter types the SdkUnityClient methods take. A JSON object or array
-     * given for a String parameter is passed as its text.
+     * JSON values to the parameter types of the method. A JSON object or array given for a String
+     * parameter is passed as its text.
      */
     private static Object[] convert(JSONArray call, Class<?>[] types) {
         Object[] args = new Object[types.length];
@@ -140,6 +180,17 @@ public class UnityHostSession {
             Class<?> t = types[i];
             if (v == JSONObject.NULL && !t.isPrimitive()) {
                 args[i] = null;
+            } else if ("@activity".equals(v) && t.isInstance(activity)) {
+                args[i] = activity;
+            } else if ("@proxy".equals(v) && t.isInterface()) {
+                args[i] = proxy(t);
+            } else if (v instanceof JSONObject && t.isAssignableFrom(HashMap.class)) {
+                Map<String, String> map = new HashMap<>();
+                for (Iterator<String> keys = ((JSONObject) v).keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    map.put(key, ((JSONObject) v).optString(key));
+                }
+                args[i] = map;
             } else if (t == String.class && (v instanceof String || v instanceof JSONObject || v instanceof JSONArray)) {
                 args[i] = v.toString();
             } else if (t == boolean.class && v instanceof Boolean) {
@@ -165,6 +216,41 @@ public class UnityHostSession {
             }
         }
         return args;
+    }
+
+    /**
+     * Answers the last permission request the game's activity made, if new, as the player who
+     * allows it in Android's dialog.
+     */
+    private static void allowAskedPermissions() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null || asked == answered) {
+            return;
+        }
+        answered = asked;
+        System.out.println("permission " + String.join(", ", asked.requestedPermissions) + " allowed");
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        // PERMISSION_GRANTED is 0
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        settle();
+    }
+
+    /** A listener of that interface that prints each callback on one line. */
+    private static Object proxy(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                switch (m.getName()) {
+                    case "equals":
+                        return proxy == a[0];
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    default:
+                        return type.getSimpleName() + " proxy";
+                }
+            }
+            System.out.println("callback " + type.getSimpleName() + "." + m.getName() + " " + Arrays.toString(a == null ? new Object[0] : a));
+            return null;
+        });
     }
 
     /**
