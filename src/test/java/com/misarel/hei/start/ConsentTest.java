@@ -2,19 +2,21 @@ package com.misarel.hei.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
 
 import com.misarel.hei.SdkTestBase;
+import com.misarel.hei.android.HeGDPRActivity;
 import com.misarel.hei.android.utils.HeSharedPreferences;
+import com.misarel.hei.core.R;
 import com.misarel.hei.unity.SdkUnityClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Privacy consent and the device id and privacy queries that depend on it. */
 public class ConsentTest extends SdkTestBase {
@@ -34,16 +36,18 @@ public class ConsentTest extends SdkTestBase {
         StartChecks.dcEvent(server, mark, "device_auth", "auth_step", "2");
         assertEquals("0", SdkUnityClient.getDeviceUdid());
 
+        // the player allows on the GDPR screen (channel googleplay)
+        SdkUnityClient.gdprSetting();
+        HeGDPRActivity gdpr = Robolectric.buildActivity(HeGDPRActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         mark = server.dcEvents().size();
-        JSONObject agreed = call("OnAuthResult", () -> SdkUnityClient.setConsent(true, true));
+        JSONObject agreed = call("OnAuthResult", () -> gdpr.findViewById(R.id.he_gdpr_btn_allow).performClick());
         assertEquals(1, agreed.optInt("States"));
+        assertTrue(gdpr.isFinishing());
         StartChecks.dcEvent(server, mark, "device_auth", "auth_step", "1");
         assertEquals(ANDROID_ID, SdkUnityClient.getDeviceUdid());
 
-        // gsp_channel_privacy=false; the GDPR screen is a module this build leaves out
+        // gsp_channel_privacy=false
         assertFalse(SdkUnityClient.hasPrivacyDialog());
-        SdkUnityClient.gdprSetting();
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -3,28 +3,40 @@ package com.misarel.hei.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Parcelable;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.misarel.hei.SdkTestBase;
-import com.misarel.hei.android.helper.HeSDKHardwareHelper;
+import com.misarel.hei.core.R;
 import com.misarel.hei.unity.SdkUnityClient;
 import com.misarel.hei.unity.UnityPlayerUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -33,19 +45,42 @@ import java.util.Locale;
 public class DeviceJobsTest extends SdkTestBase {
 
     @Test
-    public void nfcAndGpsModulesAnswerTheGame() throws Exception {
+    public void nfcTagReachesTheGame() {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         SdkUnityClient.getNfcInfo("Scan", "Hold the card near");
-        Intent nfc = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.misarel.hei.utils.HeNfcActivity", nfc.getComponent().getClassName());
-        assertEquals("Hold the card near", nfc.getStringExtra("he_nfc_message"));
-        // what the NFC module answers when it has read a tag
-        JSONObject tag = call("OnNfcInfoResult", () -> HeSDKHardwareHelper.getInstance().processNfcTag(1, "{\"NfcInfo\":\"04A2B3\"}"));
-        assertEquals(1, tag.optInt("States"));
-        assertEquals("04A2B3", tag.optString("NfcInfo"));
+        ActivityController<HeNfcActivity> screen = Robolectric.buildActivity(HeNfcActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        HeNfcActivity nfc = screen.get();
+        assertEquals("Hold the card near", ((TextView) nfc.findViewById(R.id.he_nfc_tv_msg)).getText().toString());
+        assertSame(nfc, shadowOf(NfcAdapter.getDefaultAdapter(nfc)).getEnabledActivity());
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                new Parcelable[]{new NdefMessage(NdefRecord.createTextRecord("en", "card-04A2B3"))});
+        JSONObject read = call("OnNfcInfoResult", () -> screen.newIntent(tag));
+        assertEquals(1, read.optInt("States"));
+        assertEquals("card-04A2B3", read.optString("NfcInfo"));
+        assertTrue(nfc.isFinishing());
 
+        // closed without a tag
+        SdkUnityClient.getNfcInfo("Scan", "Hold the card near");
+        HeNfcActivity again = Robolectric.buildActivity(HeNfcActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        JSONObject closed = call("OnNfcInfoResult", () -> again.findViewById(R.id.he_nfc_btn_close).performClick());
+        assertEquals(0, closed.optInt("States"));
+        assertEquals("", closed.optString("NfcInfo"));
+    }
+
+    @Test
+    public void gpsLocationReachesTheGame() {
+        JSONObject denied = call("OnGpsInfoResult", SdkUnityClient::getGpsInfo);
+        assertEquals(0, denied.optInt("States"));
+        assertEquals("未获得定位权限", denied.optString("Message"));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.5);
+        here.setLongitude(2.25);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         JSONObject gps = call("OnGpsInfoResult", SdkUnityClient::getGpsInfo);
-        assertEquals(0, gps.optInt("States"));
-        assertEquals("", gps.optString("GpsInfo"));
+        assertEquals(1, gps.optInt("States"));
+        assertEquals("48.5,2.25", gps.optString("GpsInfo"));
     }
 
     @Test
