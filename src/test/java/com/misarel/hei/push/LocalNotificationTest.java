@@ -63,6 +63,12 @@ public class LocalNotificationTest extends SdkTestBase {
         assertEquals(3, shown.number);
         assertEquals(json, shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("local_notification"));
         assertEquals(3, HuaweiLauncher.last.getInt("badgenumber"));
+        // a second notification opens the game with its own data
+        String gift = json.replace("Energy full", "Gift");
+        HeLocalNotificationHelper.sendLocalNotification(activity, gift);
+        Notification second = shadowOf(nm).getAllNotifications().stream()
+                .filter(n -> "Gift".equals(shadowOf(n).getContentTitle().toString())).findFirst().get();
+        assertEquals(gift, shadowOf(second.contentIntent).getSavedIntent().getStringExtra("local_notification"));
 
         HeLocalNotificationHelper.clearGameBadgeNumber(activity);
         assertEquals(0, HuaweiLauncher.last.getInt("badgenumber"));

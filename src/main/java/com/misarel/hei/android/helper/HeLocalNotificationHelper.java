@@ -143,7 +143,7 @@ public class HeLocalNotificationHelper {
         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         myIntent.putExtra("local_notification", params.rawJson);
         // FLAG_IMMUTABLE is required for PendingIntents on API 31 and above.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getActivity(context, ++notificationId, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // The icon falls back step by step: a resource id parsed from the params, then the
         // drawable "hesdk_notification_icon", then the app icon, with 0 meaning not found at each
@@ -181,7 +181,7 @@ public class HeLocalNotificationHelper {
         }
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         Notification notification = builder.build();
-        notificationManager.notify(++notificationId, notification);
+        notificationManager.notify(notificationId, notification);
         return notification;
     }
 
