@@ -2087,7 +2087,6 @@ public class SdkClient {
             object.put("channelName", channelName);
             // The expiry comes from the current user, not from the userInfo passed in.
             object.put("expireTime", HeSDKUserInfoManager.getInstance().getUser().getExpireTime());
-            object.put("channelName", userInfo.getFrom());
             object.put("sdkUid", userInfo.getSdkUid());
             return object.toString();
         } catch (Exception e) {

@@ -24,11 +24,12 @@ public class BindTest extends SdkTestBase {
     }
 
     @Test
-    public void bindChannelAccount() {
+    public void bindChannelAccount() throws Exception {
         loginAndEnter("facebook");
         JSONObject bind = call("OnBindAccount", () -> SdkUnityClient.bindAccount("twitter"));
         assertEquals(1, bind.optInt("States"));
         assertEquals("twitter", bind.optString("ChannelName"));
+        assertEquals("twitter", new JSONObject(bind.optString("UserInfo")).optString("channelName"));
     }
 
     @Test
