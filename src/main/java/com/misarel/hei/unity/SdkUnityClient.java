@@ -525,10 +525,7 @@ public class SdkUnityClient {
 					// ChannelName and UserInfo are all missing from the message.
 					json.put("ChannelUid", authInfo.getChannelUid());
 					json.put("ChannelName", authInfo.getFrom());
-					// This puts the UserInfo object itself, not a string. org.json writes it as
-					// its quoted toString() text, unlike the other login events, which pass
-					// authInfo through as a string.
-					json.put("UserInfo", authInfo);
+					json.put("UserInfo", client.toJsonForGame(authInfo, false));
 				} catch (Exception e) {
 					HeLog.e(TAG, e.getMessage(), e);
 				}

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class VerifyCodeTest extends SdkTestBase {
 
     /** Logs a phone user in by the game-UI code calls; returns its channel uid. */
-    private String phoneUser(String number) {
+    private String phoneUser(String number) throws Exception {
         SdkUnityClient.setConsent(true);
         JSONObject get = call("OnGetVerifyCodeResult", () -> SdkUnityClient.getCodeByUser("login", "mobile", "86", number));
         assertEquals(1, get.optInt("States"));
@@ -24,13 +24,14 @@ public class VerifyCodeTest extends SdkTestBase {
         JSONObject ok = call("OnVerifyCodeResult", () -> SdkUnityClient.verifyCodeByUser("login", "mobile", "86", number, code));
         assertEquals(1, ok.optInt("States"));
         assertEquals("mobile", ok.optString("ChannelName"));
+        assertFalse(new JSONObject(ok.optString("UserInfo")).optString("heiToken").isEmpty());
         assertFalse(ok.optString("ChannelUid").isEmpty());
         server.forgetCodes();
         return ok.optString("ChannelUid");
     }
 
     @Test
-    public void codesByUserAndByChannelUid() {
+    public void codesByUserAndByChannelUid() throws Exception {
         String uid = phoneUser("13700000001");
         assertEquals(1, call("OnGetVerifyCodeResult", () -> SdkUnityClient.getCodeByChannelUid("login", "mobile", uid)).optInt("States"));
         // a second request inside the cool-down is refused
@@ -41,10 +42,11 @@ public class VerifyCodeTest extends SdkTestBase {
         assertEquals(uid, ok.optString("ChannelUid"));
         // email codes are not offered
         assertEquals(0, call("OnVerifyCodeResult", () -> SdkUnityClient.getCodeByUser("login", "email", "", "a@example.com")).optInt("States"));
+        assertEquals(0, call("OnGetVerifyCodeResult", () -> SdkUnityClient.getCodeByChannelUid("login", "email", uid)).optInt("States"));
     }
 
     @Test
-    public void bindBySmsToChannelUid() {
+    public void bindBySmsToChannelUid() throws Exception {
         String uid = phoneUser("13700000002");
         JSONObject fetch = call("OnFetchMobileCode", () -> SdkUnityClient.fetchSmsByCid(uid));
         assertEquals(1, fetch.optInt("States"));
