@@ -1127,7 +1127,7 @@ public class SdkClient {
         if(HeLoginChannel.mobile.name().equals(acType)) {
             HeSDKUserHelper.getInstance().sendSmsByUser(activity,loginSource, area, number);
         } else {
-            sdkCallback.onVerifyCode(HeLoginChannel.email, loginSource, 0, null, "暂不支持邮箱验证码验证");
+            sdkCallback.onGetVerifyCode(HeLoginChannel.email, loginSource, 0, "暂不支持邮箱验证码验证", 0, 0);
         }
     }
 

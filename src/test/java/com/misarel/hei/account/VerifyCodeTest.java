@@ -41,7 +41,7 @@ public class VerifyCodeTest extends SdkTestBase {
         assertEquals(1, ok.optInt("States"));
         assertEquals(uid, ok.optString("ChannelUid"));
         // email codes are not offered
-        assertEquals(0, call("OnVerifyCodeResult", () -> SdkUnityClient.getCodeByUser("login", "email", "", "a@example.com")).optInt("States"));
+        assertEquals(0, call("OnGetVerifyCodeResult", () -> SdkUnityClient.getCodeByUser("login", "email", "", "a@example.com")).optInt("States"));
         assertEquals(0, call("OnGetVerifyCodeResult", () -> SdkUnityClient.getCodeByChannelUid("login", "email", uid)).optInt("States"));
     }
 
