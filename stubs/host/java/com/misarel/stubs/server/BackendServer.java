@@ -91,9 +91,18 @@ public class BackendServer {
     private final List<JsonObject> dcEvents = new CopyOnWriteArrayList<>();
     private final List<String> crashUploads = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> failNext = new ConcurrentHashMap<>();
+    /**
+     * The OAID certificate the SDK downloads at start-up: a PEM block made at start. No code here
+     * reads it (the OAID library that would is not part of this project), so it holds random bytes.
+     */
+    private final String oaidCertificate;
 
     private BackendServer(ServerSettings settings) throws IOException {
         this.settings = settings;
+        byte[] cert = new byte[384];
+        random.nextBytes(cert);
+        oaidCertificate = "-----BEGIN CERTIFICATE-----\n" + java.util.Base64.getMimeEncoder(64, new byte[]{'\n'})
+                .encodeToString(cert) + "\n-----END CERTIFICATE-----\n";
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), settings.port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -366,7 +375,11 @@ public class BackendServer {
         if (r.path.endsWith("collect")) {
             return collect(r);
         }
-        return envelope(404, "no such endpoint: /" + r.path, null);
+        // oaid/<appId>/<package>.cert.pem
+        if (r.path.startsWith("oaid/") && r.path.endsWith(".cert.pem")) {
+            return new Reply(200, "application/x-pem-file", oaidCertificate);
+        }
+        return new Reply(404, "text/plain; charset=utf-8", "no such endpoint: /" + r.path);
     }
 
     // ------------------------------------------------------------------ envelope and E1
