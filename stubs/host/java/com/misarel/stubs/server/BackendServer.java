@@ -736,13 +736,18 @@ public class BackendServer {
         if (goodsId.isEmpty() || price.isEmpty() || p.getOrDefault("userId", "").isEmpty()) {
             return fail(2, "goodsId, price and userId are required");
         }
+        String channelName = p.getOrDefault("channelName", raw.getOrDefault("channelName", ""));
+        // orders only for the pay channels this app's settings configure
+        if (!settings.payChannels.contains(channelName)) {
+            return fail(2, "channelName " + channelName + " is not a pay channel of this app " + settings.payChannels);
+        }
         Order o = new Order();
         o.orderId = String.valueOf(ids.incrementAndGet());
         o.userId = p.get("userId");
         o.goodsId = goodsId;
         o.price = price;
         o.currency = currency;
-        o.channelName = p.getOrDefault("channelName", raw.getOrDefault("channelName", ""));
+        o.channelName = channelName;
         orders.put(o.orderId, o);
         JsonObject ret = new JsonObject();
         ret.addProperty("orderId", o.orderId);

@@ -12,10 +12,15 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
+
+import com.misarel.hei.adapter.ChannelAdapterBase;
 
 /**
  * The keys of src/main/assets/gsp_config.properties the backend needs: the port of gsp_login_host,
- * the E1 iv and key (gsp_init_iv, gsp_init_secret) and the cube credentials.
+ * the E1 iv and key (gsp_init_iv, gsp_init_secret), the cube credentials and the pay channels of
+ * the channel adapters gsp_class_names names.
  */
 final class ServerSettings {
     static final String FILE = "gsp_config.properties";
@@ -26,6 +31,8 @@ final class ServerSettings {
     final String cubeAppId;
     final String cubeKeyId;
     final String cubeKey;
+    /** The payment types of those adapters, the names ChannelAdapterFactory lets the SDK pay with. */
+    final Set<String> payChannels = new TreeSet<>();
 
     private ServerSettings(Properties p) {
         String loginHost = p.getProperty("gsp_login_host", "").trim();
@@ -39,6 +46,19 @@ final class ServerSettings {
         cubeAppId = p.getProperty("gsp_cube_appid", "").trim();
         cubeKeyId = p.getProperty("gsp_cube_keyid", "").trim();
         cubeKey = p.getProperty("gsp_cube_key", "").trim();
+        for (String code : p.getProperty("gsp_class_names", "").split(",")) {
+            try {
+                ChannelAdapterBase adapter = (ChannelAdapterBase) Class.forName("com.misarel.hei.channel.ChannelAdapter"
+                        + code.trim()).getDeclaredConstructor().newInstance();
+                for (String type : adapter.getPaymentTypes().split(",")) {
+                    if (!type.isEmpty()) {
+                        payChannels.add(type);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                // a name without its adapter class (the SDK skips it too)
+            }
+        }
     }
 
     /**
