@@ -16,6 +16,7 @@ import com.misarel.hei.unity.SdkUnityClient;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.security.Permission;
@@ -68,6 +69,9 @@ public class ExitGameTest extends SdkTestBase {
     @Test
     public void storeReviewAndMarketUpdateOpenTheStore() {
         SdkUnityClient.openStoreReview();
+        settle(200);
+        assertEquals("review flow launched over com.misarel.hei.android.HeSDKActivity",
+                ShadowLog.getLogsForTag("PlayReview").get(0).msg);
         SdkUnityClient.gameUpdate(true, "https://example.invalid/game", false);
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.misarel.hei.core", market.getDataString());
