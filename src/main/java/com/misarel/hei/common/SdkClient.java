@@ -1107,7 +1107,7 @@ public class SdkClient {
         if(HeLoginChannel.mobile.name().equals(acType)) {
             HeSDKUserHelper.getInstance().sendSmsByCid(activity, loginSource, channelUid);
         } else {
-            sdkCallback.onVerifyCode(HeLoginChannel.email, loginSource, 0, null, "暂不支持邮箱验证码验证");
+            sdkCallback.onGetVerifyCode(HeLoginChannel.email, loginSource, 0, "暂不支持邮箱验证码验证", 0, 0);
         }
     }
 
@@ -1127,7 +1127,7 @@ public class SdkClient {
         if(HeLoginChannel.mobile.name().equals(acType)) {
             HeSDKUserHelper.getInstance().sendSmsByUser(activity,loginSource, area, number);
         } else {
-            sdkCallback.onVerifyCode(HeLoginChannel.email, loginSource, 0, null, "暂不支持邮箱验证码验证");
+            sdkCallback.onGetVerifyCode(HeLoginChannel.email, loginSource, 0, "暂不支持邮箱验证码验证", 0, 0);
         }
     }
 
@@ -2087,7 +2087,6 @@ public class SdkClient {
             object.put("channelName", channelName);
             // The expiry comes from the current user, not from the userInfo passed in.
             object.put("expireTime", HeSDKUserInfoManager.getInstance().getUser().getExpireTime());
-            object.put("channelName", userInfo.getFrom());
             object.put("sdkUid", userInfo.getSdkUid());
             return object.toString();
         } catch (Exception e) {
