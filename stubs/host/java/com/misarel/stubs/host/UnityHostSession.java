@@ -11,7 +11,9 @@
  * "callback <Interface>.<method> [args]"; a JSON object for a Map parameter passes a HashMap of its
  * values as strings. After each call it runs the main looper until the work has settled and, as
  * the player in Android's dialog, allows a permission the call asked for ("permission <names>
- * allowed"). It prints "return <value>" for a method that returns one, and UnityPlayer prints
+ * allowed"); as Android does, it opens a screen the SDK started ("screen <name> opened"), where
+ * ["@tap", "viewIdName"], ["@type", "viewIdName", "text"] and ["@back"] act as the player. It
+ * prints "return <value>" for a method that returns one, each new toast, and UnityPlayer prints
  * every event; a line it can't call gets "error: <why>".
  */
 package com.misarel.stubs.host;
@@ -19,9 +21,14 @@ package com.misarel.stubs.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import com.misarel.hei.android.HeSDKActivity;
 import com.misarel.hei.unity.SdkUnityClient;
@@ -36,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FilterOutputStream;
@@ -50,9 +59,11 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -71,6 +82,10 @@ public class UnityHostSession {
 
     /** The game's activity, passed for "@activity". */
     private static Activity activity;
+    /** The screens the SDK opened over the game, the last in front. */
+    private static final List<Activity> screens = new ArrayList<>();
+    /** The last toast printed. */
+    private static Toast shownToast;
     /** The last permission request answered. */
     private static ShadowActivity.PermissionsRequest answered;
 
@@ -100,6 +115,7 @@ public class UnityHostSession {
         UnityPlayerUtils.updateGestureExclusion(activity, player);
         new SdkUnityClient(activity);
         settle();
+        openStartedScreens();
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -110,6 +126,7 @@ public class UnityHostSession {
             call(line);
             settle();
             allowAskedPermissions();
+            openStartedScreens();
         }
     }
 
@@ -121,6 +138,10 @@ public class UnityHostSession {
             name = call.getString(0);
         } catch (JSONException e) {
             System.out.println("error: not a call [\"methodName\", args...]: " + e.getMessage());
+            return;
+        }
+        if (name.startsWith("@")) {
+            onScreen(name, call.optString(1), call.optString(2));
             return;
         }
         Class<?> owner = SdkUnityClient.class;
@@ -228,11 +249,91 @@ public class UnityHostSession {
             return;
         }
         answered = asked;
-        System.out.println("permission " + String.join(", ", asked.requestedPermissions) + " allowed");
-        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
         // PERMISSION_GRANTED is 0
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        activity.onRequestPermissionsResult(asked.requestCode, allow(asked.requestedPermissions),
+                new int[asked.requestedPermissions.length]);
         settle();
+    }
+
+    private static String[] allow(String[] permissions) {
+        System.out.println("permission " + String.join(", ", permissions) + " allowed");
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        return permissions;
+    }
+
+    /**
+     * Opens the screens the SDK started, as Android does, and forgets the closed ones; an intent
+     * for another app (a store, a browser) and a new toast are only printed.
+     */
+    private static void openStartedScreens() {
+        Intent intent;
+        while ((intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // Android's permission dialog for a request made through a fragment
+                String[] names = allow(intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+                shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+            } else {
+                try {
+                    Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    screens.add(Robolectric.buildActivity(cls, intent).setup().get());
+                    System.out.println("screen " + cls.getSimpleName() + " opened");
+                } catch (RuntimeException | ClassNotFoundException e) {
+                    // no component (a store, a browser) or not one of this app's screens
+                    System.out.println("started " + intent);
+                }
+            }
+            settle();
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) {
+            shownToast = toast;
+            System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        }
+        for (Iterator<Activity> it = screens.iterator(); it.hasNext(); ) {
+            Activity screen = it.next();
+            if (screen.isFinishing()) {
+                it.remove();
+                System.out.println("screen " + screen.getClass().getSimpleName() + " closed");
+            }
+        }
+    }
+
+    /**
+     * The player on the screen in front (a dialog, else the last screen the SDK opened, else the
+     * game): ["@tap", "viewIdName"], ["@type", "viewIdName", "text"] or ["@back"].
+     */
+    private static void onScreen(String action, String idName, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Activity top = screens.isEmpty() ? activity : screens.get(screens.size() - 1);
+        if ("@back".equals(action)) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.onBackPressed();
+            } else {
+                top.onBackPressed();
+            }
+            return;
+        }
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = top.findViewById(id);
+        }
+        if (view == null || !("@tap".equals(action) || "@type".equals(action))) {
+            System.out.println("error: no view " + idName + " on the screen, or no action " + action);
+        } else if ("@tap".equals(action)) {
+            view.performClick();
+        } else if (view instanceof EditText) {
+            ((EditText) view).setText(text);
+        } else {
+            // a code input: the EditText inside it
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i) instanceof EditText) {
+                    ((EditText) ((ViewGroup) view).getChildAt(i)).setText(text);
+                }
+            }
+        }
     }
 
     /** A listener of that interface that prints each callback on one line. */
