@@ -33,7 +33,4 @@ public class Tab_config implements Serializable {
 	public int getTab_top_bgm() {
 		return tab_top_bgm;
 	}
-	public void setTab_top_bgm(int tab_top_bgm) {
-		this.tab_top_bgm = tab_top_bgm;
-	}
 }

@@ -18,11 +18,6 @@ public class HeSDKConfigInfo {
     private static final String FRONT_CONFIG_NAME = "front_config.json";
     private static HeSDKConfigInfo instance;
 
-    /**
-     * The last front config saved in this process.
-     */
-    private JSONObject config;
-
     private HeSDKConfigInfo() {
     }
 
@@ -48,7 +43,6 @@ public class HeSDKConfigInfo {
      * 保存服务端下发的前端动态配置
      */
     public void saveConfig(JSONObject ret) {
-        config = ret;
         Context context = HeSDKBuilder.getInstance().getApplication();
         if (context == null || ret == null) {
             return;

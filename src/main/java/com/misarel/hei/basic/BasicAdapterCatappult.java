@@ -21,7 +21,6 @@ import com.misarel.hei.pay.PayAdapterCatappult;
  * Catappult的基础接入
  */
 public class BasicAdapterCatappult extends BasicAdapterBase {
-    private static final String TAG = "[BasicCatappult] ";
     private PayAdapterCatappult payAdapter;
 
     @Override

@@ -209,10 +209,6 @@ public class BackendServer {
         paymentConfig = retWithVersionAndProducts;
     }
 
-    public void blockWord(String word) {
-        blockedWords.add(word.toLowerCase());
-    }
-
     /** The next real-name query of an unverified player offers this identity verified in another app. */
     public void offerOtherRealName(JsonObject otherRealNameInfo) {
         otherRealName = otherRealNameInfo;

@@ -25,16 +25,8 @@ public class HeLog {
         Log.i(TAG, String.valueOf(msg));
     }
 
-    public static void i(String tag, String msg) {
-        Log.i(TAG, tag + msg);
-    }
-
     public static void w(String msg) {
         Log.w(TAG, String.valueOf(msg));
-    }
-
-    public static void w(String tag, String msg) {
-        Log.w(TAG, tag + msg);
     }
 
     public static void e(String msg) {

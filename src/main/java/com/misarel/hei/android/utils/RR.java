@@ -39,10 +39,6 @@ public class RR {
         return context.getResources().getDrawable(drawable(context, name), context.getTheme());
     }
 
-    public static int mipmap(Context context, String name) {
-        return getIdentifier(context, name, "mipmap");
-    }
-
     public static int color(Context context, String name) {
         return getIdentifier(context, name, "color");
     }

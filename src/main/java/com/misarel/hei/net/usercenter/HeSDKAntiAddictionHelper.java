@@ -7,7 +7,6 @@ package com.misarel.hei.net.usercenter;
  */
 public class HeSDKAntiAddictionHelper {
 
-    private static final String TAG = "[HeSDKAntiAddictionHelper] ";
     private static HeSDKAntiAddictionHelper mInstance;
 
     private String antiAddictionHost;
