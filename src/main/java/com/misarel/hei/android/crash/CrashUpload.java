@@ -781,7 +781,7 @@ public class CrashUpload {
                 }
             } else if (fileName.endsWith(".java.xcrash")) {
                 // fileStrs[1] is the text between the first and second underscores, for example
-                // p_q_r.java.crash gives ANDROID_JAVA_q.crash.
+                // p_q_r.java.xcrash gives ANDROID_JAVA_q.crash.
                 newFileName = "ANDROID_JAVA_" + fileStrs[1] + ".crash";
             } else if (fileName.endsWith(".native.xcrash") || fileName.endsWith(".anr.xcrash")) {
                 // Native and ANR crashes share the ANDROID_CC_ prefix and take the second

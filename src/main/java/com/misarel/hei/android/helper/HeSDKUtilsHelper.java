@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.misarel.hei.android.HeSDKBuilder;
-import com.misarel.hei.android.utils.AssetsUtils;
+import com.misarel.hei.android.utils.CommonUtils;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.misarel.hei.android.utils.JsonUtils;
@@ -304,7 +304,7 @@ public class HeSDKUtilsHelper {
      * when it parses to null or an empty map. needNotice decides whether that failure is recorded.
      */
     private static Map<String, String> getIconMap(Activity activity, String iconName,String defaultCompoment,boolean needNotice) {
-        String gspChangeIconInfoJson = AssetsUtils.readText(activity, "gsp_switch_icon.json");
+        String gspChangeIconInfoJson = CommonUtils.readAssetsTxt(activity, "gsp_switch_icon.json");
         Map<String, String> iconMap;
 
         if (TextUtils.isEmpty(gspChangeIconInfoJson)) {

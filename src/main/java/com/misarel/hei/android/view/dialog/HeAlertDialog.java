@@ -120,23 +120,19 @@ public class HeAlertDialog {
 
     public HeAlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
         showPosBtn = true;
-        btnPos.setText(text);
-        btnPos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-                dialog.dismiss();
-            }
-        });
+        bindButton(btnPos, text, listener);
         return this;
     }
 
     public HeAlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
         showNegBtn = true;
-        btnNeg.setText(text);
-        btnNeg.setOnClickListener(new View.OnClickListener() {
+        bindButton(btnNeg, text, listener);
+        return this;
+    }
+
+    private void bindButton(TextView button, String text, final View.OnClickListener listener) {
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -145,7 +141,6 @@ public class HeAlertDialog {
                 dialog.dismiss();
             }
         });
-        return this;
     }
 
     public void show() {
