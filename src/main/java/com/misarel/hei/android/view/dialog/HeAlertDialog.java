@@ -66,11 +66,11 @@ public class HeAlertDialog {
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         int buttonHeight = DensityUtils.dp2px(activity, 44);
-        btnNeg = newText(16, Color.GRAY);
+        btnNeg = newText(16, Color.parseColor("#616161"));
         buttons.addView(btnNeg, new LinearLayout.LayoutParams(0, buttonHeight, 1));
         lineButtons = newLine();
         buttons.addView(lineButtons, new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
-        btnPos = newText(16, Color.parseColor("#38AFFF"));
+        btnPos = newText(16, Color.parseColor("#0D47A1"));
         buttons.addView(btnPos, new LinearLayout.LayoutParams(0, buttonHeight, 1));
         card.addView(buttons);
 
