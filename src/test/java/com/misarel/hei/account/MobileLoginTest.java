@@ -1,6 +1,7 @@
 package com.misarel.hei.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.widget.CheckBox;
@@ -48,6 +49,7 @@ public class MobileLoginTest extends SdkTestBase {
         settle(300);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(2, call("OnLogin", () -> d.findViewById(R.id.he_login_btn_close).performClick()).optInt("States"));
+        assertFalse(d.isShowing());
     }
 
     @Test

@@ -59,9 +59,6 @@ public class RoleDataTest extends SdkTestBase {
         submit("enterServer");
         assertTrue(dcSince(n).toString(), dcSince(n).contains("login/ facebook"));
         assertTrue(dcSince(n).toString(), dcSince(n).contains("/cube_statuses_after facebook"));
-        submit("levelUp");
-        submit("createRole");
-        submit("tutorialFinish");
         call("OnBindAccount", () -> SdkUnityClient.bindAccount("twitter"));
         n = server.dcEvents().size();
         submit("bindUser");

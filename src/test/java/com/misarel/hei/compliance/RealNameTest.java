@@ -1,6 +1,8 @@
 package com.misarel.hei.compliance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -67,7 +69,8 @@ public class RealNameTest extends SdkTestBase {
 
     @Test
     public void minorByGameUiIsNoticedAndLimited() throws Exception {
-        // the stand-in lets minors play Fri-Sun 20:00-21:00 China time only
+        // the stand-in lets minors play Fri-Sun 20:00-21:00 China time only: a Monday noon is outside
+        server.setPlayTime(java.time.ZonedDateTime.of(2025, 3, 3, 12, 0, 0, 0, java.time.ZoneId.of("Asia/Shanghai")));
         loginAs("rn-minor");
         SdkUnityClient.startingRealNameVerification("李四", idCard("20150101"));
         settle(800);
@@ -76,10 +79,6 @@ public class RealNameTest extends SdkTestBase {
         assertEquals(0, result.optInt("Adult"));
         JSONObject limit = events.stream().filter(e -> "OnLimitNotify".equals(e.optString("EventName")))
                 .reduce((a, b) -> b).orElse(null);
-        java.time.ZonedDateTime cn = java.time.ZonedDateTime.now(java.time.ZoneId.of("Asia/Shanghai"));
-        if (cn.getHour() == 20 && cn.getDayOfWeek().getValue() >= 5) {
-            return; // inside the minors' play hour the limit comes later, when the time runs out
-        }
         assertEquals("0", new JSONObject(limit.optString("NotifyInfo")).optString("remainGameTime"));
     }
 
@@ -91,6 +90,7 @@ public class RealNameTest extends SdkTestBase {
         settle(800);
         Dialog retry = ShadowDialog.getLatestDialog();
         retry.findViewById(R.id.he_retry_btn_confirm).performClick();
+        assertFalse(retry.isShowing());
         settle(800);
         // the retried query reached the server: the user is unverified, so the form opens
         Intent intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -107,27 +107,30 @@ public class RealNameTest extends SdkTestBase {
         SdkUnityClient.reportAntiAddictExecute("{\"type\":1,\"title\":\"Rest\",\"message\":\"Time to rest\",\"status\":1}");
         settle(200);
         assertEquals(0, call("OnAntiPopUpResult", RealNameTest::confirmLatestAlert).optInt("States", -1));
-        SdkUnityClient.showAuthDialog("{\"title\":\"Auth\",\"content\":\"Allow?\",\"confirm\":\"Yes\",\"showCancel\":true,\"cancel\":\"No\"}");
+        SdkUnityClient.showAuthDialog("{\"title\":\"Auth\",\"content\":\"<b>Allow</b> this device?\",\"confirm\":\"Yes\",\"showCancel\":true,\"cancel\":\"No\"}");
         settle(200);
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals(2, call("OnAuthPopUpResult", () -> clickText(root, "No")).optInt("States"));
+        Dialog auth = ShadowDialog.getLatestDialog();
+        View root = auth.getWindow().getDecorView();
+        assertNotNull(withText(root, "Auth"));
+        assertNotNull("the content as HTML", withText(root, "Allow this device?"));
+        assertEquals(2, call("OnAuthPopUpResult", () -> withText(root, "No").performClick()).optInt("States"));
+        assertFalse(auth.isShowing());
         SdkUnityClient.showAuthDialog("{\"title\":\"Auth\",\"content\":\"Allow?\",\"confirm\":\"Yes\"}");
         settle(200);
         View root2 = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals(1, call("OnAuthPopUpResult", () -> clickText(root2, "Yes")).optInt("States"));
+        assertEquals(1, call("OnAuthPopUpResult", () -> withText(root2, "Yes").performClick()).optInt("States"));
     }
 
-    private static boolean clickText(View v, String text) {
+    private static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v.performClick();
+            return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 }

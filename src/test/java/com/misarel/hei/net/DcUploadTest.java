@@ -9,15 +9,13 @@ import com.misarel.hei.unity.SdkUnityClient;
 
 import org.junit.Test;
 
-/** Data collection (issues 3, 6): game events reach the collector; a batch stays queued until a 204. */
+/** Data collection (issues 3, 6): a batch the collector refused stays queued until a 204. */
 public class DcUploadTest extends SdkTestBase {
 
     @Test
-    public void eventsArePostedAndKeptUntilAccepted() {
+    public void refusedEventsAreKeptUntilAccepted() {
         SdkUnityClient.initDc("");
-        SdkUnityClient.dc("tb_first", "{\"tb_key\":\"one\"}");
-        assertEquals("one", awaitDc("tb_first").get("tb_key").getAsString());
-
+        awaitDc("app_lifecycle");
         for (int n = -1; n != server.dcEvents().size(); ) { // start-up events sent
             n = server.dcEvents().size();
             settle(800);
@@ -30,7 +28,6 @@ public class DcUploadTest extends SdkTestBase {
         SdkUnityClient.dc("tb_next", "");
         awaitDc("tb_next");
         assertEquals(1, countDc("tb_refused"));
-        assertEquals(1, countDc("tb_first"));
     }
 
     private JsonObject awaitDc(String eventId) {

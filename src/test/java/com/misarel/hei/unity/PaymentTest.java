@@ -102,13 +102,21 @@ public class PaymentTest extends SdkTestBase {
                 .stream().anyMatch(l -> l.msg.startsWith("fb_mobile_purchase 0.99 USD")));
     }
 
+    /** Also order creation: one failed answer is tried again 5 s later, a second failure ends the purchase. */
     @Test
     public void cancelledPurchaseEndsState2AndCancelsTheOrder() {
         enterGame("role-cancel");
+        server.failNext("apiv3/payment/safeInit2", 1);
         JSONObject pay = call("OnPayResult", () -> SdkUnityClient.callPay(GOLD));
         assertEquals(pay.toString(), 2, pay.optInt("States"));
         assertEquals(30005, pay.optInt("ErrorCode"));
         awaitOrderState(pay.optString("OrderId"), 16);
+
+        settle(1100);
+        server.failNext("apiv3/payment/safeInit2", 2);
+        JSONObject failed = call("OnPayResult", () -> SdkUnityClient.callPay(GOLD));
+        assertEquals(failed.toString(), 0, failed.optInt("States"));
+        assertEquals(30002, failed.optInt("ErrorCode"));
     }
 
     /** Refusals before any charge: not logged in, no network, a second call within a second, a minor over the limit. */

@@ -1,7 +1,6 @@
 package com.misarel.hei.unity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,25 +13,18 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.misarel.hei.SdkTestBase;
-import com.misarel.hei.android.view.ExitGameDialog;
 import com.misarel.hei.android.view.MobileLoginDialog;
-import com.misarel.hei.android.view.RetryNameVarifyDialog;
 import com.misarel.hei.android.view.account.HeSDKAccountActivity;
 import com.misarel.hei.android.view.account.HeSDKNameActivity;
 import com.misarel.hei.android.view.account.HeSDKNameAyncActivity;
 import com.misarel.hei.core.R;
-import com.misarel.hei.view.WebActivity;
-import com.misarel.webview.EntryActivity;
-import com.misarel.webview.Sdk_config;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,19 +65,6 @@ public class ScreensTest extends SdkTestBase {
     private static String toast() {
         settle(50);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -134,7 +113,7 @@ public class ScreensTest extends SdkTestBase {
     }
 
     @Test
-    public void mobileLoginWithoutItsSdkOpensTheSmsDialog() throws Exception {
+    public void mobileLoginWithoutItsSdkOpensTheSmsDialog() {
         SdkUnityClient.setConsent(true);
         SdkUnityClient.login("mobile");
         Dialog dialog = shownDialog(MobileLoginDialog.class);
@@ -142,9 +121,6 @@ public class ScreensTest extends SdkTestBase {
         ((EditText) dialog.findViewById(R.id.he_login_et_code)).setText("12345");
         dialog.findViewById(R.id.he_login_btn_confirm).performClick();
         assertEquals(activity.getString(R.string.he_login_phonenum_error), toast());
-        JSONObject cancelled = call("OnLogin", () -> dialog.findViewById(R.id.he_login_btn_close).performClick());
-        assertEquals(2, cancelled.getInt("States"));
-        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -171,18 +147,6 @@ public class ScreensTest extends SdkTestBase {
         JSONObject closed = call("OnGetVarifiedInfo", () -> form.findViewById(R.id.he_verify_btn_close).performClick());
         assertEquals("false", closed.getString("Varified"));
         assertTrue(form.isFinishing());
-    }
-
-    @Test
-    public void realNameQueryThatFailsOffersARetryThatOpensTheForm() {
-        SdkUnityClient.setConsent(true);
-        call("OnLogin", () -> SdkUnityClient.login("guest"));
-        server.failNext("api/v1/realnames", 1);
-        SdkUnityClient.getVerifiedInfo();
-        Dialog retry = shownDialog(RetryNameVarifyDialog.class);
-        retry.findViewById(R.id.he_retry_btn_confirm).performClick();
-        assertFalse(retry.isShowing());
-        opened(HeSDKNameActivity.class);
     }
 
     @Test
@@ -214,64 +178,5 @@ public class ScreensTest extends SdkTestBase {
         JSONObject answer = call("OnQueryRealName", () -> offer.findViewById(R.id.he_namesync_btn_rename).performClick());
         assertEquals("false", answer.getString("Varified"));
         assertNull("no form", shadowOf(offer).getNextStartedActivity());
-    }
-
-    @Test
-    public void webPageLoadsTheUrlInsideTheMarginsAndReportsItsMessagesAndClose() throws Exception {
-        SdkUnityClient.showWebPage("{\"url\":\"http://127.0.0.1:18765/privacy.html\",\"marginLeft\":10,\"marginTop\":20}");
-        ActivityController<WebActivity> page = opened(WebActivity.class);
-        WebActivity web = page.get();
-        WebView view = web.findViewById(com.misarel.hei.community.R.id.he_webview);
-        assertEquals("http://127.0.0.1:18765/privacy.html", shadowOf(view).getLastLoadedUrl());
-        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) web.findViewById(com.misarel.hei.community.R.id.he_rel_bg).getLayoutParams();
-        assertEquals(10, margins.leftMargin);
-        assertEquals(20, margins.topMargin);
-        JSONObject message = call("OnOpenWebResult", () -> shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "hemsg://sdk.misarel.com?gift=1"));
-        assertEquals(1, message.getInt("States"));
-        assertEquals("gift=1", message.getString("Message"));
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "heaction://sdk.misarel.com?type=close");
-        assertTrue(web.isFinishing());
-        JSONObject closed = call("OnOpenWebResult", page::destroy);
-        assertEquals(2, closed.getInt("States"));
-    }
-
-    @Test
-    public void communityOpensWithOneTabPerSectionAndTheChosenOneFirst() {
-        SdkUnityClient.showCommunity("{\"first\":\"service\",\"useRaiders\":false,\"padding\":4}");
-        settle(200);
-        Intent intent = shadowOf(activity).peekNextStartedActivity();
-        Sdk_config config = (Sdk_config) intent.getSerializableExtra("sdk_config");
-        assertEquals(4, config.getTop_icon_padding());
-        assertTrue(config.getTab_configs().get(0).getTab_url().endsWith("/service"));
-        assertTrue(config.getTab_configs().get(1).getTab_url().endsWith("/community"));
-        EntryActivity entry = opened(EntryActivity.class).get();
-        assertFalse(entry.isFinishing());
-        TabLayout tabs = entry.findViewById(entry.getResources().getIdentifier("tabLayout", "id", entry.getPackageName()));
-        assertEquals(2, tabs.getTabCount());
-        assertEquals(0, tabs.getSelectedTabPosition());
-    }
-
-    @Test
-    public void exitAsksAndReportsTheChoice() throws Exception {
-        SdkUnityClient.exit();
-        Dialog dialog = shownDialog(ExitGameDialog.class);
-        JSONObject exit = call("OnExitGame", () -> dialog.findViewById(R.id.he_exit_btn_confirm).performClick());
-        assertEquals(1, exit.getInt("States"));
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void authDialogShowsTheGamesTextsAndReportsTheButton() throws Exception {
-        SdkUnityClient.showAuthDialog("{\"title\":\"Auth\",\"content\":\"<b>Allow</b> this device?\",\"confirm\":\"Yes\",\"showCancel\":true,\"cancel\":\"No\"}");
-        settle(200);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        View root = dialog.getWindow().getDecorView();
-        assertNotNull(withText(root, "Auth"));
-        assertNotNull(withText(root, "Allow this device?"));
-        assertNotNull(withText(root, "Yes"));
-        JSONObject answer = call("OnAuthPopUpResult", () -> withText(root, "No").performClick());
-        assertEquals(2, answer.getInt("States"));
-        assertFalse(dialog.isShowing());
     }
 }

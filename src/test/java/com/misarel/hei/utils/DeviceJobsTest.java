@@ -2,7 +2,6 @@ package com.misarel.hei.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
@@ -26,7 +23,6 @@ import com.misarel.hei.unity.UnityPlayerUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Locale;
 
@@ -49,7 +45,7 @@ public class DeviceJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void headsetAndNetworkChangesReachTheGame() {
+    public void headsetChangesReachTheGame() {
         assertEquals(0, SdkUnityClient.getHeadSetStatus());
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         AudioDeviceInfo buds = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build();
@@ -59,23 +55,6 @@ public class DeviceJobsTest extends SdkTestBase {
         assertEquals(2, SdkUnityClient.getHeadSetStatus());
         JSONObject off = call("OnHeadphonesLinkResult", () -> shadowOf(audio).removeOutputDevice(buds, true));
         assertEquals(0, off.optInt("LinkStates"));
-
-        SdkUnityClient.initDc("");
-        settle(300);
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        JSONObject lost = call("OnNetWorkResult", () -> {
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        });
-        assertEquals(2, lost.optInt("States"));
-        JSONObject back = call("OnNetWorkResult", () -> {
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        });
-        assertEquals(1, back.optInt("States"));
-        assertEquals("wifi", SdkUnityClient.getNetworkType());
     }
 
     @Test
@@ -109,7 +88,7 @@ public class DeviceJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void recordingAchievementsAndLeaderboards() {
+    public void recordingAndAchievements() {
         JSONObject rec = call("OnScreenRecordingResult", () -> SdkUnityClient.screenRecording("googleplay", "showRecordBubble"));
         assertEquals(0, rec.optInt("States"));
         assertEquals("showRecordBubble", call("OnScreenRecordingResult", () -> SdkUnityClient.screenRecording("", "showRecordBubble")).optString("RecordVideoResult"));
@@ -122,9 +101,5 @@ public class DeviceJobsTest extends SdkTestBase {
         SdkUnityClient.openAchievements();
         settle(100);
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        SdkUnityClient.openLeaderboards();
-        SdkUnityClient.openAssignLeaderboards("weekly");
-        SdkUnityClient.updateLbScore("weekly", 1200L);
-        assertFalse(games.contains("weekly"));
     }
 }

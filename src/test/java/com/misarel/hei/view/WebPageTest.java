@@ -1,12 +1,15 @@
 package com.misarel.hei.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.misarel.hei.SdkTestBase;
 import com.misarel.hei.unity.SdkUnityClient;
 import com.misarel.webview.EntryActivity;
@@ -37,7 +40,7 @@ public class WebPageTest extends SdkTestBase {
     public void webPagesSendMessagesAndCloseToTheGame() {
         String page = "http://127.0.0.1/notice.html";
         ActivityController<WebActivity> web = open(() -> SdkUnityClient.showWebPage(page, "landscape"));
-        assertEquals(page, web.get().getIntent().getStringExtra("url"));
+        assertEquals(page, shadowOf(web.get().webView).getLastLoadedUrl());
         assertEquals("landscape", web.get().getIntent().getStringExtra("orientation"));
         JSONObject msg = load(web, "hemsg://sdk.misarel.com?gift=42");
         assertEquals(1, msg.optInt("States"));
@@ -51,8 +54,10 @@ public class WebPageTest extends SdkTestBase {
         assertEquals(30, web.get().getIntent().getIntExtra("top", 0));
         assertEquals(0, call("OnOpenWebResult", web.pause().stop()::destroy).optInt("States"));
 
-        web = open(() -> SdkUnityClient.showWebPage("{\"url\":\"" + page + "\",\"orientation\":\"portrait\",\"marginTop\":5}"));
-        assertEquals(5, web.get().getIntent().getIntExtra("top", 0));
+        web = open(() -> SdkUnityClient.showWebPage("{\"url\":\"" + page + "\",\"orientation\":\"portrait\",\"marginLeft\":10,\"marginTop\":5}"));
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) web.get().he_rel_bg.getLayoutParams();
+        assertEquals(10, margins.leftMargin);
+        assertEquals(5, margins.topMargin);
         assertEquals("portrait", web.get().getIntent().getStringExtra("orientation"));
         // the one-argument form takes JSON; anything else answers "closed" at once
         assertEquals(2, call("OnOpenWebResult", () -> SdkUnityClient.showWebPage(page)).optInt("States"));
@@ -60,15 +65,20 @@ public class WebPageTest extends SdkTestBase {
 
     @Test
     public void communityOpensWithItsTabs() {
-        SdkUnityClient.showCommunity("{\"roleid\":\"r1\",\"useRaiders\":false,\"first\":\"service\",\"userId\":\"u7\"}");
+        SdkUnityClient.showCommunity("{\"roleid\":\"r1\",\"useRaiders\":false,\"first\":\"service\",\"userId\":\"u7\",\"padding\":4}");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(EntryActivity.class.getName(), intent.getComponent().getClassName());
         Sdk_config config = (Sdk_config) intent.getSerializableExtra("sdk_config");
-        assertEquals(2, config.getTab_configs().size());
+        assertEquals(4, config.getTop_icon_padding());
         assertTrue(config.getTab_configs().get(0).getTab_url().endsWith("/service"));
+        assertTrue(config.getTab_configs().get(1).getTab_url().endsWith("/community"));
         HashMap<?, ?> user = (HashMap<?, ?>) intent.getSerializableExtra("userInfo");
         assertEquals("u7", user.get("uid"));
         assertEquals("30001", user.get("app"));
-        Robolectric.buildActivity(EntryActivity.class, intent).setup();
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
+        assertFalse(entry.isFinishing());
+        TabLayout tabs = entry.findViewById(entry.getResources().getIdentifier("tabLayout", "id", entry.getPackageName()));
+        assertEquals("one tab a section, the chosen one first", 2, tabs.getTabCount());
+        assertEquals(0, tabs.getSelectedTabPosition());
     }
 }

@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -1233,9 +1234,17 @@ public class BackendServer {
         }
     }
 
+    /** The clock the minors' play window is read by. */
+    private volatile Clock playClock = Clock.system(CN);
+
+    /** From now on the minors' play window is read as if it were that time. */
+    public void setPlayTime(ZonedDateTime time) {
+        playClock = Clock.fixed(time.toInstant(), CN);
+    }
+
     /** Minors may play Fri, Sat and Sun from 20:00 to 21:00 (China time). */
     private long remainPlaySeconds(RealName rn) {
-        ZonedDateTime now = ZonedDateTime.now(CN);
+        ZonedDateTime now = ZonedDateTime.now(playClock);
         DayOfWeek d = now.getDayOfWeek();
         boolean day = d == DayOfWeek.FRIDAY || d == DayOfWeek.SATURDAY || d == DayOfWeek.SUNDAY;
         if (!day || now.getHour() != 20) {
@@ -1245,8 +1254,8 @@ public class BackendServer {
     }
 
     private LocalDateTime nextPlayWindow() {
-        LocalDateTime t = LocalDateTime.now(CN).withHour(20).withMinute(0).withSecond(0).withNano(0);
-        if (!t.isAfter(LocalDateTime.now(CN))) {
+        LocalDateTime t = LocalDateTime.now(playClock).withHour(20).withMinute(0).withSecond(0).withNano(0);
+        if (!t.isAfter(LocalDateTime.now(playClock))) {
             t = t.plusDays(1);
         }
         while (t.getDayOfWeek() != DayOfWeek.FRIDAY && t.getDayOfWeek() != DayOfWeek.SATURDAY && t.getDayOfWeek() != DayOfWeek.SUNDAY) {

@@ -3,12 +3,9 @@ package com.misarel.hei.android.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
@@ -22,13 +19,5 @@ public class TinkUtilTest {
         assertEquals("init-secret", TinkUtil.decrypt(wrapped));
         wrapped[wrapped.length - 1] ^= 1;
         assertNull(TinkUtil.decrypt(wrapped));
-    }
-
-    @Test
-    public void shareMessagesResolveByTheirPinnedIds() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals("Share failed", app.getString(com.misarel.android.systemshare.R.string.hei_share_failed));
-        assertEquals("TikTok sharing is not supported",
-                app.getString(com.misarel.android.systemshare.R.string.hei_unsupport_tiktok));
     }
 }

@@ -1,6 +1,7 @@
 package com.misarel.hei.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ public class ExitGameTest extends SdkTestBase {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             dialog.findViewById(button).performClick();
+            assertFalse(dialog.isShowing());
         });
     }
 
