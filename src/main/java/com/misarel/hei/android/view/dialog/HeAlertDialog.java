@@ -66,11 +66,11 @@ public class HeAlertDialog {
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         int buttonHeight = DensityUtils.dp2px(activity, 44);
-        btnNeg = newText(16, Color.GRAY);
+        btnNeg = newText(16, Color.parseColor("#616161"));
         buttons.addView(btnNeg, new LinearLayout.LayoutParams(0, buttonHeight, 1));
         lineButtons = newLine();
         buttons.addView(lineButtons, new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
-        btnPos = newText(16, Color.parseColor("#38AFFF"));
+        btnPos = newText(16, Color.parseColor("#0D47A1"));
         buttons.addView(btnPos, new LinearLayout.LayoutParams(0, buttonHeight, 1));
         card.addView(buttons);
 
@@ -120,23 +120,19 @@ public class HeAlertDialog {
 
     public HeAlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
         showPosBtn = true;
-        btnPos.setText(text);
-        btnPos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-                dialog.dismiss();
-            }
-        });
+        bindButton(btnPos, text, listener);
         return this;
     }
 
     public HeAlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
         showNegBtn = true;
-        btnNeg.setText(text);
-        btnNeg.setOnClickListener(new View.OnClickListener() {
+        bindButton(btnNeg, text, listener);
+        return this;
+    }
+
+    private void bindButton(TextView button, String text, final View.OnClickListener listener) {
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -145,7 +141,6 @@ public class HeAlertDialog {
                 dialog.dismiss();
             }
         });
-        return this;
     }
 
     public void show() {
