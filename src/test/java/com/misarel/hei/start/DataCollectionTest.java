@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** initDc, the game's own events and the DC queries of SdkUnityClient. */
 public class DataCollectionTest extends SdkTestBase {
@@ -33,6 +35,9 @@ public class DataCollectionTest extends SdkTestBase {
             settle(100);
         }
         assertTrue(pem.exists());
+        settle(100);
+        // the backend's certificate, not an error body saved in its place
+        assertTrue(new String(Files.readAllBytes(pem.toPath()), StandardCharsets.US_ASCII).startsWith("-----BEGIN CERTIFICATE-----\n"));
         SdkUnityClient.setGameHotfixVersion("2.0.1");
         int seq = SdkUnityClient.getDcSeqId();
         SdkUnityClient.dc("level_pass", "{\"level\":\"3\"}");
