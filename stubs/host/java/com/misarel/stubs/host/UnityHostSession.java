@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -86,8 +85,6 @@ public class UnityHostSession {
     private static final List<Activity> screens = new ArrayList<>();
     /** The last toast printed. */
     private static Toast shownToast;
-    /** The last permission request answered. */
-    private static ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -125,7 +122,6 @@ public class UnityHostSession {
             }
             call(line);
             settle();
-            allowAskedPermissions();
             openStartedScreens();
         }
     }
@@ -240,28 +236,6 @@ public class UnityHostSession {
     }
 
     /**
-     * Answers the last permission request the game's activity made, if new, as the player who
-     * allows it in Android's dialog.
-     */
-    private static void allowAskedPermissions() {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        if (asked == null || asked == answered) {
-            return;
-        }
-        answered = asked;
-        // PERMISSION_GRANTED is 0
-        activity.onRequestPermissionsResult(asked.requestCode, allow(asked.requestedPermissions),
-                new int[asked.requestedPermissions.length]);
-        settle();
-    }
-
-    private static String[] allow(String[] permissions) {
-        System.out.println("permission " + String.join(", ", permissions) + " allowed");
-        shadowOf(activity.getApplication()).grantPermissions(permissions);
-        return permissions;
-    }
-
-    /**
      * Opens the screens the SDK started, as Android does, and forgets the closed ones; an intent
      * for another app (a store, a browser) and a new toast are only printed.
      */
@@ -269,8 +243,10 @@ public class UnityHostSession {
         Intent intent;
         while ((intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                // Android's permission dialog for a request made through a fragment
-                String[] names = allow(intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+                // Android's permission dialog: the player allows (each result 0, PERMISSION_GRANTED)
+                String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                System.out.println("permission " + String.join(", ", names) + " allowed");
+                shadowOf(activity.getApplication()).grantPermissions(names);
                 shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent()
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
