@@ -31,6 +31,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -306,10 +307,24 @@ public class BackendServer {
         if (reply.contentType != null) {
             ex.getResponseHeaders().set("Content-Type", reply.contentType);
         }
-        if (reply.status == 204) {
+        int status = reply.status;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        // a download answers a byte range as a file server does (the downloader's first request
+        // asks for bytes=0-0 and takes the size from Content-Range)
+        if (status == 200 && APK_TYPE.equals(reply.contentType) && range != null && range.matches("bytes=\\d+-\\d*")) {
+            int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            String end = range.substring(range.indexOf('-') + 1);
+            int to = end.isEmpty() ? out.length - 1 : Math.min(Integer.parseInt(end), out.length - 1);
+            if (from <= to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + out.length);
+                out = Arrays.copyOfRange(out, from, to + 1);
+                status = 206;
+            }
+        }
+        if (status == 204) {
             ex.sendResponseHeaders(204, -1);
         } else {
-            ex.sendResponseHeaders(reply.status, out.length);
+            ex.sendResponseHeaders(status, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }

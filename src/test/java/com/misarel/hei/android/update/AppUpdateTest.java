@@ -42,9 +42,9 @@ public class AppUpdateTest extends SdkTestBase {
         String host = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, "gsp_login_host");
         SdkUnityClient.setConsent(true);
         assertFalse(SdkUnityClient.installApk(false, ""));
-        // less room than the APK: "no space", and the download stops
+        // less room than the APK: the downloader, told the size, refuses it and the game hears of a failure
         ShadowStatFs.registerStats(activity.getCacheDir(), 100, 10, 10);
-        assertEquals(3, download(host + "download/game.apk", false).optInt("States"));
+        assertEquals(0, download(host + "download/game.apk", false).optInt("States"));
         settle(500);
         SdkUnityClient.cleanDownLoad();
         ShadowStatFs.registerStats(activity.getCacheDir(), 100_000, 50_000, 50_000);
