@@ -72,6 +72,6 @@ public class LocalNotificationTest extends SdkTestBase {
 
         HeLocalNotificationHelper.clearGameBadgeNumber(activity);
         assertEquals(0, HuaweiLauncher.last.getInt("badgenumber"));
-        assertTrue(HuaweiLauncher.last.getString("class").endsWith("HeSDKActivity"));
+        assertTrue(HuaweiLauncher.last.getString("class").endsWith("IconAliaDefault"));
     }
 }

@@ -2,12 +2,14 @@ package com.misarel.hei.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.misarel.hei.SdkTestBase;
+import com.misarel.hei.android.helper.HeSDKUtilsHelper;
 import com.misarel.hei.core.R;
 import com.misarel.hei.unity.SdkUnityClient;
 import com.misarel.hei.unity.UnityPlayerUtils;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -136,5 +140,26 @@ public class DeviceJobsTest extends SdkTestBase {
         SdkUnityClient.openAchievements();
         settle(100);
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void launcherIconSwitchesWhenTheGamePauses() {
+        HeSDKUtilsHelper icons = HeSDKUtilsHelper.getInstance();
+        PackageManager pm = activity.getPackageManager();
+        ComponentName spring = new ComponentName(activity, "com.misarel.switchicon.IconAliaSpring");
+        ComponentName standard = new ComponentName(activity, "com.misarel.switchicon.IconAliaDefault");
+        assertTrue(icons.switchIcon(activity, "spring"));
+        assertEquals("Hei SDK icon switch succeeded", ShadowToast.getTextOfLatestToast());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(spring));
+        controller.pause().resume();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(spring));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(standard));
+
+        assertFalse(icons.switchIcon(activity, "winter"));
+        assertEquals("Hei SDK icon switch failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(icons.switchIcon(activity, "default"));
+        controller.pause().resume();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(standard));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(spring));
     }
 }

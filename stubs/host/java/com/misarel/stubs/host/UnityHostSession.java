@@ -5,14 +5,17 @@
  * as the game's activity does, creates SdkUnityClient as the game's script does, then reads one
  * call a line, a JSON array ["methodName", arg1, arg2, ...], and calls the public static method
  * with that name and number of arguments, as Unity's AndroidJavaClass.CallStatic does: of
- * SdkUnityClient for a bare name, of the named class for "<fully.qualified.Class>.<method>".
+ * SdkUnityClient for a bare name, of the named class for "<fully.qualified.Class>.<method>"; a
+ * method that is not static is called on the class's getInstance(), as the game's
+ * CallStatic<AndroidJavaObject>("getInstance").Call(...) does.
  * "@activity" passes the game's activity; "@proxy" for an interface parameter (a listener) passes
  * a proxy, as Unity's AndroidJavaProxy gives, that prints each callback as
  * "callback <Interface>.<method> [args]"; a JSON object for a Map parameter passes a HashMap of its
  * values as strings. After each call it runs the main looper until the work has settled and, as
  * the player in Android's dialog, allows a permission the call asked for ("permission <names>
  * allowed"); as Android does, it opens a screen the SDK started ("screen <name> opened"), where
- * ["@tap", "viewIdName"], ["@type", "viewIdName", "text"] and ["@back"] act as the player. It
+ * ["@tap", "viewIdName"], ["@type", "viewIdName", "text"] and ["@back"] act as the player;
+ * ["@pause"] covers the game for a moment (its activity pauses, then resumes). It
  * prints "return <value>" for a method that returns one, each new toast, and UnityPlayer prints
  * every event; a line it can't call gets "error: <why>".
  */
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +85,8 @@ public class UnityHostSession {
 
     /** The game's activity, passed for "@activity". */
     private static Activity activity;
+    /** Drives the game's activity through ["@pause"]. */
+    private static ActivityController<HeSDKActivity> game;
     /** The screens the SDK opened over the game, the last in front. */
     private static final List<Activity> screens = new ArrayList<>();
     /** The last toast printed. */
@@ -105,7 +111,8 @@ public class UnityHostSession {
 
         // the providers and services Android would start from the merged manifest
         AndroidParts.start();
-        activity = Robolectric.buildActivity(HeSDKActivity.class).setup().get();
+        game = Robolectric.buildActivity(HeSDKActivity.class).setup();
+        activity = game.get();
         UnityPlayer.currentActivity = activity;
         View player = new View(activity);
         activity.addContentView(player, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -136,6 +143,10 @@ public class UnityHostSession {
             System.out.println("error: not a call [\"methodName\", args...]: " + e.getMessage());
             return;
         }
+        if ("@pause".equals(name)) {
+            game.pause().resume();
+            return;
+        }
         if (name.startsWith("@")) {
             onScreen(name, call.optString(1), call.optString(2));
             return;
@@ -155,10 +166,10 @@ public class UnityHostSession {
         int arity = call.length() - 1;
         Method method = null;
         Object[] args = null;
-        String why = owner.getSimpleName() + " has no static method " + simple + " with " + arity + " argument(s)";
+        String why = owner.getSimpleName() + " has no method " + simple + " with " + arity + " argument(s), static or on getInstance()";
         for (Method m : owner.getMethods()) {
-            if (!m.getName().equals(simple) || !Modifier.isStatic(m.getModifiers())
-                    || m.getParameterCount() != arity) {
+            if (!m.getName().equals(simple) || m.getParameterCount() != arity
+                    || !Modifier.isStatic(m.getModifiers()) && !hasInstance(owner)) {
                 continue;
             }
             try {
@@ -174,15 +185,25 @@ public class UnityHostSession {
             return;
         }
         try {
-            Object value = method.invoke(null, args);
+            Object target = Modifier.isStatic(method.getModifiers()) ? null : owner.getMethod("getInstance").invoke(null);
+            Object value = method.invoke(target, args);
             if (method.getReturnType() != void.class) {
                 System.out.println("return " + value);
             }
         } catch (InvocationTargetException e) {
             System.out.println("error: " + name + " threw " + e.getCause());
             e.getCause().printStackTrace();
-        } catch (IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             System.out.println("error: " + name + ": " + e);
+        }
+    }
+
+    /** Whether the class has a public static getInstance(), the one object the game calls. */
+    private static boolean hasInstance(Class<?> owner) {
+        try {
+            return Modifier.isStatic(owner.getMethod("getInstance").getModifiers());
+        } catch (NoSuchMethodException e) {
+            return false;
         }
     }
 
