@@ -759,18 +759,28 @@ public class GspMetaInfo {
     }
 
     private void gatherGlInfo() {
+        EglCore eglCore = null;
+        OffscreenSurface surface = null;
         try {
             // 创建离屏 EGL 环境 (OpenGL ES 2)，用于读取 GPU 信息
-            EglCore eglCore = new EglCore(null, 2);
+            eglCore = new EglCore(null, 2);
             // A 1x1 offscreen surface makes a GL context current. glGetString needs one, and
             // without it the GPU fields stay unset. Any exception leaves them "".
-            new OffscreenSurface(eglCore, 1, 1).makeCurrent();
+            surface = new OffscreenSurface(eglCore, 1, 1);
+            surface.makeCurrent();
             gpu_renderer = GLES20.glGetString(GLES20.GL_RENDERER);
             gpu_vendor = GLES20.glGetString(GLES20.GL_VENDOR);
             gpu_version = GLES20.glGetString(GLES20.GL_VERSION);
 
         } catch (Exception e) {
             HeLog.e(TAG, "获取EGL异常", e);
+        } finally {
+            if (surface != null) {
+                surface.release();
+            }
+            if (eglCore != null) {
+                eglCore.release();
+            }
         }
     }
 
@@ -791,6 +801,14 @@ public class GspMetaInfo {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Used when the file cannot be read or the last line has no "Hardware" entry.
         return android.os.Build.HARDWARE;

@@ -24,4 +24,11 @@ public class OffscreenSurface {
     public void makeCurrent() {
         mEglCore.makeCurrent(mEGLSurface);
     }
+
+    /**
+     * Destroys the surface.
+     */
+    public void release() {
+        mEglCore.releaseSurface(mEGLSurface);
+    }
 }
