@@ -20,6 +20,7 @@ import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -42,6 +43,7 @@ public final class GspDcAgent {
      * Monitor that pushData notifies to wake the sender thread.
      */
     private final Object msgEvent = new Object();
+    private boolean msgPending = false;
 
     /**
      * Daemon timer shared by the flush and heartbeat tasks. Background and foreground cancel and
@@ -115,7 +117,7 @@ public final class GspDcAgent {
         this.dcPlatform = dcPlatform;
         // Sender loop, which never exits. It polls connectivity once a second, drains the main
         // queue, and drains the no-id queue only after consent. It then blocks on msgEvent until
-        // pushData calls notify. Any exception is swallowed and the loop starts over.
+        // pushData has flagged a pending push. Any exception is swallowed and the loop starts over.
         Thread dcThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +131,10 @@ public final class GspDcAgent {
                             sendDataToServer(noIdQuene, true);
                         }
                         synchronized (msgEvent) {
-                            msgEvent.wait();
+                            while (!msgPending) {
+                                msgEvent.wait();
+                            }
+                            msgPending = false;
                         }
                     } catch (Exception e) {
                     }
@@ -179,6 +184,7 @@ public final class GspDcAgent {
             }
 
             synchronized (msgEvent) {
+                msgPending = true;
                 msgEvent.notify();
             }
         } else {
@@ -266,11 +272,11 @@ public final class GspDcAgent {
         params.put("ip", metaInfo.getIp());
         params.put("is_first_installkey", metaInfo.getIsFirstInstallkey() + "");
         params.put("install_key", metaInfo.getInstallKey());
-        // Formats with two decimals in the default locale, so 3.456 becomes "3.46".
-        params.put("device_rom", String.format("%.2f", Double.valueOf(metaInfo.getTotalRom())));
-        params.put("device_rom_avail", String.format("%.2f", Double.valueOf(metaInfo.getAvailRomInfo())));
-        params.put("device_ram", String.format("%.2f", Double.valueOf(metaInfo.getTotalRam())));
-        params.put("device_ram_avail", String.format("%.2f", Double.valueOf(metaInfo.getAvailRamInfo())));
+        // Formats with two decimals and a dot separator, so 3.456 becomes "3.46".
+        params.put("device_rom", String.format(Locale.US, "%.2f", Double.valueOf(metaInfo.getTotalRom())));
+        params.put("device_rom_avail", String.format(Locale.US, "%.2f", Double.valueOf(metaInfo.getAvailRomInfo())));
+        params.put("device_ram", String.format(Locale.US, "%.2f", Double.valueOf(metaInfo.getTotalRam())));
+        params.put("device_ram_avail", String.format(Locale.US, "%.2f", Double.valueOf(metaInfo.getAvailRamInfo())));
         params.put("user_partition", getDefalutValue(metaHive.getGameZoneId(), "0"));
         params.put("user_server", getDefalutValue(metaHive.getGameServerId(), "0"));
         params.put("is_login", metaHive.isLogin() ? "1" : "0");
