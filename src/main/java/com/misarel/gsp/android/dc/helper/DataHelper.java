@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -107,6 +108,7 @@ public class DataHelper {
         builder.append("Request Body: ").append(array.toString());
         HeLog.d(TAG + "DcHttpRequestLog: " + builder);
 
+        try {
         connection.connect();
         OutputStream out = connection.getOutputStream();
         // The order is compress, then encrypt. Reversing it would send data the server cannot
@@ -133,17 +135,20 @@ public class DataHelper {
             byte[] bufStr = new byte[1024];
             StringBuffer sBuffer = new StringBuffer();
             int len;
-            while ((len = errorStream.read(bufStr)) != -1) {
+            while (errorStream != null && (len = errorStream.read(bufStr)) != -1) {
                 sBuffer.append(new String(bufStr, 0, len, Charset.forName("utf-8")));
             }
             String errorContent = sBuffer.toString();
-            errorStream.close();
+            if (errorStream != null) errorStream.close();
             HeLog.e(TAG + " 本批次数据存在未备份event_id内容，DP返回内容为：" + errorContent);
             connection.disconnect();
             queue.delSendData(dataList.get(dataList.size() - 1).index);
         } else {
             connection.disconnect();
             throw new IOException("Response status is " + responseCode + ", not correct !");
+        }
+        } finally {
+            connection.disconnect();
         }
     }
 
@@ -273,12 +278,11 @@ public class DataHelper {
             data.put("gpu_renderer", metaInfo.getGpuRenderer());
             data.put("gpu_version", metaInfo.getGpuVersion());
             data.put("device_cpuabi", metaInfo.getCupAbi());
-            // These values are formatted with two decimals in the default locale, so the decimal
-            // separator follows the device locale.
-            data.put("device_rom", String.format("%.2f", metaInfo.getTotalRom()) + "");
-            data.put("device_rom_avail", String.format("%.2f", metaInfo.getAvailRom()) + "");
-            data.put("device_ram", String.format("%.2f", metaInfo.getTotalRam()) + "");
-            data.put("device_ram_avail", String.format("%.2f", metaInfo.getAvailRam()) + "");
+            // These values are formatted with two decimals and a dot separator.
+            data.put("device_rom", String.format(Locale.US, "%.2f", metaInfo.getTotalRom()) + "");
+            data.put("device_rom_avail", String.format(Locale.US, "%.2f", metaInfo.getAvailRom()) + "");
+            data.put("device_ram", String.format(Locale.US, "%.2f", metaInfo.getTotalRam()) + "");
+            data.put("device_ram_avail", String.format(Locale.US, "%.2f", metaInfo.getAvailRam()) + "");
 
         }
     }
