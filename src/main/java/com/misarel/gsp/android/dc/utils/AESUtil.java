@@ -35,7 +35,7 @@ public class AESUtil {
         byte[] raw = null;
         if (key != null) {
             raw = key.getBytes(Encode);
-            if (key.length() < PWD_SIZE) {
+            if (raw.length < PWD_SIZE) {
                 byte[] copy = new byte[PWD_SIZE];
                 System.arraycopy(raw, 0, copy, 0, raw.length);
                 raw = copy;
