@@ -45,12 +45,12 @@ public class AccountAdapterFaceBook extends AccountAdapterBase {
             list.add("email");
             list.add("public_profile");
             // Extra permissions come from a comma-separated config value, and entries already
-            // listed are skipped. Parts are not trimmed, so "email, user_friends" adds "
-            // user_friends" with its leading space.
+            // listed are skipped. Parts are trimmed, so "email, user_friends" adds
+            // "user_friends" without its leading space.
             if (!TextUtils.isEmpty(SdkConfigFaceBook.Permissions)) {
                 String[] s = SdkConfigFaceBook.Permissions.split(",");
                 for (int i=0;i<s.length;i++){
-                    String temp = s[i];
+                    String temp = s[i].trim();
                     if (!list.contains(temp)){
                         list.add(temp);
                     }
