@@ -50,6 +50,7 @@ import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -150,18 +151,20 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 
         // A new single-thread executor per request; CredentialManager runs the callback on it, so
         // loginCallback is called off the main thread.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         credentialManager.getCredentialAsync(activity, request,
                 cancellationSignal, executor,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onResult(GetCredentialResponse result) {
+                        executor.shutdown();
                         // 从 credential response 中提取 credential
                         handleSignIn(result);
                     }
 
                     @Override
                     public void onError(GetCredentialException e) {
+                        executor.shutdown();
                         // Handle failure
                         if (filter) {
                             handleFailure(activity, e);
@@ -262,15 +265,20 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
             callback.onResult(0, 0, "");
         });
 
+        if (credentialManager == null) {
+            credentialManager = CredentialManager.create(activity);
+        }
         if (credentialManager != null) {
+            ExecutorService logoutExecutor = Executors.newSingleThreadExecutor();
             credentialManager.clearCredentialStateAsync(
                     request,
                     cancellationSignal,
-                    Executors.newSingleThreadExecutor(),
+                    logoutExecutor,
                     new CredentialManagerCallback<Void, ClearCredentialException>() {
                         @Override
                         public void onResult(Void result) {
                             Log.d(TAG, "logout success");
+                            logoutExecutor.shutdown();
                             callback.onResult(1, 0, "");
                         }
 
@@ -278,6 +286,7 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
                         @Override
                         public void onError(ClearCredentialException e) {
                             Log.e(TAG, "logout failed", e);
+                            logoutExecutor.shutdown();
                             callback.onResult(0, 0, "");
                         }
                     });
