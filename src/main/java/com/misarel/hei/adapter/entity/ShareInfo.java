@@ -96,8 +96,8 @@ public class ShareInfo {
                 ", shareText='" + shareText + '\'' +
                 ", targetUrl='" + targetUrl + '\'' +
                 ", shareType=" + shareType +
-                "', partyIds=" + partyIds +
-                "', labelIds=" + labelIds +
+                ", partyIds=" + partyIds +
+                ", labelIds=" + labelIds +
                 ", videoPaths=" + videoPaths +
                 ", imageVideoPaths=" + imageVideoPaths +
                 '}';
