@@ -427,6 +427,9 @@ public class HeSDKAccountBindHelper {
                 }
 
                 if (TextUtils.isEmpty(content)) {
+                    HeSDKAccountDcHelper.dcBind(DcStep.LOGIN_CONFIRM.getAfter(), "failed", "empty response", "", HeLoginChannel.mobile.name(), startTime_confirm);
+                    HeSDKAnalyticHelper.getInstance().dcBind(userInfoManager.getUser().getFrom(), HeLoginChannel.mobile.name(), userInfoManager.getUser().getChannelUid(), "", DcStep.LOGIN_CHANNEL.getAfter(), "empty response", "failed");
+                    onBindListener(0, "绑定出现异常", null);
                     return;
                 }
                 try {
