@@ -52,7 +52,7 @@ public class HeSDKAccountDcHelper {
         if(startTime > 0){
             timeCost = timestamp - startTime;
         }
-        HeSDKAnalyticHelper.getInstance().dcBind(userInfoManager.getUser().getFrom(),subChannel,userInfoManager.getUser().getChannelUid(),state,logIndex
+        HeSDKAnalyticHelper.getInstance().dcBind(userInfoManager.getUser().getFrom(),subChannel,userInfoManager.getUser().getChannelUid(),stepName,logIndex
                 ,state,msg,timestamp,timeCost);
         return timestamp;
     }
@@ -68,7 +68,7 @@ public class HeSDKAccountDcHelper {
         if(startTime > 0){
             timeCost = timestamp - startTime;
         }
-        HeSDKAnalyticHelper.getInstance().dcLogin(category, userInfoManager.getTempUser().getFrom(), accountId, logIndex, state, stepName, userInfoManager.getTempUser().getChannelUid(), false,HeSDKBuilder.getInstance().getLogIndex(), timestamp, timeCost);
+        HeSDKAnalyticHelper.getInstance().dcLogin(category, from, accountId, logIndex, state, stepName, userInfoManager.getTempUser().getChannelUid(), false,HeSDKBuilder.getInstance().getLogIndex(), timestamp, timeCost);
         return timestamp;
     }
 
