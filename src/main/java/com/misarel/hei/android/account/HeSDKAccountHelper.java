@@ -213,9 +213,6 @@ public class HeSDKAccountHelper {
                         // Counted as failed when the result is empty, as well as when the code is
                         // not SUCCESS.
                         HeSDKAccountDcHelper.dcLoginRequest(dcLoginCategory, DcStep.LOGIN_CONFIRM.getAfter(), userInfoManager.getTempUser().getChannelUid(), subChannelName, TextUtils.isEmpty(result) || resultCode != ResultCode.SUCCESS ? "failed" : "success", "", requestTime);
-                        if (TextUtils.isEmpty(result) || resultCode != ResultCode.SUCCESS) {
-                            HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "success", "");
-                        }
                         callback.onResult(resultCode, result);
                     }
                 });
