@@ -217,9 +217,8 @@ public class HeSDKCubeHelper {
     }
 
     // When callBackNoUi returns true, it has already delivered a result carrying popupInfo and
-    // code 0; the following line then delivers code 3 to the same callback.
+    // code 0.
     if (callBackNoUi(object, isShowUI, callback)) {
-      nameCallBack.onResult(false, -1, 0, null, 3);
       return;
     }
 
@@ -486,6 +485,7 @@ public class HeSDKCubeHelper {
         //设置定时器
         if (remainGameTime > 0) {
           // Bound to the main looper, so the runnable and the listener run on the UI thread.
+          cancelHandler();
           handler = new Handler(Looper.getMainLooper());
           handler.postDelayed(runnable, remainGameTime * 1000L);
         } else {
@@ -684,7 +684,7 @@ public class HeSDKCubeHelper {
               dcUserPassPortInfo(HeiNameCode.FAILED.getValue(), "false",
                   "0", "0", "", "", "");
               // isShowUI is false here, so unless otherRealNameInfo exists, no verification
-              // activity opens: the callback gets the popupInfo result and then code 3.
+              // activity opens: the callback gets the popupInfo result.
               goRealNameVerify(activity, object, false, back);
             }
           } catch (JSONException e) {
