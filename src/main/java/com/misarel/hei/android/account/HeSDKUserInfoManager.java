@@ -268,7 +268,7 @@ public class HeSDKUserInfoManager {
         if (!TextUtils.isEmpty(dstUserInfo.getUnionid()) &&
                 Objects.equals(HeLoginChannel.mobile.name(), dstUserInfo.getFrom())) {
             String channelUserName = dstUserInfo.getChannelUserName();
-            if (!TextUtils.isEmpty(channelUserName) && !channelUserName.contains("*")) {
+            if (TextUtils.isEmpty(channelUserName) || !channelUserName.contains("*")) {
                 channelUserName = dstUserInfo.getUnionid();
                 channelUserName = CommonUtils.replacePhoneNum(channelUserName, true);
             }
@@ -318,7 +318,7 @@ public class HeSDKUserInfoManager {
             userInfo.setUserID(gameUserInfo.getUserID());
         }
         if (!TextUtils.isEmpty(gameUserInfo.getUserName())) {
-            userInfo.setUserName(gameUserInfo.getUserName().length() > 20 ? gameUserInfo.getUserName().substring(0, 19) : gameUserInfo.getUserName());
+            userInfo.setUserName(gameUserInfo.getUserName().length() > 20 ? gameUserInfo.getUserName().substring(0, 20) : gameUserInfo.getUserName());
         }
         if (!TextUtils.isEmpty(gameUserInfo.getLevel())) {
             userInfo.setLevel(gameUserInfo.getLevel());
