@@ -119,8 +119,7 @@ public class DcConfigManager {
         try {
 
             // Content that is not JSON throws and lands in the catch. Only code 0 is parsed; any
-            // other code skips parsing, but the cache write further down still runs when update is
-            // true.
+            // other code skips both parsing and the cache write further down.
             JSONObject jsonObject = new JSONObject(content);
             int code = jsonObject.optInt("code");
             if (code == 0) {
@@ -216,7 +215,7 @@ public class DcConfigManager {
 
             // Only server responses (update true) are written back, replacing the cached copy read
             // on the next start.
-            if (update) {
+            if (update && code == 0) {
                 String filePath = getCachePath(context) + getConfigName();
                 FileUtils.writeFilesToCache(content, filePath);
             }
