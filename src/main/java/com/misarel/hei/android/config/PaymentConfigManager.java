@@ -105,6 +105,7 @@ public class PaymentConfigManager {
             JSONObject resultJso = new JSONObject(jsonString);
             int resultCode = resultJso.optInt("code");
             if (resultCode != 0) {
+                callback.onResult(0, 0, "");
                 return;
             }
             JSONObject retObject = resultJso.optJSONObject("ret");
