@@ -436,13 +436,14 @@ public class CrashUpload {
             return;
         }
 
-        if (!file.exists()) {
+        if (file == null || !file.exists()) {
             HeLog.d("[CrashUpload]  getExternalFilesDir 上传文件夹不存在");
             return;
         }
         File[] files = file.listFiles();
         List<File> filesNames = new ArrayList<>();
-        for (int i = 0; i < files.length; i++) {
+        int len = files != null ? files.length : 0;
+        for (int i = 0; i < len; i++) {
             String fileName = files[i].getName();
             if (fileName.startsWith("tombstone")) {
                 filesNames.add(files[i]);
