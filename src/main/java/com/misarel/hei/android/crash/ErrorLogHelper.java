@@ -91,9 +91,12 @@ public class ErrorLogHelper {
         }
     }
 
-    private void flushErrorCacheMap() {
+    private synchronized void flushErrorCacheMap() {
         if (errorCacheMap.isEmpty()) {
             HeLog.d(TAG + " 内存中暂无 errorLog");
+            return;
+        }
+        if (TextUtils.isEmpty(CrashConfig.getReportPath())) {
             return;
         }
         HeLog.d(TAG, "flush error map " + errorCacheMap.size());
@@ -140,7 +143,7 @@ public class ErrorLogHelper {
         errorCacheMap.clear();
 
         // 把错误信息写入文件保存
-        FileUtils.writeFilesToCache(logBuffer.toString(), logPath);
+        FileUtils.appendFilesToCache(logBuffer.toString(), logPath);
         // 缓存这次上传信息
         writeLogTemp(fileName);
 
@@ -260,7 +263,7 @@ public class ErrorLogHelper {
 
     }
 
-    private void flushCrashCacheMap() {
+    private synchronized void flushCrashCacheMap() {
         if (crashCacheMap.isEmpty()) {
             HeLog.d(TAG + " 内存中暂无 crashLog");
             return;
@@ -311,7 +314,7 @@ public class ErrorLogHelper {
      * The first call for a key stores count 1 with the given value, type, logType and the current
      * second. Later calls only increment the counter and keep the first value and time.
      */
-    private void putOrIncrement(ConcurrentHashMap<String, Pair<AtomicInteger, Map<String, String>>> cacheMap, String key, String value, String type, String logType) {
+    private synchronized void putOrIncrement(ConcurrentHashMap<String, Pair<AtomicInteger, Map<String, String>>> cacheMap, String key, String value, String type, String logType) {
         if (cacheMap.containsKey(key)) {
             Pair<AtomicInteger, Map<String, String>> oldPairs = cacheMap.get(key);
             if (oldPairs != null) {
