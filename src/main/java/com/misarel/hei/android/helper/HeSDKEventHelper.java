@@ -70,7 +70,7 @@ public class HeSDKEventHelper {
 			String eventName = "";
 			// Whole days between the two midnights. For example, a first launch on the 1st and now
 			// the 4th gives 259200 / 86400 = 3, which maps to "day_4".
-			int delta = (int) ((currentTime - lastLaunchTime) / 86400);
+			int delta = (int) Math.round((currentTime - lastLaunchTime) / 86400.0);
 			// Only delta 1..13 maps to day_2..day_14. The first day (0), a clock set back
 			// (negative) and day 15 onward report nothing.
 			if (delta > 0 && delta < 14) {
