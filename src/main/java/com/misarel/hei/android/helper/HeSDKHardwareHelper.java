@@ -188,8 +188,8 @@ public class HeSDKHardwareHelper {
 	}
 
 	public void registNetChange(final Activity activity) {
-		// isInit is never reset. Registration happens once per instance, and a call after
-		// cancelNetCharge does not register again.
+		// isInit is reset by cancelNetCharge. Registration happens once until then, and a call
+		// after cancelNetCharge registers again.
 		if (!isInit) {
 			isInit = true;
 			networkReceiver = new NetworkReceiver(activity, new NetworkReceiver.NetworkCallback() {
@@ -227,6 +227,7 @@ public class HeSDKHardwareHelper {
 				// value.
 				networkReceiver.unRegister(activity);
 				networkReceiver = null;
+				isInit = false;
 			}
 		} catch (Exception e) {
 		}
