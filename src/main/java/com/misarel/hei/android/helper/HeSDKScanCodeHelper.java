@@ -110,7 +110,7 @@ public class HeSDKScanCodeHelper {
                                         }
                                     });
                             builder.setNegativeButton(
-                                            RR.string(activity, "he_permission_ok")
+                                            RRUtils.stringTo(activity, R.string.he_dialog_cancel)
                                             , new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -204,12 +204,13 @@ public class HeSDKScanCodeHelper {
                 if (code == 1) {
                     try {
                         // The scanned text must parse as a URI on one expected host. Any other
-                        // host is logged and dropped here. A text with no host makes getHost
+                        // host is logged and reported with code 0. A text with no host makes getHost
                         // return null, and the resulting exception lands in the catch below, which
                         // reports its message with code 0.
                         Uri uri = Uri.parse(message);
                         if (!uri.getHost().equalsIgnoreCase("user.mihoyo.com")) {
                             HeLog.e(TAG, "二维码不合规，扫码信息如下：" + message);
+                            listener.onMessageReceived(0, "qrlogin", "invalid qrcode");
                             return;
                         }
                         // Uri.getQueryParameter returns null for a missing key, so absent fields
@@ -415,6 +416,7 @@ public class HeSDKScanCodeHelper {
                         listener.onMessageReceived(0, "qrlogin", "uer cancel");
                     }
                 });
+        builder.setCancelable(false);
         builder.create().show();
     }
 }
