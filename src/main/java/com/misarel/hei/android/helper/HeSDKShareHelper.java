@@ -109,7 +109,16 @@ public class HeSDKShareHelper {
         try {
             // The whole image is decoded into memory before saving; a path that cannot be opened
             // is reported as Failed by the catch below.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imgPath));
+            FileInputStream in = new FileInputStream(imgPath);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (bitmap != null) {
                 // The callback reports Success only from onSuccess; write errors and directory
                 // creation failures each report Failed with their own message.
@@ -139,6 +148,9 @@ public class HeSDKShareHelper {
                                 callBack.onResult(ResultCode.Failed, "分享失败，保存图片到相机时创建文件失败");
                             }
                         });
+            } else {
+                HeLog.e(TAG + "解析传递给SDK的图片失败");
+                callBack.onResult(ResultCode.Failed, "分享失败，解析传递给SDK的图片失败");
             }
         } catch (FileNotFoundException e) {
             HeLog.e(TAG, TAG + "读取传递给SDK的图片路径失败", e);
