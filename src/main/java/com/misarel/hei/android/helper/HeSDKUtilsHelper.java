@@ -75,11 +75,14 @@ public class HeSDKUtilsHelper {
                         String[] arr = quary.split("&");
                         for(int i = 0;i < arr.length; i++) {
                             String temp = arr[i];
-                            // A pair without '=' makes indexOf return -1, so substring throws. The
-                            // catch then skips setQuary, and no map is stored at all. Only the
+                            // A pair without '=' is stored as a key with an empty value. Only the
                             // first '=' splits, so later ones stay in the value, and a repeated
                             // key keeps its last value.
                             int splitEqual = temp.indexOf("=");
+                            if(splitEqual < 0) {
+                                quaryMap.put(temp,"");
+                                continue;
+                            }
                             String key = temp.substring(0,splitEqual);
                             String value = temp.substring(splitEqual + 1);
                             quaryMap.put(key,value);
