@@ -158,7 +158,7 @@ public class HeCountdownUtils {
         long currentTarget = targetElapsedTimeMs.get();
         // Only an existing deadline is extended; with none (-1), control falls through to
         // setCountdown. Adding to the old deadline instead of to now keeps the fraction of the
-        // current second: 12.4 s left plus 30 gives 42.4 s, reported as 42. This branch does not
+        // current second: 12.4 s left plus 30 gives 42.4 s, reported as 43. This branch does not
         // start a stopped loop.
         if (currentTarget > 0) {
             long newTarget = currentTarget + TimeUnit.SECONDS.toMillis(seconds);
@@ -193,16 +193,16 @@ public class HeCountdownUtils {
         }
 
         long currentTime = getElapsedRealtime();
-        // The result is rounded down through TimeUnit, so 2999 ms left reads as 2, and anything
-        // under 1000 ms reads as 0, which the loop treats as finished.
+        // The result is rounded up, so 2001 ms left reads as 3, and only a passed deadline reads
+        // as 0, which the loop treats as finished.
         long remainingMs = target - currentTime;
 
         if (remainingMs <= 0) {
             return 0;
         }
 
-        // 计算剩余秒数（向下取整）
-        return TimeUnit.MILLISECONDS.toSeconds(remainingMs);
+        // 计算剩余秒数（向上取整）
+        return (remainingMs + 999) / 1000;
     }
 
     /**
