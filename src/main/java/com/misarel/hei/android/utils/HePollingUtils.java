@@ -72,6 +72,9 @@ public class HePollingUtils {
         this.scheduledTask = runnable;
 
         // 创建 Runnable 来执行任务并继续轮询
+        if (pollingRunnable != null) {
+            handler.removeCallbacks(pollingRunnable);
+        }
         this.pollingRunnable = new Runnable() {
             @Override
             public void run() {
@@ -81,13 +84,16 @@ public class HePollingUtils {
                 }
 
                 // 继续安排下一次执行
-                if (isPolling) {
+                if (isPolling && this == pollingRunnable) {
                     // intervalMillis is read again at each reschedule, so a changed value applies
-                    // from the next cycle.
+                    // from the next cycle. A task replaced while it ran is not posted again.
                     handler.postDelayed(this, intervalMillis);
                 }
             }
         };
+        if (isPolling) {
+            handler.postDelayed(pollingRunnable, intervalMillis);
+        }
     }
 
     /**
