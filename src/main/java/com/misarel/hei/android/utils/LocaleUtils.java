@@ -93,10 +93,13 @@ public class LocaleUtils {
             return false;
         }
         Locale currentLocal = getCurrentLocale(ctx);
-        // Compares the raw code with the current language only: zh against a zh_TW device returns
-        // false, so nothing changes, while zh-hant never equals a plain language code and always
-        // updates.
-        return !currentLocal.getLanguage().equals(targetLanguage);
+        Locale targetLocal = getLanguageLocale(ctx, targetLanguage);
+        // Compares the raw code with the current language, and the country when the target locale
+        // has one: zh against a zh_TW device returns true, while zh-hant never equals a plain
+        // language code and always updates.
+        return !currentLocal.getLanguage().equals(targetLanguage)
+                || (!TextUtils.isEmpty(targetLocal.getCountry())
+                && !targetLocal.getCountry().equals(currentLocal.getCountry()));
     }
 
     public static Locale getLanguageLocale(Context ctx, String lang) {
