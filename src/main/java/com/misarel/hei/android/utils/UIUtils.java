@@ -169,11 +169,11 @@ public class UIUtils {
                 // Passing true makes every child use the set's linear interpolator.
                 AnimationSet set = new AnimationSet(true);
                 set.setInterpolator(new LinearInterpolator());
-                // Starts one full view height above its place (-1.0 of its own height) and ends in
+                // Starts one full view height below its place (1.0 of its own height) and ends in
                 // place over 500 ms.
                 TranslateAnimation move = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                        Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+                        Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                 move.setDuration(300);
                 move.setDuration(500);
                 set.addAnimation(move);
