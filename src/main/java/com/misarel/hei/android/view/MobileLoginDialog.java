@@ -209,6 +209,7 @@ public class MobileLoginDialog extends Dialog {
 				String countryCode = heCountryInfo.getCountryCode();
 				localCode = countryCode;
 				localCounty.setText(countryName);
+				isCountryListShow = false;
 				lv_list.setVisibility(View.GONE);
 				arrow.setImageResource(R.drawable.he_arrow_up);
 			}
