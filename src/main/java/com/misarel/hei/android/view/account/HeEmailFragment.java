@@ -46,8 +46,8 @@ public class HeEmailFragment extends HeBaseFragment {
 
     private ImageView pwdShow;
     /**
-     * Static, so the show/hide state is shared by every instance and outlives a recreated
-     * fragment.
+     * Static, so the show/hide state is shared by every instance; initView resets it so each new
+     * field starts masked.
      */
     private static boolean isPwdShow = false;
     private TextView logo;
@@ -72,6 +72,7 @@ public class HeEmailFragment extends HeBaseFragment {
         emailForget = v.findViewById(RR.id(getActivity(), "he_account_email_btn_forget"));
         emailRegistTips = v.findViewById(RR.id(getActivity(), "he_account_email_btn_regist1"));
         pwdShow = v.findViewById(RR.id(getActivity(), "he_account_email_iv_accountpwd"));
+        isPwdShow = false;
 
         // Falls back to LOGIN when there is no host activity or it has no category, so the title
         // and the analytics category always have a value.
