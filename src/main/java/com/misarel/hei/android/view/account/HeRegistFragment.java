@@ -177,7 +177,7 @@ public class HeRegistFragment extends HeBaseFragment {
                         HeSDKBuilder.getInstance().setCodeLength(codeLength);
                         HeSDKBuilder.getInstance().setCoolDownSeconds(coolDownSeconds);
                         if(activity!=null){
-                            activity.email = emailAccount;
+                            activity.email = email;
                             activity.pwd = pwd;
                             // Index 3 is the code fragment in the activity's tab list.
                             activity.changeTab(3);
