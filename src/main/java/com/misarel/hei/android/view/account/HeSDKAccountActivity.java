@@ -85,10 +85,14 @@ public class HeSDKAccountActivity extends FragmentActivity {
         // back.
         initView();
 
-        codeFragment = new HeCodeFragment();
-        emailFragment = new HeEmailFragment();
-        mobileFragment = new HeMobileFragment();
-        registFragment = new HeRegistFragment();
+        codeFragment = findRestored(HeCodeFragment.class);
+        if (codeFragment == null) codeFragment = new HeCodeFragment();
+        emailFragment = findRestored(HeEmailFragment.class);
+        if (emailFragment == null) emailFragment = new HeEmailFragment();
+        mobileFragment = findRestored(HeMobileFragment.class);
+        if (mobileFragment == null) mobileFragment = new HeMobileFragment();
+        registFragment = findRestored(HeRegistFragment.class);
+        if (registFragment == null) registFragment = new HeRegistFragment();
         codeFragment.setActivity(this);
         emailFragment.setActivity(this);
         mobileFragment.setActivity(this);
@@ -128,8 +132,10 @@ public class HeSDKAccountActivity extends FragmentActivity {
     public void changeTab(int index) {
         currentIndex = index;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (mCurrentFrgment != null) {
-            transaction.hide(mCurrentFrgment);
+        for (Fragment f : fragmentArrayList) {
+            if (f.isAdded() && f != fragmentArrayList.get(index)) {
+                transaction.hide(f);
+            }
         }
         // Looks up by class-name tag first, so an instance the fragment manager already holds is
         // reused instead of the fresh one. An index outside 0 to 3 throws.
@@ -170,6 +176,10 @@ public class HeSDKAccountActivity extends FragmentActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private <T extends Fragment> T findRestored(Class<T> cls) {
+        return cls.cast(getSupportFragmentManager().findFragmentByTag(cls.getName()));
     }
 
     private void initView() {
