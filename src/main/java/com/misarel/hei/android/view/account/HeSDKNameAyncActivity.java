@@ -120,9 +120,10 @@ public class HeSDKNameAyncActivity extends AppCompatActivity {
             public void onClick(View view) {
                 HeSDKCubeHelper.getInstance().dcUserPassPortInfo(HeiNameCode.NAMEASYNC_RENAME.getValue(), null, null, null, "", "", "");
                 if(!isShowUi){
-                    // The activity is not finished here, so the prompt stays on screen after the
-                    // callback.
+                    // The prompt closes after the callback so that no second result is sent.
+                    HeSDKBuilder.getInstance().setResumeName(false);
                     HeSDKCubeHelper.getInstance().onNameConfirm(false,-1,null);
+                    finish();
                     return;
                 }
                 goName();
