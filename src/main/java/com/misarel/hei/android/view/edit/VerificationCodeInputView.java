@@ -176,6 +176,8 @@ public class VerificationCodeInputView extends RelativeLayout {
             int bg = isCurrent ? boxFocusBackground : boxBackground;
             if (bg != 0) {
                 boxTexts[i].setBackgroundResource(bg);
+            } else {
+                boxTexts[i].setBackground(null);
             }
             if (underlineShow) {
                 underlines[i].setBackgroundColor(isCurrent ? underlineFocusColor : underlineDefaultColor);
