@@ -24,6 +24,8 @@ public class HePassportEmailCodeFragment extends BasePassportFragment {
     public void setAg(String emailAccount, String pwd, int codeLength, int coolDown) {
         this.emailAccount = emailAccount;
         this.pwd = pwd;
+        this.codeLength = codeLength;
+        this.coolDownSeconds = coolDown;
     }
 
 
