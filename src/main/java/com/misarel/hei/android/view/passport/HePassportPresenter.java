@@ -215,6 +215,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String response) {
+                        if (hePassportDialogView == null) {
+                            return;
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "获取验证码成功");
@@ -297,6 +300,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String response) {
+                        if (hePassportDialogView == null) {
+                            return;
+                        }
                         hePassportDialogView.hideLoading();
                         // On success the order is: save the phone, clear resume-login, log the
                         // step, hand the response to loginSuccess, then close the dialog.
@@ -374,6 +380,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String response) {
+                        if (hePassportDialogView == null) {
+                            return;
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "获取验证码成功");
@@ -461,6 +470,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String response) {
+                        if (hePassportDialogView == null) {
+                            return;
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "登录成功");
@@ -509,6 +521,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String response) {
+                        if (hePassportDialogView == null) {
+                            return;
+                        }
                         hePassportDialogView.hideLoading();
                         if (resultCode == ResultCode.SUCCESS) {
                             dcStep(DcStep.REGISTER_CONFIRM.getAfter(), "success", "", startTime, false);
