@@ -33,6 +33,12 @@ public class BasicAdapterBluetooth extends BasicAdapterBase {
      */
     private static final HashSet list = new HashSet();
     /**
+     * The callback registered on API 23 and up, and the activity's AudioManager that holds it. They
+     * are replaced in getAndroidMStatus and cleared in onDestroy of that activity.
+     */
+    private static AudioDeviceCallback audioDeviceCallback;
+    private static AudioManager callbackAudioManager;
+    /**
      * Stops the receiver from being registered twice. It is set in getStatus and cleared in
      * onDestroy.
      */
@@ -74,8 +80,12 @@ public class BasicAdapterBluetooth extends BasicAdapterBase {
     };
 
     private static void getAndroidMStatus(Activity activity) {
-        AudioManager audioManager = (AudioManager) activity.getSystemService(Activity.AUDIO_SERVICE);
-        audioManager.registerAudioDeviceCallback(new AudioDeviceCallback() {
+        if (audioDeviceCallback != null) {
+            callbackAudioManager.unregisterAudioDeviceCallback(audioDeviceCallback);
+        }
+        final AudioManager audioManager = (AudioManager) activity.getSystemService(Activity.AUDIO_SERVICE);
+        callbackAudioManager = audioManager;
+        audioManager.registerAudioDeviceCallback(audioDeviceCallback = new AudioDeviceCallback() {
             //此处的参数类型为数组
             @Override
             public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
@@ -100,8 +110,8 @@ public class BasicAdapterBluetooth extends BasicAdapterBase {
 
                     }
                 }
-                // If no headset is in this batch, the type falls back to speaker without a report.
-                if (!list.contains(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) && !list.contains(AudioDeviceInfo.TYPE_BLUETOOTH_SCO) && !list.contains(AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
+                // If no headset is in this batch or still connected, the type falls back to speaker without a report.
+                if (!list.contains(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) && !list.contains(AudioDeviceInfo.TYPE_BLUETOOTH_SCO) && !list.contains(AudioDeviceInfo.TYPE_WIRED_HEADSET) && !hasHeadset(audioManager)) {
                     HeSDKBaseInfo.getInstance().setHeadSetType(0);
                 }
             }
@@ -127,6 +137,16 @@ public class BasicAdapterBluetooth extends BasicAdapterBase {
             //需要传入一个Handler，也可赋值为null
 
         }, null);
+    }
+
+    private static boolean hasHeadset(AudioManager audioManager) {
+        for (AudioDeviceInfo deviceInfo : audioManager.getDevices(AudioManager.GET_DEVICES_ALL)) {
+            int t = deviceInfo.getType();
+            if (t == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || t == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || t == AudioDeviceInfo.TYPE_WIRED_HEADSET) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -190,11 +210,16 @@ public class BasicAdapterBluetooth extends BasicAdapterBase {
 
     @Override
     public void onDestroy(Activity activity) {
-        // This only has an effect when the receiver path was used. On API 23 and up the flag stays
-        // false.
+        // The receiver is unregistered below API 23, the audio callback on 23 and up.
         if (isRegist) {
             isRegist = false;
             activity.unregisterReceiver(headSetReceiver);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && audioDeviceCallback != null
+                && callbackAudioManager == activity.getSystemService(Activity.AUDIO_SERVICE)) {
+            callbackAudioManager.unregisterAudioDeviceCallback(audioDeviceCallback);
+            audioDeviceCallback = null;
+            callbackAudioManager = null;
         }
     }
 
