@@ -97,10 +97,10 @@ public class BasicAdapterFirebase extends BasicAdapterBase {
 
                     HeLog.d(TAG + "logEvent churn: " + mFirebaseRemoteConfig.getBoolean("prediction_churn"));
                     HeLog.d(TAG + "logEvent spend: " + mFirebaseRemoteConfig.getBoolean("prediction_spend"));
-                    // prediction_churn is logged when its flag is false, while prediction_spend at
-                    // the next check is logged when its flag is true; each event carries an empty
+                    // prediction_churn and prediction_spend are each logged when their flag is
+                    // true; each event carries an empty
                     // Bundle and fires at most once per onCreate call.
-                    if (!mFirebaseRemoteConfig.getBoolean("prediction_churn") ) {
+                    if (mFirebaseRemoteConfig.getBoolean("prediction_churn") ) {
                         mFirebaseAnalytics.logEvent("prediction_churn", new Bundle());
                     }
                     if ( mFirebaseRemoteConfig.getBoolean("prediction_spend")) {
