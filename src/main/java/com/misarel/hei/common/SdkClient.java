@@ -337,19 +337,20 @@ public class SdkClient {
             // the game see the uid the callback delivered.
             final String channelUid = (userInfo != null && !TextUtils.isEmpty(userInfo.getChannelUid())) ? userInfo.getChannelUid() : "";
 
+            final String from = HeSDKUserInfoManager.getInstance().getTempUser().getFrom();
+            final String subChannelName = HeSDKUserInfoManager.getInstance().getTempUser().getSubChannelName();
             String result = "failed";
             if (code == 1) {
                 result = "success";
             } else if (code == 2) {
                 result = "cancel";
             } else {
-                // On failure the temp user is reset before dcLogin below reads its from and sub
-                // channel values, so a failed switch is recorded with the reset values. onLogin
-                // reads them before resetting.
+                // On failure the temp user is reset here, after its from and sub channel values
+                // were read above for dcLogin below, as onLogin also reads them before resetting.
                 HeSDKUserInfoManager.getInstance().resetTemUserCache();//切换失败后将TempUser重置
                 HeSDKAccountHelper.getInstance().logout2(activity);
             }
-            HeSDKAnalyticHelper.getInstance().dcLogin(HeSDKAnalyticHelper.DcLoginCategory.SWITCH, HeSDKUserInfoManager.getInstance().getTempUser().getFrom(), HeSDKUserInfoManager.getInstance().getTempUser().getSubChannelName(), DcStep.LOGIN.getAfter(), result, "", channelUid, false, HeSDKBuilder.getInstance().getLogIndex());
+            HeSDKAnalyticHelper.getInstance().dcLogin(HeSDKAnalyticHelper.DcLoginCategory.SWITCH, from, subChannelName, DcStep.LOGIN.getAfter(), result, "", channelUid, false, HeSDKBuilder.getInstance().getLogIndex());
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1540,14 +1541,14 @@ public class SdkClient {
         // uppercased.
         String str = crash + "\n";
         HeLog.d(TAG + "saveCrashInfo msg : " + crash);
-        ErrorLogHelper.getInstance().saveCrashMsg(str + "stack traceback:\n" + stack, version.toUpperCase());
+        ErrorLogHelper.getInstance().saveCrashMsg(str + "stack traceback:\n" + stack, version.toUpperCase(Locale.US));
     }
 
     public static synchronized void saveLogInfo(final String errorType, final String appId,final String errorVersion, final String errorLevel) {
         HeLog.d(TAG + "Game call Android --- saveLogInfo msg : " + errorType + "  logType: " + errorLevel);
         // The version is lowercased and the level uppercased with Locale.US, so that the result
         // does not depend on the device language.
-        ErrorLogHelper.getInstance().saveErrorLog(errorType,appId, errorVersion.toLowerCase(), errorLevel.toUpperCase(Locale.US));
+        ErrorLogHelper.getInstance().saveErrorLog(errorType,appId, errorVersion.toLowerCase(Locale.US), errorLevel.toUpperCase(Locale.US));
     }
 
     public static void trackEventAnalytics(String eventInfo, String product) {
@@ -1614,7 +1615,7 @@ public class SdkClient {
 
     public static String getDcCommonInfo() {
         HeLog.d(TAG + "Game call Android --- getDcCommonInfo ...");
-        JSONObject jsonObject = null;
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject = new JSONObject(GspDcAgent.getInstance().getDcBaseInfo());
         } catch (Exception e) {
