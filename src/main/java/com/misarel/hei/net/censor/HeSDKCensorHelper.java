@@ -107,25 +107,28 @@ public class HeSDKCensorHelper {
                 }
 
                 HeLog.d("response: "+response);
+                String responseData;
+                int code;
                 try {
-                    String responseData = AESCbcUtil.decrypt(response, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
+                    responseData = AESCbcUtil.decrypt(response, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
                     HeLog.d("responseData: "+responseData);
                     JSONObject jsonObject=new JSONObject(responseData);
-                    int code=jsonObject.optInt("code");
-
-                    // Only code 1100 counts as success. Any other code, including a missing one
-                    // that optInt reads as 0, goes to FAILED with the decrypted text.
-                    if(code==1100){
-                        callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS,responseData);
-                    }else{
-                        callback.onResult(HeSDKNetCallback.ResultCode.FAILED,responseData);
-                    }
+                    code=jsonObject.optInt("code");
 
                 }catch (Exception e){
                     // A decryption or JSON parse failure reports FAILED with the raw encrypted
                     // response, not the decrypted text.
                     HeLog.e(TAG,"auditText failed "+response,e);
                     callback.onResult(HeSDKNetCallback.ResultCode.FAILED,response);
+                    return;
+                }
+
+                // Only code 1100 counts as success. Any other code, including a missing one
+                // that optInt reads as 0, goes to FAILED with the decrypted text.
+                if(code==1100){
+                    callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS,responseData);
+                }else{
+                    callback.onResult(HeSDKNetCallback.ResultCode.FAILED,responseData);
                 }
             }
         });
