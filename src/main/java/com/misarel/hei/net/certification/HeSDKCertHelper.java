@@ -771,6 +771,7 @@ public class HeSDKCertHelper {
         String keyId = getCubeKeyID(context);
         if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(key) || TextUtils.isEmpty(keyId) ){
             HeLog.e(TAG+"统一账户认证服务密钥未配置");
+            callback.onResult(HeSDKNetCallback.ResultCode.UNKNOWN,"统一账户认证服务密钥未配置");
         }
         else {
             String cubeurl = getAbTestUrl(context) + "api/v1/operation";
