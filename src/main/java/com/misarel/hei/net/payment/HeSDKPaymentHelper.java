@@ -552,12 +552,6 @@ public class HeSDKPaymentHelper {
         });
     }//end queryOrderStateNet
 
-    /**
-     * One static flag is shared by every call on every instance. createOrder, createOrder2 and
-     * createOrder3 reset it to false before the first attempt, and the first failure sets it to true. So each
-     * order gets at most one delayed retry, and the second failure goes to onFailed.
-     */
-    private static boolean createOrderRetry =false;
     //new create order
     public void createOrder2(final Context context, Parameter header_paramter, Parameter parameter, byte[] nonce,
                              byte[] k, final HeSDKCreatOrderCallback callback) {
@@ -575,7 +569,6 @@ public class HeSDKPaymentHelper {
         // data is encrypted. channelName is taken out of the parameter before encryption and sent
         // in clear. An example is "channelName=abc&data=XYZ...".
         payParam = "channelName=" + channelName + "&data=" + payParam;
-        createOrderRetry = false;
         createOrder(context, url, header_paramter, payParam, nonce, k, callback);
     }
 
@@ -589,7 +582,6 @@ public class HeSDKPaymentHelper {
         HeLog.d("[HeSDKPaymentHelper] CreateOrder safeInit3 Info: " + payParam);
         payParam = AESCbcUtil.encrypt(payParam, TinkUtil.decrypt(nonce), TinkUtil.decrypt(k));
         payParam = "channelName=" + channelName + "&data=" + payParam;
-        createOrderRetry = false;
         createOrder(context, url, header_paramter, payParam, nonce, k, callback);
     }
 
@@ -602,14 +594,16 @@ public class HeSDKPaymentHelper {
         HeLog.d("[HeSDKPaymentHelper] CreateOrder init Info: " + payParam);
         payParam = AESCbcUtil.encrypt(payParam, TinkUtil.decrypt(nonce), TinkUtil.decrypt(k));
         payParam = "channelName=" + channelName + "&data=" + payParam;
-        // This reset makes each new order start with its retry available, even if an earlier order
-        // used up its own.
-        createOrderRetry = false;
         createOrder(context, url, header_paramter, payParam, nonce, k, callback);
     }
 
     public void createOrder(final Context activity, final String url, final Parameter heSDKHeader, final String parameter, final byte[] nonce,
                             final byte[] k, final HeSDKCreatOrderCallback callback) {
+        createOrder(activity, url, heSDKHeader, parameter, nonce, k, callback, false);
+    }
+
+    private void createOrder(final Context activity, final String url, final Parameter heSDKHeader, final String parameter, final byte[] nonce,
+                             final byte[] k, final HeSDKCreatOrderCallback callback, final boolean retried) {
 
         HttpRequest.StringPOST(activity, url, heSDKHeader, parameter, new ResponseListener() {
             @Override
@@ -652,15 +646,14 @@ public class HeSDKPaymentHelper {
                             callback.onFailed(TAG + "订单生成失败:" + json);
                         }
                     } catch (Exception exception) {
-                        HeLog.e(TAG, "payment/init  createOrderRetry： " + createOrderRetry +  "  exception " + json, exception);
+                        HeLog.e(TAG, "payment/init  createOrderRetry： " + retried +  "  exception " + json, exception);
                         // Any exception in this block counts as a failed attempt, whether it comes
                         // from parsing or from decryption. If the retry is still unused, the same
                         // encrypted body is sent again after 5000 ms instead of reporting the
                         // error.
-                        if (createOrderRetry) {
+                        if (retried) {
                             callback.onFailed(TAG + "订单数据解析异常: " + json);
                         } else {
-                            createOrderRetry = true;
                             // The retry is posted on the main looper, so the delay does not depend
                             // on which thread delivered the response. It resends the exact body,
                             // URL, headers, nonce and k.
@@ -669,26 +662,25 @@ public class HeSDKPaymentHelper {
                                 @Override
                                 public void run() {
                                     HeLog.d(TAG + "订单请求发生异常，开始重试");
-                                    createOrder(activity, url, heSDKHeader, parameter, nonce, k, callback);
+                                    createOrder(activity, url, heSDKHeader, parameter, nonce, k, callback, true);
                                 }
                             }, 5000);
                         }//end if
                     }
                 } else {
-                    HeLog.e(TAG, "payment/init   createOrderRetry： " + createOrderRetry +  "  response 请求失败: " + json, error);
+                    HeLog.e(TAG, "payment/init   createOrderRetry： " + retried +  "  response 请求失败: " + json, error);
                     // A transport error or an empty body uses the same single-retry rule as a
                     // parse exception. On the second failure the raw response, which may be null
                     // or empty, is passed to onFailed.
-                    if (createOrderRetry) {
+                    if (retried) {
                         callback.onFailed(json);
                     } else {
-                        createOrderRetry = true;
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 HeLog.d(TAG + "订单请求超时，开始重试");
-                                createOrder(activity, url, heSDKHeader, parameter, nonce, k, callback);
+                                createOrder(activity, url, heSDKHeader, parameter, nonce, k, callback, true);
                             }
                         }, 5000);
                     }//end if
