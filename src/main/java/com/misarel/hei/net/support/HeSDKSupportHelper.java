@@ -102,7 +102,7 @@ public class HeSDKSupportHelper {
                             // callback as FAILED, so the callback fires exactly once.
                             HeLog.e(TAG, "getSupportConfig okhttp  请求失败: " + results, exception);
                             // 切换到volley
-                            getSupportByVolley(activity, "Support", url, params, getHeSDKHeader(activity), iv, key, callback);
+                            getSupportByVolley(activity, "Support", url, parametersE, getHeSDKHeader(activity), iv, key, callback);
                         }
                     }
                 }
