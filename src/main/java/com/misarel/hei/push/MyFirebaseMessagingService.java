@@ -170,8 +170,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (extras != null && extras.containsKey("badge_number")) {
             // The badge count comes from the data payload as a decimal string; a value that is not
-            // an integer makes parseInt throw, and the notification is then not posted.
-            notificationBuilder.setNumber(Integer.parseInt(extras.get("badge_number")));
+            // an integer is ignored, and the notification is posted without a badge count.
+            try {
+                notificationBuilder.setNumber(Integer.parseInt(extras.get("badge_number")));
+            } catch (NumberFormatException e) {
+                HeLog.e(TAG + " invalid badge_number: " + extras.get("badge_number"));
+            }
         }
 
         // Since android Oreo notification channel is needed.
