@@ -20,6 +20,7 @@ import com.misarel.hei.basic.BasicAdapterFaceBook;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Shares a link or a photo through the Facebook ShareDialog held by BasicAdapterFaceBook, which
@@ -94,17 +95,30 @@ public class ShareAdapterFaceBook extends ShareAdapterBase {
             return null;
         }
         Bitmap b = null;
-        // One read call fills at most 4096 * 1024 = 4,194,304 bytes, and only the bytes read are
-        // decoded.
-        byte[] bits = new byte[4096 * 1024];
+        // The buffer is sized to the file, reads repeat until it is full or the stream ends, and
+        // only the bytes read are decoded.
+        byte[] bits = new byte[(int) file.length()];
+        FileInputStream in = null;
         try {
-            int readsize = new FileInputStream(imgpath).read(bits, 0, bits.length);
+            in = new FileInputStream(imgpath);
+            int readsize = 0;
+            int n;
+            while (readsize < bits.length && (n = in.read(bits, readsize, bits.length - readsize)) > 0) {
+                readsize += n;
+            }
             b = BitmapFactory.decodeByteArray(bits, 0, readsize);
             if (b == null) {
                 HeLog.e("facebook 获取图片失败: " + imgpath + "  could not be decode!!!");
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return b;
     }
