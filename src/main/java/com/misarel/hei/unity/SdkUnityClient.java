@@ -750,10 +750,10 @@ public class SdkUnityClient {
 	}
 
 	public static void saveLogInfo(String tag, String info, String level) {
-		// This overload lowercases with the device's default locale and always sends type "ERROR".
+		// This overload lowercases with Locale.US and always sends type "ERROR".
 		// The four-argument overload below uses Locale.US. A null level throws
 		// NullPointerException in either overload.
-		SdkClient.saveLogInfo(tag, info, level.toLowerCase(), "ERROR");
+		SdkClient.saveLogInfo(tag, info, level.toLowerCase(Locale.US), "ERROR");
 	}
 
 	public static void saveLogInfo(String tag, String info, String level, String type) {
