@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -35,7 +34,7 @@ public class UnityPlayerUtils {
         return (int) (dp * density);
     }
 
-    public static void updateGestureExclusion(final Activity activity, View unityPlayer) {
+    public static void updateGestureExclusion(final Activity activity, final View unityPlayer) {
         if(unityPlayer == null) {
             HeLog.e("UnityPlayer is null, UpdateGestureExclusion failed") ;
             return;
@@ -54,7 +53,7 @@ public class UnityPlayerUtils {
                         HeLog.d("UnityPlayer updateGestureExclusion onGlobalLayout") ;
 
                         // 移除监听器，避免多次调用
-                        mUnityPlayer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        unityPlayer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         // 确保 Android 版本支持 System Gesture Exclusion（API 29 及以上）
                         if (Build.VERSION.SDK_INT < 29) {
@@ -65,11 +64,10 @@ public class UnityPlayerUtils {
                         exclusionRects.clear();
 
                         // 获取屏幕的宽度和高度
-                        DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-                        // Sizes come from the activity's display metrics, e.g. width 1080 at
+                        // Sizes come from the player view in its own coordinates, e.g. width 1080 at
                         // density 2.625 puts the right strip at 949 to 1080.
-                        int screenHeight = displayMetrics.heightPixels;
-                        int screenWidth = displayMetrics.widthPixels;
+                        int screenHeight = unityPlayer.getHeight();
+                        int screenWidth = unityPlayer.getWidth();
 
                         // 定义左侧排除区域（左侧50dp区域）
                         Rect leftExclusionRect = new Rect(0, 0, dpToPx(activity, 50), screenHeight);
@@ -82,7 +80,7 @@ public class UnityPlayerUtils {
                         exclusionRects.add(rightExclusionRect);
 
                         // 设置 UnityPlayer 的 systemGestureExclusionRects
-                        setSystemGesture(mUnityPlayer);
+                        setSystemGesture(unityPlayer);
                     }
                 }
         );
