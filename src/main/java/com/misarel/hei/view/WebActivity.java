@@ -64,6 +64,7 @@ public class WebActivity extends AppCompatActivity {
     private int closeWidth = 120;
     private int closeHeight = 120;
     private static int index = 0;
+    private RequestQueue mQueue;
 
     public static void callBack(int code, String msg) {
         HeLog.d(TAG + msg);
@@ -144,6 +145,12 @@ public class WebActivity extends AppCompatActivity {
                 callBack(0, "");
             }
         }
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     @Override
@@ -167,6 +174,7 @@ public class WebActivity extends AppCompatActivity {
         he_rel_bg = findViewById(R.id.he_rel_bg);
         webView = findViewById(R.id.he_webview);
         mErrorView = findViewById(R.id.he_rel_error);
+        index = 0;
 
         Intent intent = getIntent();
         String orientation = intent.getStringExtra("orientation");
@@ -334,7 +342,9 @@ public class WebActivity extends AppCompatActivity {
     }
 
     private void loadImage(Activity activity, final ImageView imageView, String url) {
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(activity);
+        }
         ImageRequest imageRequest = new ImageRequest(
                 url,
                 new Response.Listener<Bitmap>() {
@@ -349,7 +359,7 @@ public class WebActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         HeLog.d(TAG + "图片加载失败，使用默认图 " + error.networkResponse);
-                        imageView.setImageResource(R.drawable.he_arrow_close);
+                        imageView.setImageResource(imageView == mBack ? R.drawable.he_arrow_return : R.drawable.he_arrow_close);
                     }
                 });
         mQueue.add(imageRequest);
