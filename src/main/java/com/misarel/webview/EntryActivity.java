@@ -102,6 +102,9 @@ public class EntryActivity extends FragmentActivity {
             // This must run before pri_init, because pri_init reads the language from sdk_config
             // and this step fills in a default language.
             parse_params();
+            if (isFinishing()) {
+                return;
+            }
             // A false result means there is no network and the activity is already finishing.
             // pri_init also requests window features, which is only allowed before setContentView.
             if (!pri_init()) {
@@ -351,7 +354,7 @@ public class EntryActivity extends FragmentActivity {
 
     private void init_env() {
         initX5();
-        if (sdk_config.isBack_btn_show()) {
+        if (sdk_config.isBack_btn_show() && top_back != null) {
             // AgentWeb.back() returns false at the start of history, so the button does nothing
             // there instead of closing the activity.
             top_back.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +373,7 @@ public class EntryActivity extends FragmentActivity {
 
         }
 
-        if (sdk_config.isClose_btn_show()) {
+        if (sdk_config.isClose_btn_show() && top_close != null) {
             top_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -408,6 +411,11 @@ public class EntryActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         if (mAgentWeb != null) {
             mAgentWeb.getWebLifeCycle().onDestroy();
         }
@@ -428,10 +436,12 @@ public class EntryActivity extends FragmentActivity {
         } catch (Exception e) {
             Log.e(TAG, "require param cast failed");
             this.finish();
+            return;
         }
         if (info == null || sdk_config == null || !sdk_config.checkSelf()) {
             Log.e(TAG, "userInfo or is tab_config is null or require param checkSelf error");
             this.finish();
+            return;
         }
         String key = "";
         String[] leak_keys = new String[]{
@@ -495,7 +505,7 @@ public class EntryActivity extends FragmentActivity {
     }
 
     private String http2https(String http_url) {
-        if (http_url.startsWith("http")) {
+        if (http_url.startsWith("http://")) {
             String https_url = http_url.replaceFirst("http", "https");
             Log.e("test", "convert from " + http_url + " to " + https_url);
             return https_url;
