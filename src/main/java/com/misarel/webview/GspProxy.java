@@ -118,6 +118,8 @@ public class GspProxy {
             }
         } catch (IOException e) {
             Log.i(TAG, "post请求提交失败:" + url, e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
