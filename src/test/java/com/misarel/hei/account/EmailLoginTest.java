@@ -35,7 +35,8 @@ public class EmailLoginTest extends SdkTestBase {
     public void registerThenLogIn() {
         String email = "ann" + System.nanoTime() + "@example.com";
         SdkUnityClient.setConsent(true);
-        HeSDKAccountActivity a = register(email, "secret12");
+        // typed with a trailing space, as a keyboard's suggestion leaves it
+        HeSDKAccountActivity a = register(email + " ", "secret12");
         JSONObject login = call("OnLogin", () -> Screens.type(a, R.id.he_account_et_num, server.lastCode(email)));
         assertEquals(1, login.optInt("States"));
         assertEquals("email", login.optString("ChannelName"));

@@ -54,6 +54,8 @@ public class RealNameTest extends SdkTestBase {
         loginAs("rn-adult");
         JSONObject query = call("OnQueryRealName", SdkUnityClient::queryRealName);
         assertEquals("false", query.optString("Varified"));
+        settle(500);
+        assertEquals("one answer", 1, events.stream().filter(e -> "OnQueryRealName".equals(e.optString("EventName"))).count());
         SdkUnityClient.getVerifiedInfo();
         settle(800);
         Intent intent = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();

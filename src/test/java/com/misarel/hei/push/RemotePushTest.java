@@ -45,7 +45,8 @@ public class RemotePushTest extends SdkTestBase {
 
         Intent fcm = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("google.message_id", "m1").putExtra("gcm.n.title", "Hi")
-                .putExtra("gcm.n.body", "Sale today").putExtra("he-tag", "promo").putExtra("itemId", "7");
+                .putExtra("gcm.n.body", "Sale today").putExtra("he-tag", "promo").putExtra("itemId", "7")
+                .putExtra("badge_number", "n/a");
         Robolectric.buildService(MyFirebaseMessagingService.class, fcm).create().startCommand(0, 1);
         settle(500);
         WorkInfo work = WorkManager.getInstance(activity).getWorkInfosByTag(MyWorker.class.getName()).get().get(0);

@@ -16,9 +16,12 @@ import com.misarel.hei.unity.SdkUnityClient;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class ShareTest extends SdkTestBase {
 
@@ -70,6 +73,11 @@ public class ShareTest extends SdkTestBase {
         assertEquals(0, call("OnShareResult", () -> SdkUnityClient.share("")).optInt("States"));
         assertEquals("参数异常", call("OnShareResult", () -> SdkUnityClient.share("{shareType")).optString("Message"));
         assertEquals(0, share("PhotoAlbum", "/no/such.png", false).optInt("States"));
+        File text = new File(activity.getCacheDir(), "note.png");
+        Files.write(text.toPath(), "not a picture".getBytes(StandardCharsets.US_ASCII));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        settle(2600);
+        assertEquals(0, share("PhotoAlbum", text.getAbsolutePath(), false).optInt("States"));
         settle(2600);
         int before = events.size();
         // an unknown type gets no answer; a second tap within 2.5 s is ignored

@@ -21,14 +21,24 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 /** initDc, the game's own events and the DC queries of SdkUnityClient. */
 public class DataCollectionTest extends SdkTestBase {
 
     @Test
     public void gameEventsReachTheCollector() throws Exception {
-        SdkUnityClient.initDc("");
-        StartChecks.dcEvent(server, "app_lifecycle", "sdk_version", "1.0.0");
+        // a device language that writes decimals with a comma
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        JsonObject start;
+        try {
+            SdkUnityClient.initDc("");
+            start = StartChecks.dcEvent(server, "app_lifecycle", "sdk_version", "1.0.0");
+        } finally {
+            Locale.setDefault(language);
+        }
+        assertTrue(start.toString(), start.get("device_ram").getAsString().matches("\\d+\\.\\d\\d"));
         // the OAID certificate is downloaded from the settings' host and put in place
         File pem = new File(activity.getFilesDir(), activity.getPackageName() + ".cert.pem");
         for (int i = 0; i < 100 && !pem.exists(); i++) {

@@ -178,5 +178,9 @@ public class ScreensTest extends SdkTestBase {
         JSONObject answer = call("OnQueryRealName", () -> offer.findViewById(R.id.he_namesync_btn_rename).performClick());
         assertEquals("false", answer.getString("Varified"));
         assertNull("no form", shadowOf(offer).getNextStartedActivity());
+        assertTrue(offer.isFinishing());
+        controller.pause().resume();
+        settle(300);
+        assertEquals("one answer", 1, events.stream().filter(e -> "OnQueryRealName".equals(e.optString("EventName"))).count());
     }
 }

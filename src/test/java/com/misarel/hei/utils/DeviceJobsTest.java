@@ -92,6 +92,10 @@ public class DeviceJobsTest extends SdkTestBase {
         assertEquals(1, on.optInt("LinkStates"));
         assertEquals("bluetooth", on.optString("Type"));
         assertEquals(2, SdkUnityClient.getHeadSetStatus());
+        // a screen joins while the buds stay connected
+        shadowOf(audio).addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_HDMI).build(), true);
+        settle(100);
+        assertEquals(2, SdkUnityClient.getHeadSetStatus());
         JSONObject off = call("OnHeadphonesLinkResult", () -> shadowOf(audio).removeOutputDevice(buds, true));
         assertEquals(0, off.optInt("LinkStates"));
     }
@@ -111,6 +115,8 @@ public class DeviceJobsTest extends SdkTestBase {
         SdkUnityClient.setDefaultLanguage("zh_hant");
         Locale locale = activity.getResources().getConfiguration().getLocales().get(0);
         assertEquals("zh", locale.getLanguage());
+        SdkUnityClient.setDefaultLanguage("zh_hans");
+        assertEquals("CN", activity.getResources().getConfiguration().getLocales().get(0).getCountry());
         SdkUnityClient.setClipboard("GIFT-2026");
         ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GIFT-2026", clip.getPrimaryClip().getItemAt(0).getText().toString());

@@ -1,5 +1,6 @@
 package com.misarel.hei.android.crash;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.misarel.hei.SdkTestBase;
@@ -8,6 +9,9 @@ import com.misarel.hei.unity.SdkUnityClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +31,18 @@ public class CrashReportTest extends SdkTestBase {
         SdkUnityClient.setConsent(true);
         settle(300);
         SdkUnityClient.saveLogInfo("LoadError", "asset missing", "Error");
+        // twenty more errors at once: the flushes, though in the same second, keep every record
+        for (int i = 0; i < 20; i++) {
+            SdkUnityClient.saveLogInfo("Burst" + i, "x", "Error");
+        }
         SdkUnityClient.saveCrashInfo("NullReferenceException", "at Game.Update()", "lua");
+        int bursts = 0;
+        for (File log : new File(CrashConfig.getReportPath()).listFiles((dir, name) -> name.endsWith(".log"))) {
+            for (String record : new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\0")) {
+                bursts += record.contains("\"content\":\"Burst") ? 1 : 0;
+            }
+        }
+        assertEquals(20, bursts);
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("boom");
         }, "game-worker");
