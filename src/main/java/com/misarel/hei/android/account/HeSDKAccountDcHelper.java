@@ -42,7 +42,7 @@ public class HeSDKAccountDcHelper {
 
     }
 
-    public static long dcBind(String logIndex, String msg, String state, String stepName, String subChannel, long startTime) {
+    public static long dcBind(String step, String result, String message, String bindChannelUid, String bindChannelName, long startTime) {
         // The returned timestamp can be passed back as startTime of the next call to time the gap
         // between steps.
         long timestamp = System.currentTimeMillis();
@@ -52,45 +52,45 @@ public class HeSDKAccountDcHelper {
         if(startTime > 0){
             timeCost = timestamp - startTime;
         }
-        HeSDKAnalyticHelper.getInstance().dcBind(userInfoManager.getUser().getFrom(),subChannel,userInfoManager.getUser().getChannelUid(),stepName,logIndex
-                ,state,msg,timestamp,timeCost);
+        HeSDKAnalyticHelper.getInstance().dcBind(userInfoManager.getUser().getFrom(),bindChannelName,userInfoManager.getUser().getChannelUid(),bindChannelUid,step
+                ,message,result,timestamp,timeCost);
         return timestamp;
     }
 
-    public static long dcLoginRequest(HeSDKAnalyticHelper.DcLoginCategory category, String logIndex, String msg, String accountId, String state, String stepName, long startTime) {
+    public static long dcLoginRequest(HeSDKAnalyticHelper.DcLoginCategory category, String step, String channelUid, String subChannelName, String result, String message, long startTime) {
         // This overload fills from with the source of the temporary user.
-        return dcLoginRequest(category, logIndex, msg, userInfoManager.getTempUser().getFrom(), accountId, state, stepName, startTime);
+        return dcLoginRequest(category, step, channelUid, userInfoManager.getTempUser().getFrom(), subChannelName, result, message, startTime);
     }
 
-    public static long dcLoginRequest(HeSDKAnalyticHelper.DcLoginCategory category, String logIndex, String msg, String from, String accountId, String state, String stepName, long startTime) {
+    public static long dcLoginRequest(HeSDKAnalyticHelper.DcLoginCategory category, String step, String channelUid, String from, String subChannelName, String result, String message, long startTime) {
         long timestamp = System.currentTimeMillis();
         long timeCost = 0;
         if(startTime > 0){
             timeCost = timestamp - startTime;
         }
-        HeSDKAnalyticHelper.getInstance().dcLogin(category, from, accountId, logIndex, state, stepName, userInfoManager.getTempUser().getChannelUid(), false,HeSDKBuilder.getInstance().getLogIndex(), timestamp, timeCost);
+        HeSDKAnalyticHelper.getInstance().dcLogin(category, from, subChannelName, step, result, message, userInfoManager.getTempUser().getChannelUid(), false,HeSDKBuilder.getInstance().getLogIndex(), timestamp, timeCost);
         return timestamp;
     }
 
-    public static long dcRequest(HeSDKAnalyticHelper.DcLoginCategory category, String logIndex, String msg, String from, String accountId, String state, String stepName, long startTime) {
+    public static long dcRequest(HeSDKAnalyticHelper.DcLoginCategory category, String step, String channelUid, String from, String subChannelName, String result, String message, long startTime) {
         // The BIND category goes to bind reporting; every other category goes to login reporting.
         if (category == HeSDKAnalyticHelper.DcLoginCategory.BIND) {
-            return dcBind(logIndex, state, stepName, msg, from, startTime);
+            return dcBind(step, result, message, channelUid, from, startTime);
         } else {
-            return dcLoginRequest(category, logIndex, msg, from, accountId, state, stepName, startTime);
+            return dcLoginRequest(category, step, channelUid, from, subChannelName, result, message, startTime);
         }
     }
 
     public static void dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory category, String step) {
-        // Reports the step with an empty state and an empty message.
+        // Reports the step with an empty result and an empty message.
         dcLoginStep(category, step, "", "");
     }
 
-    public static void dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory category, String step, String state, String state_msg) {
+    public static void dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory category, String step, String result, String message) {
         // A null or empty channel uid is reported as an empty string.
         String channelUid = TextUtils.isEmpty(userInfoManager.getTempUser().getChannelUid()) ? "" : userInfoManager.getTempUser().getChannelUid();
         // Step events carry no timing, so timestamp and cost are both 0.
-        HeSDKAnalyticHelper.getInstance().dcLogin(category, userInfoManager.getTempUser().getFrom(), userInfoManager.getTempUser().getSubChannelName(), step, state, state_msg, channelUid, false, HeSDKBuilder.getInstance().getLogIndex(), 0, 0);
+        HeSDKAnalyticHelper.getInstance().dcLogin(category, userInfoManager.getTempUser().getFrom(), userInfoManager.getTempUser().getSubChannelName(), step, result, message, channelUid, false, HeSDKBuilder.getInstance().getLogIndex(), 0, 0);
     }
 
 }
