@@ -1,18 +1,18 @@
 package com.misarel.hei.android.callback;
 
 /**
- * verifiedStatus uses the same 0 failed, 1 success, 2 cancel scheme as the other listeners.
+ * The real-name result, as HeSDKCubeHelper reports it.
  */
 public interface HeSdkVerifiedCallBack
 {
     /**
      * 实名认证结果
      *
-     * @param status 1 首次打开是否为实名认证成人账号
-     * @param verifiedStatus 0 失败，1 成功,2 取消
-     * @param type 类型 0 实名认证状态  1实名无收费状态
-     * @param commoninfo 拓展字段
-     * @param userStatus 账号类型
+     * @param isVerified 是否已实名
+     * @param isAdult 1 成年，0 未成年，-1 未知
+     * @param age 年龄
+     * @param message 拓展字段（popupInfo）
+     * @param code 结果码
      */
-    void onResult(boolean status, int verifiedStatus, int type, String commoninfo, int userStatus);
+    void onResult(boolean isVerified, int isAdult, int age, String message, int code);
 }

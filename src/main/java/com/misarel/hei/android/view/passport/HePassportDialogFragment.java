@@ -291,22 +291,22 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
             }
 
             @Override
-            public void onChangeLoginType(PassportLoginType curType, PassportLoginType type) {
+            public void onChangeLoginType(PassportLoginType targetType, PassportLoginType sourceType) {
                 // dc
                 if (presenter.getDcLoginCategory() == HeSDKAnalyticHelper.DcLoginCategory.BIND) {
-                    HeSDKBuilder.getInstance().setBindChannelName(curType.getChannelName());
+                    HeSDKBuilder.getInstance().setBindChannelName(targetType.getChannelName());
                 } else {
-                    presenter.dcLogin(DcStep.LOGIN_CHANNEL.getAfter(), "success", "onekey click " + curType.getChannelName());
-                    presenter.dcLogin(DcStep.LOGIN.getAfter(), "success", "onekey click " + curType.getChannelName());
-                    HeSDKUserInfoManager.getInstance().setPassportChannel(curType.getChannelName());
+                    presenter.dcLogin(DcStep.LOGIN_CHANNEL.getAfter(), "success", "onekey click " + targetType.getChannelName());
+                    presenter.dcLogin(DcStep.LOGIN.getAfter(), "success", "onekey click " + targetType.getChannelName());
+                    HeSDKUserInfoManager.getInstance().setPassportChannel(targetType.getChannelName());
                 }
 
-                switch (curType) {
+                switch (targetType) {
                     case EMAIL:
-                        changeToPassportLoginType(type, emailFragment);
+                        changeToPassportLoginType(sourceType, emailFragment);
                         break;
                     case MOBILE:
-                        changeToPassportLoginType(type, mobileFragment);
+                        changeToPassportLoginType(sourceType, mobileFragment);
                         break;
                     case SHAN_YAN:
                         // One-key login creates a temp user under the OneKey sub-channel, hands
@@ -317,7 +317,7 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
                         dismiss();
                         break;
                     default:
-                        // Any other type goes to the account helper's generic login, and this
+                        // Any other target type goes to the account helper's generic login, and this
                         // dialog closes.
                         HeSDKAccountHelper.getInstance().login(requireActivity(), presenter.getDcLoginCategory());
                         closeDialog();

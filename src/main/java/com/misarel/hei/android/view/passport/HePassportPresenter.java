@@ -341,16 +341,15 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                     R.string.he_passport_mobile_bind_cannot));
             return;
         }
-        // checkEmail and checkPwdValid return true when the input is rejected, so a true result
-        // here means show the error and stop.
-        if (checkEmail(email)) {
+        // A true result means the input is rejected: show the error and stop.
+        if (isInvalidEmail(email)) {
             hePassportDialogView.toast(RRUtils.stringTo(
                     hePassportDialogView.getViewContext(),
                     R.string.he_login_error_account_formeterror));
             return;
         }
 
-        if (checkPwdValid(password)) {
+        if (isInvalidPassword(password)) {
             hePassportDialogView.toast(RRUtils.stringTo(
                     hePassportDialogView.getViewContext(),
                     R.string.he_login_error_pwd_formeterror));
@@ -420,14 +419,14 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                     R.string.he_passport_mobile_bind_cannot));
             return;
         }
-        if (checkEmail(email)) {
+        if (isInvalidEmail(email)) {
             hePassportDialogView.toast(RRUtils.stringTo(
                     hePassportDialogView.getViewContext(),
                     R.string.he_login_error_account_formeterror));
             return;
         }
 
-        if (checkPwdValid(pwd)) {
+        if (isInvalidPassword(pwd)) {
             hePassportDialogView.toast(RRUtils.stringTo(
                     hePassportDialogView.getViewContext(),
                     R.string.he_login_error_pwd_formeterror));
@@ -676,7 +675,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
      * 检验密码格式 只能包含'字母'和'数字'密码 8 - 16位 包含 至少 一个字母和数字
      * 格式不合法时返回 true
      */
-    private boolean checkPwdValid(String pwd) {
+    private boolean isInvalidPassword(String pwd) {
         if (TextUtils.isEmpty(pwd)) {
             return true;
         }
@@ -710,7 +709,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
         return respCode;
     }
 
-    public boolean checkEmail(String name) {
+    public boolean isInvalidEmail(String name) {
         if (TextUtils.isEmpty(name)) {
             return true;
         }

@@ -8,7 +8,7 @@ public interface OnPassportDialogClickListener {
     /**
      * 切换登录方式
      */
-    void onChangeLoginType(PassportLoginType from, PassportLoginType to);
+    void onChangeLoginType(PassportLoginType target, PassportLoginType source);
 
     /**
      * 返回
