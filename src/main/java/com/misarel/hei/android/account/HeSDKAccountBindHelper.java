@@ -113,12 +113,12 @@ public class HeSDKAccountBindHelper {
             accountAdapter.login(activity, false, channelName, new ChannelSDKLoginCallback() {
 
                 @Override
-                public void onLogin(String uid, String accessToken, final String lastLoginWay) {
+                public void onLogin(String loginToken, String loginUid, final String loginExtra) {
 
 
                     HeSDKAnalyticHelper.getInstance().dcBind(userInfoManager.getUser().getFrom(), channelName, userInfoManager.getUser().getChannelUid(), "", "login_channel_end", "end", "success");
 
-                    HeSDKAccountHelper.getInstance().getUserInfoFromHei(activity, channelAdapter, accessToken, uid, lastLoginWay, channelName, true, new HeSDKNetCallback() {
+                    HeSDKAccountHelper.getInstance().getUserInfoFromHei(activity, channelAdapter, loginUid, loginToken, loginExtra, channelName, true, new HeSDKNetCallback() {
                         @Override
                         public void onResult(ResultCode resultCode, String result) {
 
@@ -167,7 +167,7 @@ public class HeSDKAccountBindHelper {
                 // Switch and anti-addiction notices are ignored during binding and never reach the
                 // listener.
                 @Override
-                public void onSwitch(String uid, String access_token, String lastLoginWay) {
+                public void onSwitch(String loginToken, String loginUid, String loginExtra) {
                 }
 
                 @Override

@@ -23,7 +23,7 @@ public class VolleyRequest {
     }
 
     //Post请求
-    public static void POST(Context mContext, String url, String tag, final Map<String,String> headers, final Map<String,String> params, final VolleyCallBack volleyCallBack) {
+    public static void POST(Context mContext, String url, String tag, final Map<String,String> params, final Map<String,String> headers, final VolleyCallBack volleyCallBack) {
         // The built request is kept in a static field, so each call replaces the one kept before
         // it.
         stringRequest = new VolleyStringRequest(Request.Method.POST, url,
@@ -38,7 +38,7 @@ public class VolleyRequest {
                 volleyCallBack.onErrorResponse(error);
 
             }
-        },headers,params).getRequest();
+        },params,headers).getRequest();
         // The tag lets callers cancel these requests as a group through the queue.
         stringRequest.setTag(tag);
         // Volley's DefaultRetryPolicy arguments: sTimeOut ms (10000 = 10 s) per attempt, 1 retry,
