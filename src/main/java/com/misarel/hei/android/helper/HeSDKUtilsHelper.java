@@ -278,11 +278,11 @@ public class HeSDKUtilsHelper {
                     continue;
                 }
 
-                // 1 and 2 are PackageManager's enabled and disabled component states. With config
-                // {A=spring} and the name spring, A gets 1 and the default component gets 2.
-                int state = 2;
+                // With config {A=spring} and the name spring, A is enabled and the default
+                // component disabled.
+                int state = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
                 if (iconName.equals(value)){
-                    state = 1;
+                    state = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
                     dcResultSuccessFlag = true;
                 }
                 setComponentEnabledSetting(activity, key, state, iconName);
@@ -351,7 +351,7 @@ public class HeSDKUtilsHelper {
             if (value == null) {
                 continue;
             }
-            setComponentEnabledSetting(activity, key, value.equals("default") ? 1 : 2, value);
+            setComponentEnabledSetting(activity, key, value.equals("default") ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, value);
         }
     }
 
@@ -363,7 +363,7 @@ public class HeSDKUtilsHelper {
         ComponentName componentName = new ComponentName(activity, componentClassName);
         PackageManager packageManager = activity.getPackageManager();
         packageManager.setComponentEnabledSetting(componentName, flag, PackageManager.DONT_KILL_APP);
-        if (flag == 1) {
+        if (flag == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             HeSharedPreferences.put(activity, "gsp_switch_icon", iconName);
         }
     }
@@ -519,8 +519,7 @@ public class HeSDKUtilsHelper {
         if (intent == null) {
             return;
         }
-        int FLAG_ACTIVITY_CLEAR_TOP = 67108864;
-        intent.addFlags(FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);

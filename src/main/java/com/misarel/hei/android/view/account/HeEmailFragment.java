@@ -1,6 +1,7 @@
 package com.misarel.hei.android.view.account;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -106,14 +107,11 @@ public class HeEmailFragment extends HeBaseFragment {
             public void onClick(View v) {
                 if (isPwdShow) {
                     pwdShow.setBackgroundResource(R.drawable.he_pwd_hide);
-                    // 129 is the text class combined with the password variation (1 | 128), which
-                    // masks the characters.
-                    etEmailPwd.setInputType(129);
+                    etEmailPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     isPwdShow = false;
                 } else {
                     pwdShow.setBackgroundResource(R.drawable.he_pwd_show);
-                    // 1 is the plain text class, so the password shows as typed.
-                    etEmailPwd.setInputType(1);
+                    etEmailPwd.setInputType(InputType.TYPE_CLASS_TEXT);
                     isPwdShow = true;
                 }
             }

@@ -143,7 +143,7 @@ public class HeSDKNameActivity extends AppCompatActivity  implements View.OnTouc
                 String nameStr = name.getText().toString();
                 String idNumStr = idNum.getText().toString();
 
-                // Every tap is logged, even with invalid input. CUBE_QUERY at 153 is logged only
+                // Every tap is logged, even with invalid input. CUBE_QUERY below is logged only
                 // once local checks pass.
                 HeSDKCubeHelper.getInstance().dcUserPassPortInfo(HeiNameCode.COMFIRM_CLICK.getValue(), null, null, null, nameStr, idNumStr, "");
 
@@ -327,7 +327,7 @@ public class HeSDKNameActivity extends AppCompatActivity  implements View.OnTouc
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The returned value is passed back on success at 307 so the before and after request
+        // The returned value is passed back in the success branch so the before and after request
         // events can be paired.
         before = HeSDKCubeHelper.getInstance().dcCubeRequest(DcStep.CUBE_REALNAMES.getBefore(), null, 0);
         long finalBefore = before;
