@@ -1601,11 +1601,11 @@ public class SdkClient {
         return netWorkType;
     }
 
-    public static void showWebPage(String url, String popUp, int left, int right, int top, int bottom, String outClick, String clickBack) {
-        HeLog.d(TAG + "Game call Android --- ShowWebPage ..." +url + "  orientation: "+popUp+"  left: "+left+
-                "  right: "+right+"  top: "+bottom+"  right: "+bottom+"  closePath: "+outClick+"  backPath: "+clickBack);
+    public static void showWebPage(String url, String orientation, int left, int right, int top, int bottom, String closePath, String backPath) {
+        HeLog.d(TAG + "Game call Android --- ShowWebPage ..." +url + "  orientation: "+orientation+"  left: "+left+
+                "  right: "+right+"  top: "+bottom+"  right: "+bottom+"  closePath: "+closePath+"  backPath: "+backPath);
         // "game" marks the page as opened by the game.
-        HeSDKHardwareHelper.getInstance().showWebActivity(activity, url, popUp, "game" , left, right,top,bottom, outClick, clickBack, "", "");
+        HeSDKHardwareHelper.getInstance().showWebActivity(activity, url, orientation, "game" , left, right,top,bottom, closePath, backPath, "", "");
     }
 
     public static void showWebPage(String url) {

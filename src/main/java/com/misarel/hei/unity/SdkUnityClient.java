@@ -661,8 +661,8 @@ public class SdkUnityClient {
 		SdkClient.setConsent(analysis, track);
 	}
 
-	public static void dc(String name, String time) {
-		SdkClient.dc(name, time);
+	public static void dc(String acType, String extract) {
+		SdkClient.dc(acType, extract);
 	}
 
 	public static void share(String info) {
@@ -693,8 +693,8 @@ public class SdkUnityClient {
 		SdkClient.exit();
 	}
 
-	public static void gameUpdate(boolean enforce, String info, boolean silent) {
-		SdkClient.gameUpdate(enforce, info, silent);
+	public static void gameUpdate(boolean isMarket, String dwUrl, boolean openDownloadDialog) {
+		SdkClient.gameUpdate(isMarket, dwUrl, openDownloadDialog);
 	}
 
 	public static void getIpInfo() {
@@ -745,8 +745,8 @@ public class SdkUnityClient {
 		SdkClient.killProcess();
 	}
 
-	public static void saveCrashInfo(String info, String file, String extra) {
-		SdkClient.saveCrashInfo(info, file, extra);
+	public static void saveCrashInfo(String crash, String stack, String version) {
+		SdkClient.saveCrashInfo(crash, stack, version);
 	}
 
 	public static void saveLogInfo(String tag, String info, String level) {
@@ -777,14 +777,14 @@ public class SdkUnityClient {
 		return SdkClient.getDcSeqId();
 	}
 
-	public static void showWebPage(String title, String plan, int estimate, int safe, int border, int god, String moon, String info) {
-		SdkClient.showWebPage(title, plan, estimate, safe, border, god, moon, info);
+	public static void showWebPage(String url, String orientation, int left, int right, int top, int bottom, String closePath, String backPath) {
+		SdkClient.showWebPage(url, orientation, left, right, top, bottom, closePath, backPath);
 	}
 	
-	public static void showWebPage(String title, String plan) {
+	public static void showWebPage(String url, String orientation) {
 		// The short form fills the numeric arguments with 0 and the last two string arguments with
 		// "".
-		SdkClient.showWebPage(title, plan, 0, 0, 0, 0, "", "");
+		SdkClient.showWebPage(url, orientation, 0, 0, 0, 0, "", "");
 	}
 	
 	public static void showWebPage(String info) {
