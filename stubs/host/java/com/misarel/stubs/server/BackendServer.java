@@ -334,10 +334,10 @@ public class BackendServer {
 
     private Reply route(Req r) throws Exception {
         switch (r.path) {
-            // account (E1: form field "data" = AES-CBC of the JSON params)
+            // account (form field "data" = AES-CBC of the JSON params under the init iv and key)
             case "api/safeLogin": return safeLogin(r);
-            case "api/safeCode": return sendCode(r, e1(r).get("phone"), "phone");
-            case "api/mailCode": return sendCode(r, e1(r).get("mail"), "mail");
+            case "api/safeCode": return sendCode(r, decryptedForm(r).get("phone"), "phone");
+            case "api/mailCode": return sendCode(r, decryptedForm(r).get("mail"), "mail");
             case "api/sendCodeByCid": return sendCodeByCid(r);
             case "api/validCodeByCid": return validCodeByCid(r);
             case "api/register": return register(r);
@@ -394,7 +394,7 @@ public class BackendServer {
         return new Reply(404, "text/plain; charset=utf-8", "no such endpoint: /" + r.path);
     }
 
-    // ------------------------------------------------------------------ envelope and E1
+    // ------------------------------------------------------------------ envelope and init iv/key data
 
     private Reply envelope(int code, String message, JsonElement ret) {
         JsonObject o = new JsonObject();
@@ -428,7 +428,7 @@ public class BackendServer {
     }
 
     /** The decrypted "data" form field as a string map. */
-    private Map<String, String> e1(Req r) throws Exception {
+    private Map<String, String> decryptedForm(Req r) throws Exception {
         String data = r.form.get("data");
         if (data == null) {
             throw new IllegalArgumentException("missing data");
@@ -504,7 +504,7 @@ public class BackendServer {
     }
 
     private Reply safeLogin(Req r) throws Exception {
-        Map<String, String> p = e1(r);
+        Map<String, String> p = decryptedForm(r);
         String channel = p.getOrDefault("channelName", "");
         String sub = p.getOrDefault("subChannelName", "");
         if ("mobile".equals(channel)) {
@@ -612,7 +612,7 @@ public class BackendServer {
     }
 
     private Reply sendCodeByCid(Req r) throws Exception {
-        User u = usersByChannelUid.get(e1(r).getOrDefault("channelUid", ""));
+        User u = usersByChannelUid.get(decryptedForm(r).getOrDefault("channelUid", ""));
         if (u == null || u.phone == null) {
             return fail(8, "no phone bound to this account");
         }
@@ -620,7 +620,7 @@ public class BackendServer {
     }
 
     private Reply validCodeByCid(Req r) throws Exception {
-        Map<String, String> p = e1(r);
+        Map<String, String> p = decryptedForm(r);
         User u = usersByChannelUid.get(p.getOrDefault("channelUid", ""));
         if (u == null || u.phone == null) {
             return fail(8, "no phone bound to this account");
@@ -632,7 +632,7 @@ public class BackendServer {
     }
 
     private Reply register(Req r) throws Exception {
-        Map<String, String> p = e1(r);
+        Map<String, String> p = decryptedForm(r);
         String account = p.getOrDefault("account", "").toLowerCase();
         String password = p.getOrDefault("password", "");
         if (usersByKey.containsKey("email:" + account)) {
@@ -659,7 +659,7 @@ public class BackendServer {
     }
 
     private Reply accountIsExist(Req r) throws Exception {
-        String account = e1(r).getOrDefault("account", "").toLowerCase();
+        String account = decryptedForm(r).getOrDefault("account", "").toLowerCase();
         JsonObject ret = new JsonObject();
         ret.addProperty("result", usersByKey.containsKey("email:" + account));
         ret.addProperty("account", account);
@@ -667,7 +667,7 @@ public class BackendServer {
     }
 
     private Reply safeBind(Req r) throws Exception {
-        Map<String, String> p = e1(r);
+        Map<String, String> p = decryptedForm(r);
         String phone = p.getOrDefault("phone", "");
         if (!useCode(phone, p.get("code"))) {
             return fail(11, "验证码错误或已过期");
@@ -680,7 +680,7 @@ public class BackendServer {
     }
 
     private Reply passportRelations(Req r) throws Exception {
-        Map<String, String> p = e1(r);
+        Map<String, String> p = decryptedForm(r);
         User u = usersByChannelUid.get(p.getOrDefault("channelUid", ""));
         if (u == null || !p.getOrDefault("heiToken", "").equals(u.heiToken)) {
             return fail(16, "invalid token");
@@ -690,7 +690,7 @@ public class BackendServer {
     }
 
     private Reply qrLogin(Req r) throws Exception {
-        Map<String, String> p = e1(r);
+        Map<String, String> p = decryptedForm(r);
         JsonObject ret = new JsonObject();
         if (p.getOrDefault("refreshToken", "").isEmpty()) {
             return fail(17, "QR code expired");
@@ -958,7 +958,7 @@ public class BackendServer {
     // ------------------------------------------------------------------ support
 
     private Reply isNewDevice(Req r) throws Exception {
-        Map<String, String> p = e1(r);
+        Map<String, String> p = decryptedForm(r);
         String udid = p.getOrDefault("udid", p.getOrDefault("deviceId", ""));
         JsonObject ret = new JsonObject();
         ret.addProperty("isNewDevice", knownDevices.add(p.getOrDefault("appId", "") + ":" + udid));
@@ -966,7 +966,7 @@ public class BackendServer {
     }
 
     private Reply customEvent(Req r, boolean delete) throws Exception {
-        Map<String, String> p = e1(r);
+        Map<String, String> p = decryptedForm(r);
         String key = p.getOrDefault("appId", "") + ":" + p.getOrDefault("userId", p.getOrDefault("udid", ""));
         JsonArray events = delete ? customEvents.remove(key) : customEvents.get(key);
         JsonObject ret = new JsonObject();

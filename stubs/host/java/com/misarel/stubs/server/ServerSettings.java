@@ -19,7 +19,7 @@ import com.misarel.hei.adapter.ChannelAdapterBase;
 
 /**
  * The keys of src/main/assets/gsp_config.properties the backend needs: the port of gsp_login_host,
- * the E1 iv and key (gsp_init_iv, gsp_init_secret), the cube credentials and the pay channels of
+ * the init iv and key (gsp_init_iv, gsp_init_secret), the cube credentials and the pay channels of
  * the channel adapters gsp_class_names names.
  */
 final class ServerSettings {

@@ -2,7 +2,7 @@
  * Sends account requests to a remote user-center service and turns each reply into one
  * HeSDKNetCallback.onResult call. Most methods follow one path: the caller's Parameter is
  * serialized to JSON and encrypted with AESCbcUtil, using key material from TinkUtil.decrypt
- * applied to the token and secret bytes. The ciphertext is posted as a single "data" form field to
+ * applied to the iv and secret bytes. The ciphertext is posted as a single "data" form field to
  * loginHost plus an endpoint path, with a header set built once by getHeSDKHeader. The reply's
  * "code" field picks success or failure, and on success many methods decrypt "ret" with the same
  * key pair. The single shared instance holds loginHost and the cached headers, so setAccountHost
@@ -108,13 +108,13 @@ public class HeSDKUserCenterHelper {
      * be null. The result arrives asynchronously through ResponseListener, not before this method
      * returns.
      */
-    public void loginUserCenter(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void loginUserCenter(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
         String url = getLoginHost() + "api/safeLogin";
 
         // The JSON text of params is encrypted before sending. The key material comes from
-        // decrypting token and secret, and the same pair must be used again on the reply, which is
+        // decrypting iv and secret, and the same pair must be used again on the reply, which is
         // why both arrays are captured as final for the listener.
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         // The server receives only one form field named "data", holding the ciphertext; the
         // original parameter names never appear in the body.
@@ -136,10 +136,10 @@ public class HeSDKUserCenterHelper {
                         int code = object.optInt("code");
                         if (code == 0) {
                             String ret = object.optString("ret");
-                            // Decrypts with the same token and secret used for the request. An
+                            // Decrypts with the same iv and secret used for the request. An
                             // exception from TinkUtil or AESCbcUtil here is caught below and
                             // reported as a failure, not a success.
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             HeLog.e(TAG + "loginUserCenter response 请求失败: " + response);
@@ -169,12 +169,12 @@ public class HeSDKUserCenterHelper {
      * SUCCESS carries the decrypted "ret", and every failure path reports GAME_SERVER_FAILURE with
      * the raw response.
      */
-    public void authorize(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void authorize(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
         String url = getLoginHost() + "api/passport/authorize";
 
         // Encrypted the same way as login, so the server side must share the key material derived
-        // from token and secret.
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        // from iv and secret.
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -190,7 +190,7 @@ public class HeSDKUserCenterHelper {
                             String ret = object.optString("ret");
                             // The decrypted text is passed on as is; parsing it is left to the
                             // callback.
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             HeLog.e(TAG + "authorize response 请求失败: " + response);
@@ -214,13 +214,13 @@ public class HeSDKUserCenterHelper {
      * is passed on without decryption. Failures report FAILED with a user-facing message, not the
      * raw body, so callers can show it directly.
      */
-    public void getVerifyCode(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void getVerifyCode(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
 
         // The same endpoint as getVerifyCodeByJson; the two differ only in what they report on
         // failure.
         String url = getLoginHost() + "api/safeCode";
 
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -275,11 +275,11 @@ public class HeSDKUserCenterHelper {
      * Same request as getVerifyCode, but every failure reports FAILED with the raw response, which
      * may be null, so the caller can inspect the server's JSON itself.
      */
-    public void getVerifyCodeByJson(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void getVerifyCodeByJson(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
 
         String url = getLoginHost() + "api/safeCode";
 
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -315,7 +315,7 @@ public class HeSDKUserCenterHelper {
     }
 
     /**
-     * Posts params as plain form fields with no encryption and no token or secret. On success it
+     * Posts params as plain form fields with no encryption and no iv or secret. On success it
      * reports the "age" integer from the "ret" object as a decimal string.
      */
     public void getRealName(Context context, Parameter params, final HeSDKNetCallback httpCallback) {
@@ -374,10 +374,10 @@ public class HeSDKUserCenterHelper {
      * server's "message" field instead of the raw body, while parse and transport failures still
      * pass the raw response.
      */
-    public void bindUserCenter(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void bindUserCenter(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
         String url = getLoginHost() + "api/safeBind";
 
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -391,7 +391,7 @@ public class HeSDKUserCenterHelper {
                         int code = object.optInt("code");
                         if (code == 0) {
                             String ret = object.optString("ret");
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             // Read before logging so the failure result carries only the message
@@ -452,11 +452,11 @@ public class HeSDKUserCenterHelper {
      * Encrypted request whose reply handling matches getVerifyCode: plain "ret" on success, and a
      * fixed or code-mapped message on every failure.
      */
-    public void sendCodeByCid(Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void sendCodeByCid(Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
 
         String url = getLoginHost() + "api/sendCodeByCid";
 
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -507,10 +507,10 @@ public class HeSDKUserCenterHelper {
      * Encrypted validation of a code. SUCCESS carries the decrypted "ret"; all failures report
      * GAME_SERVER_FAILURE with the raw response, the same as loginUserCenter.
      */
-    public void validCodeByCid(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void validCodeByCid(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
         String url = getLoginHost() + "api/validCodeByCid";
 
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -524,9 +524,9 @@ public class HeSDKUserCenterHelper {
                         int code = object.optInt("code");
                         if (code == 0) {
                             String ret = object.optString("ret");
-                            // Decrypted with the same token and secret used for the request, so
+                            // Decrypted with the same iv and secret used for the request, so
                             // the caller must pass the same pair for the reply to read correctly.
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             HeLog.e(TAG + "validCodeByCid response 请求失败: " + response);
@@ -549,9 +549,9 @@ public class HeSDKUserCenterHelper {
      * Encrypted request for an email code. Success passes "ret" undecrypted, and every failure
      * passes the raw response with FAILED.
      */
-    public void getCodeByEmail(Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void getCodeByEmail(Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
         String url = getLoginHost() + "api/mailCode";
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -587,10 +587,10 @@ public class HeSDKUserCenterHelper {
      * Encrypted registration. SUCCESS carries the decrypted "ret"; unlike login, failures report
      * FAILED rather than GAME_SERVER_FAILURE, with the raw response.
      */
-    public void regist(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void regist(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
 
         String url = getLoginHost() + "api/register";
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -605,7 +605,7 @@ public class HeSDKUserCenterHelper {
                             String ret = object.optString("ret");
                             // A decrypt exception here is caught and reported as FAILED with the
                             // raw body.
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             HeLog.e(TAG + "getVerifyCode response 请求失败: " + response);
@@ -628,10 +628,10 @@ public class HeSDKUserCenterHelper {
      * Encrypted existence check. SUCCESS carries the decrypted "ret" for the caller to interpret;
      * failures report FAILED with the raw response.
      */
-    public void accountIsExist(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void accountIsExist(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
 
         String url = getLoginHost() + "api/accountIsExist";
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -646,7 +646,7 @@ public class HeSDKUserCenterHelper {
                             String ret = object.optString("ret");
                             // The answer is inside the decrypted text; a success result alone only
                             // means the server returned code 0.
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             HeLog.e(TAG + "accountIsExist response 请求失败: " + response);
@@ -726,9 +726,9 @@ public class HeSDKUserCenterHelper {
      * Encrypted request whose success carries no data: the callback gets SUCCESS with an empty
      * string and "ret" is never read. Failures report FAILED with the raw response.
      */
-    public void passportForAccount(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void passportForAccount(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
         String url = getLoginHost() + "api/passport/relations";
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -764,11 +764,11 @@ public class HeSDKUserCenterHelper {
      * Encrypted request. SUCCESS carries the decrypted "ret"; a non-zero code reports the server
      * "message" with GAME_SERVER_FAILURE, the same pattern as bindUserCenter.
      */
-    public void generateQrLoginInfo(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void generateQrLoginInfo(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
 
         String url = getLoginHost() + "api/generateQrLoginInfo";
 
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -784,7 +784,7 @@ public class HeSDKUserCenterHelper {
                             String ret = object.optString("ret");
                             // The decrypted text is the only success payload; the caller parses
                             // it.
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             String message = object.optString("message");
@@ -807,11 +807,11 @@ public class HeSDKUserCenterHelper {
      * Encrypted request. On code 0 the callback receives the server "message" text, not "ret";
      * failures report GAME_SERVER_FAILURE with the raw response.
      */
-    public void resetPasswd(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void resetPasswd(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
 
         String url = getLoginHost() + "api/resetPasswd";
 
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -849,10 +849,10 @@ public class HeSDKUserCenterHelper {
      * Same handling as loginUserCenter against the historical login endpoint, and its log lines
      * reuse the loginUserCenter wording, so log output alone does not tell the two apart.
      */
-    public void historySafeLogin(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void historySafeLogin(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
         String url = getLoginHost() + "api/historicalSafeLogin";
 
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -866,9 +866,9 @@ public class HeSDKUserCenterHelper {
                         int code = object.optInt("code");
                         if (code == 0) {
                             String ret = object.optString("ret");
-                            // Decrypted with the same token and secret as the request, the same as
+                            // Decrypted with the same iv and secret as the request, the same as
                             // the other login paths.
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             HeLog.e(TAG + "loginUserCenter response 请求失败: " + response);
@@ -892,10 +892,10 @@ public class HeSDKUserCenterHelper {
      * Encrypted request. SUCCESS carries the decrypted "ret"; every failure reports
      * GAME_SERVER_FAILURE with the raw response, which may be null on transport errors.
      */
-    public void validate(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void validate(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
         String url = getLoginHost() + "api/safeValidate";
 
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
         HttpRequest.POST(context, url, getHeSDKHeader(context), data, new ResponseListener() {
@@ -910,7 +910,7 @@ public class HeSDKUserCenterHelper {
                             String ret = object.optString("ret");
                             // A decrypt failure lands in the catch and is reported as a failure
                             // with the undecrypted body.
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             HeLog.e(TAG + "validate response 请求失败: " + response);
@@ -933,9 +933,9 @@ public class HeSDKUserCenterHelper {
      * Same request and reply pattern as loginUserCenter for the current-token endpoint. It also
      * logs the encrypted request body before sending.
      */
-    public void fetchCurrentToken(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void fetchCurrentToken(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
         String url = getLoginHost() + "api/fetchCurrentToken";
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
         HeLog.d(TAG + "fetchCurrentToken request data: \n" + content);
@@ -952,7 +952,7 @@ public class HeSDKUserCenterHelper {
                             String ret = object.optString("ret");
                             // The decrypted "ret" is passed on as is, matching the other
                             // login-style methods.
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             HeLog.e(TAG + "fetchCurrentToken response 请求失败: " + response);
@@ -975,11 +975,11 @@ public class HeSDKUserCenterHelper {
      * Encrypted account check. SUCCESS carries the decrypted "ret"; failures report
      * GAME_SERVER_FAILURE with the raw response, matching loginUserCenter.
      */
-    public void checkAccount(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void checkAccount(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
 
         String url = getLoginHost() + "api/risk/checkAccount";
 
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -995,7 +995,7 @@ public class HeSDKUserCenterHelper {
                             String ret = object.optString("ret");
                             // The outcome of the check is inside the decrypted text; code 0 means
                             // only that the request succeeded.
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             HeLog.e(TAG + "checkAccount response 请求失败: " + response);
@@ -1018,11 +1018,11 @@ public class HeSDKUserCenterHelper {
      * Encrypted device-binding request. Reply handling matches checkAccount: the decrypted "ret"
      * on success, and GAME_SERVER_FAILURE with the raw response otherwise.
      */
-    public void bindDevice(final Context context, Parameter params, final byte[] token, final byte[] secret, final HeSDKNetCallback httpCallback) {
+    public void bindDevice(final Context context, Parameter params, final byte[] iv, final byte[] secret, final HeSDKNetCallback httpCallback) {
 
         String url = getLoginHost() + "api/risk/bindDevice";
 
-        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+        String content = AESCbcUtil.encrypt(params.toParameterJson().toString(), TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
         Parameter data = new Parameter();
         data.add("data", content);
 
@@ -1036,9 +1036,9 @@ public class HeSDKUserCenterHelper {
                         int code = object.optInt("code");
                         if (code == 0) {
                             String ret = object.optString("ret");
-                            // Uses the same key pair as the request, so token and secret must not
+                            // Uses the same key pair as the request, so iv and secret must not
                             // be changed between sending and the reply.
-                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(token), TinkUtil.decrypt(secret));
+                            String result = AESCbcUtil.decrypt(ret, TinkUtil.decrypt(iv), TinkUtil.decrypt(secret));
                             httpCallback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, result);
                         } else {
                             HeLog.e(TAG + "bindDevice response 请求失败: " + response);

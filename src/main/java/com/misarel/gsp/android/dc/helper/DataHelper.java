@@ -87,7 +87,7 @@ public class DataHelper {
             connection = https;
             // The URL may now hold an IP address, so the server is told the real domain here.
             https.setRequestProperty("Host", host);
-            https.setHostnameVerifier(DO_NOT_VERIFY);
+            https.setHostnameVerifier(DC_NODE_HOST_VERIFIER);
         } else {
             connection = (HttpURLConnection) url.openConnection();
         }
@@ -288,7 +288,7 @@ public class DataHelper {
     }
 
     // 请求可能走 HttpDns 的 IP 地址，因此按 DC 服务节点的域名校验证书
-    final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    final static HostnameVerifier DC_NODE_HOST_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             // An empty hostname is rejected without checking the certificate.
             if (TextUtils.isEmpty(hostname)) return false;
@@ -296,8 +296,8 @@ public class DataHelper {
             try {
                 // The hostname argument is not used. The certificate is checked against the DC
                 // node's domain, and any error rejects the connection.
-                String devNodeHost = new URL(GspMetaInfo.getInstance().getDcServerNodeUrl()).getHost();
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(devNodeHost, session);
+                String dcNodeHost = new URL(GspMetaInfo.getInstance().getDcServerNodeUrl()).getHost();
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(dcNodeHost, session);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
