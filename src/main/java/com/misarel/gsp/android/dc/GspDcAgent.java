@@ -62,7 +62,7 @@ public final class GspDcAgent {
                         }
                     };
                 }
-            }, 5000L, 5000L, true);
+            }, DcConst.PERSISTENT_INTERVAL, DcConst.PERSISTENT_INTERVAL, true);
 
     private final Application app;
     private final GspMetaInfo metaInfo;
@@ -96,7 +96,7 @@ public final class GspDcAgent {
                         }
                     };
                 }
-            }, 300000L, 300000L, true);
+            }, DcConst.HEARTBEAT_PERIOD, DcConst.HEARTBEAT_PERIOD, true);
 
     private long backgroundTime = 0;
 

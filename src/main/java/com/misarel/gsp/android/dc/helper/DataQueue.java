@@ -3,6 +3,7 @@ package com.misarel.gsp.android.dc.helper;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.misarel.gsp.android.dc.model.DcConst;
 import com.misarel.hei.android.utils.HeLog;
 
 import java.io.BufferedReader;
@@ -117,7 +118,7 @@ public class DataQueue {
                 return;
             }
             //每5秒刷一次磁盘文件
-            if (queueChanged && (getCurrentTimeMillis() > timestamp + 5000)) {
+            if (queueChanged && (getCurrentTimeMillis() > timestamp + DcConst.PERSISTENT_INTERVAL)) {
                 queueChanged = false;
                 list = new ArrayList<Entry>(queue);
             }
@@ -132,14 +133,14 @@ public class DataQueue {
     //每次最多发送40960字节或20条数据
     public synchronized List<Entry> getSendData() {
         int currentSize = 0;
-        List<Entry> events = new ArrayList<Entry>(20);
+        List<Entry> events = new ArrayList<Entry>(DcConst.LIMITED_POST_COUNT);
         for (Entry item : queue) {
             events.add(item);
             //计算每次发送数据总量
             currentSize += item.data.length() + 1; //+1 for comma
             // The entry that crosses 40960 is still included. For example, entries of 30000 and
             // 15000 chars give 45002 and both are sent. An empty queue yields an empty list.
-            if (currentSize >= 40960 || events.size() == 20) {
+            if (currentSize >= DcConst.LIMITED_POST_LENGTH || events.size() == DcConst.LIMITED_POST_COUNT) {
                 break;
             }
         }
