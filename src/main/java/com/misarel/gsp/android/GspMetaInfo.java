@@ -449,7 +449,7 @@ public class GspMetaInfo {
         info = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(info);
         totalRAMSize = info.totalMem;
-        total_ram = (double) (totalRAMSize / 1000.0 / 1000.0 / 1000.0);
+        total_ram = totalRAMSize / 1000.0 / 1000.0 / 1000.0;
     }
 
     private static ActivityManager.MemoryInfo info;
@@ -464,7 +464,7 @@ public class GspMetaInfo {
             info = new ActivityManager.MemoryInfo();
             manager.getMemoryInfo(info);
             availRAMSize = info.availMem;
-            avail_ram = (double) (availRAMSize / 1000.0 / 1000.0 / 1000.0);
+            avail_ram = availRAMSize / 1000.0 / 1000.0 / 1000.0;
         }
         return avail_ram;
     }
@@ -485,7 +485,7 @@ public class GspMetaInfo {
         long blockCount = statFs.getBlockCount();
         // blockSize is a long, so the product does not overflow int on large storage.
         totalROMSize = blockCount * blockSize;
-        total_rom = (double) (totalROMSize / 1000.0 / 1000.0 / 1000.0);
+        total_rom = totalROMSize / 1000.0 / 1000.0 / 1000.0;
     }
 
     /**
@@ -496,7 +496,7 @@ public class GspMetaInfo {
         if (statFs != null) {
             long blockSize = statFs.getBlockSize();
             availROMSize = statFs.getAvailableBlocks() * blockSize;
-            avail_rom = (double) (availROMSize / 1000.0 / 1000.0 / 1000.0);
+            avail_rom = availROMSize / 1000.0 / 1000.0 / 1000.0;
         }
         return avail_rom;
     }

@@ -10,7 +10,6 @@ import com.misarel.hei.basic.SdkConfigTwitter;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterApiClient;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -106,8 +105,8 @@ public class AccountAdapterTwitter extends AccountAdapterBase {
                             // "id_str" holds the numeric user.id, while onLogin receives the
                             // string idStr as the login ID.
                             object.put("id_str",user.id);
-                            object.put("token",((TwitterAuthToken) twitterSession.getAuthToken()).token);
-                            object.put("token_secret",((TwitterAuthToken) twitterSession.getAuthToken()).secret);
+                            object.put("token",twitterSession.getAuthToken().token);
+                            object.put("token_secret",twitterSession.getAuthToken().secret);
                             object.put("email",user.email);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -115,7 +114,7 @@ public class AccountAdapterTwitter extends AccountAdapterBase {
                         HeLog.d(TAG+"Twitter SocialId: " + twitterSocialId);
                         // onLogin receives the OAuth token, the Twitter ID and a JSON extra
                         // holding the ID, token, token secret and email.
-                        callback.onLogin(((TwitterAuthToken) twitterSession.getAuthToken()).token,twitterSocialId,object.toString());
+                        callback.onLogin(twitterSession.getAuthToken().token,twitterSocialId,object.toString());
                     }
 
                     @Override

@@ -213,7 +213,7 @@ public class SecretUtils {
         StringBuilder param = new StringBuilder();
         Iterator<String> iterator = keysSet.iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String toAppend = (String) params.get(key);
             if (params.get(key) == null) {
                 toAppend = "";
