@@ -513,11 +513,11 @@ public class SdkClient {
         HeSDKAccountHelper.getInstance().valuateSms(activity, number, code);
     }
 
-    public static void bindMobile(String phone, String cur, String code) {
+    public static void bindMobile(String areaCode, String phoneNum, String verifyCode) {
         HeLog.d(TAG + "Game call Android --- bindMobile ...");
         HeSDKBuilder.getInstance().setBindChannelName(HeLoginChannel.mobile.name());
         HeSDKAnalyticHelper.getInstance().dcBind(HeSDKUserInfoManager.getInstance().getUser().getFrom(), HeLoginChannel.mobile.name(), HeSDKUserInfoManager.getInstance().getUser().getChannelUid(), "", "bind_start", "", "");
-        HeSDKAccountBindHelper.getInstance().bindMobile(activity, phone, cur, code);
+        HeSDKAccountBindHelper.getInstance().bindMobile(activity, areaCode, phoneNum, verifyCode);
     }
 
     public static void bindAccount(final String channelName) {
@@ -856,9 +856,9 @@ public class SdkClient {
         }
     }
 
-    public static void processNfcInfo(String openType, String url) {
+    public static void processNfcInfo(String title, String msg) {
         HeLog.d(TAG + "Game call Android --- processNfcInfo ");
-        HeSDKHardwareHelper.getInstance().processNfcInfo(activity, openType, url);
+        HeSDKHardwareHelper.getInstance().processNfcInfo(activity, title, msg);
     }
 
     public static int getHeadSetStatus() {
@@ -1132,11 +1132,11 @@ public class SdkClient {
         }
     }
 
-    public static void verifyCodeByUser(String loginSource, String acType, String channelUid, String number, String code) {
+    public static void verifyCodeByUser(String loginSource, String acType, String countryCode, String number, String code) {
         HeLog.d(TAG + "Game call Android --- VerifyCodeByChannelUid number:" + number + " loginSource:" + loginSource + " channelName:" + acType);
 
         if(HeLoginChannel.mobile.name().equals(acType)) {
-            HeSDKUserHelper.getInstance().verifySmsByUser(activity,loginSource, channelUid, number, code);
+            HeSDKUserHelper.getInstance().verifySmsByUser(activity,loginSource, countryCode, number, code);
         } else {
             sdkCallback.onVerifyCode(HeLoginChannel.email, loginSource, 0, null, "暂不支持邮箱验证码验证");
         }
@@ -1962,10 +1962,10 @@ public class SdkClient {
      * Instance methods also use the static activity, so they act on the latest Activity set on any
      * instance.
      */
-    public void fetchMobileCode(String number, String mark) {
+    public void fetchMobileCode(String areaCode, String phoneNum) {
 
         HeLog.d(TAG + "Game call Android --- bindSendSms ...");
-        HeSDKAccountBindHelper.getInstance().bindSendSms(activity, number, mark);
+        HeSDKAccountBindHelper.getInstance().bindSendSms(activity, areaCode, phoneNum);
 
     }
 

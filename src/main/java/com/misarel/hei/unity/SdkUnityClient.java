@@ -587,14 +587,14 @@ public class SdkUnityClient {
 		SdkClient.verifySms(info, code);
 	}
 
-	public static void fetchMobileCode(String info, String answer) {
+	public static void fetchMobileCode(String areaCode, String phoneNum) {
 		// This uses the instance, so it needs the constructor to have run first. The same holds
 		// for every wrapper here that calls client.
-		client.fetchMobileCode(info, answer);
+		client.fetchMobileCode(areaCode, phoneNum);
 	}
 
-	public static void bindMobile(String info, String code, String answer) {
-		SdkClient.bindMobile(info, code, answer);
+	public static void bindMobile(String areaCode, String phoneNum, String verifyCode) {
+		SdkClient.bindMobile(areaCode, phoneNum, verifyCode);
 	}
 
 	public static void bindAccount(String info) {
@@ -673,8 +673,8 @@ public class SdkUnityClient {
 		SdkClient.showCommunity(info);
 	}
 
-	public static void requestPermissions(String[] info) {
-		SdkClient.requestPermissions(info);
+	public static void requestPermissions(String[] permissions) {
+		SdkClient.requestPermissions(permissions);
 	}
 
 	public static void openAppPermissionSetting() {
@@ -685,8 +685,8 @@ public class SdkUnityClient {
 		SdkClient.openWifiSetting();
 	}
 
-	public static boolean hasPermissions(String[] info) {
-		return SdkClient.hasPermissions(info);
+	public static boolean hasPermissions(String[] permissions) {
+		return SdkClient.hasPermissions(permissions);
 	}
 
 	public static void exit() {
@@ -717,8 +717,8 @@ public class SdkUnityClient {
 		SdkClient.getVerifiedInfo(false);
 	}
 
-	public static void startingRealNameVerification(String info, String type) {
-		SdkClient.realName(info, type);
+	public static void startingRealNameVerification(String name, String idNum) {
+		SdkClient.realName(name, idNum);
 	}
 
 	public static String getDcPlatform() {
@@ -803,8 +803,8 @@ public class SdkUnityClient {
 		client.openLeaderboards();
 	}
 	
-	public static void updateLbScore(String info, long code) {
-		client.updateLbScore(info, code);
+	public static void updateLbScore(String leaderBoardId, long score) {
+		client.updateLbScore(leaderBoardId, score);
 	}
 	
 	public static void achievementsUnlock(String info, int code) {
@@ -823,8 +823,8 @@ public class SdkUnityClient {
 		SdkClient.pauseDownload();
 	}
 
-	public static boolean installApk(boolean show, String info) {
-		return SdkClient.installApk(show, info);
+	public static boolean installApk(boolean isCheckMd5, String checkMd5) {
+		return SdkClient.installApk(isCheckMd5, checkMd5);
 	}
 
 	public static void cleanDownLoad() {
@@ -839,8 +839,8 @@ public class SdkUnityClient {
 		SdkClient.isDownLoadAsync(info);
 	}
 
-	public static void getNfcInfo(String info, String data) {
-		SdkClient.processNfcInfo(info, data);
+	public static void getNfcInfo(String title, String msg) {
+		SdkClient.processNfcInfo(title, msg);
 	}
 
 	public static int getHeadSetStatus() {
@@ -879,12 +879,12 @@ public class SdkUnityClient {
 		SdkClient.getAuditInfo(requestId, auditType, riskCode);
 	}
 
-	public static void createOneShot(int info) {
-		client.createOneShot(info);
+	public static void createOneShot(int amplitude) {
+		client.createOneShot(amplitude);
 	}
 	
-	public static void createOneShot(int info, int code) {
-		client.createOneShot(info, code);
+	public static void createOneShot(int amplitude, int milliseconds) {
+		client.createOneShot(amplitude, milliseconds);
 	}
 
 	/**
@@ -928,28 +928,28 @@ public class SdkUnityClient {
 		client.testNativeCrash();
 	}
 
-	public static void setGameHotfixVersion(String authInfo) {
-		SdkClient.setGameHotfixVersion(authInfo);
+	public static void setGameHotfixVersion(String version) {
+		SdkClient.setGameHotfixVersion(version);
 	}
 
-	public static void getCodeByChannelUid(String source, String info, String extra) {
-		SdkClient.getCodeByChannelUid(source, info, extra);
+	public static void getCodeByChannelUid(String loginSource, String acType, String channelUid) {
+		SdkClient.getCodeByChannelUid(loginSource, acType, channelUid);
 	}
 
-	public static void verifyCodeByChannelUid(String source, String code, String info, String extra) {
-		SdkClient.verifyCodeByChannelUid(source, code, info, extra);
+	public static void verifyCodeByChannelUid(String loginSource, String acType, String channelUid, String code) {
+		SdkClient.verifyCodeByChannelUid(loginSource, acType, channelUid, code);
 	}
 
-	public static void getCodeByUser(String loginChannelName, String userInfo, String source, String info) {
-		SdkClient.getCodeByUser(loginChannelName, userInfo, source, info);
+	public static void getCodeByUser(String loginSource, String acType, String area, String number) {
+		SdkClient.getCodeByUser(loginSource, acType, area, number);
 	}
 
-	public static void verifyCodeByUser(String loginChannelName, String userInfo, String code, String source, String info) {
-		SdkClient.verifyCodeByUser(loginChannelName, userInfo, code, source, info);
+	public static void verifyCodeByUser(String loginSource, String acType, String countryCode, String number, String code) {
+		SdkClient.verifyCodeByUser(loginSource, acType, countryCode, number, code);
 	}
 
-	public static void screenRecording(String info1, String info2) {
-		SdkClient.screenRecording(info1, info2);
+	public static void screenRecording(String channelName, String type) {
+		SdkClient.screenRecording(channelName, type);
 	}
 
 	public static boolean isHapticFeedbackEnabled() {
