@@ -82,7 +82,7 @@ public class EntryActivity extends FragmentActivity {
             super.handleMessage(msg);
             try {
                 switch (msg.what) {
-                    case 2:
+                    case Constants.WEBVIEW_TIMEOUT:
                     Toast.makeText(mContext, Constants.WEBVIEW_TIME_TIPS, Toast.LENGTH_LONG).show();
                         break;
                     default:
@@ -543,7 +543,7 @@ public class EntryActivity extends FragmentActivity {
             @Override
             public void run() {
                 Message message = new Message();
-                message.what = 2;
+                message.what = Constants.WEBVIEW_TIMEOUT;
                 handler.sendMessage(message);
             }
         }, 10000L);

@@ -699,7 +699,7 @@ public class GspMetaInfo {
             device_pixel = width + "*" + height;
         screen_size = SysUtils.getClientSizeFromSystem(width, height, dm.densityDpi);
         cup_abi = Build.CPU_ABI;
-        // Must run after device_brand is set at 608, because isOhos depends on it.
+        // Must run after device_brand is set above, because isOhos depends on it.
         os_version = isOhos() ? getOhOSVersion() : SysUtils.getOsVersion();
         is_crack = SysUtils.isRoot();
         network_type = NetworkUtils.getNetworkType(context);

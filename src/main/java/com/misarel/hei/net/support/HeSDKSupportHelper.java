@@ -87,10 +87,10 @@ public class HeSDKSupportHelper {
         String data = params.toParameterJson().toString();
         // The JSON form of params is encrypted, not decoded; iv and key first pass through
         // TinkUtil.decrypt. The server receives only the "data" field.
-        String decodeStr = AESCbcUtil.encrypt(data, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
-        final Parameter parametersE = new Parameter();
-        parametersE.add("data", decodeStr);
-        HttpRequest.POST(activity, url, getHeSDKHeader(activity), parametersE
+        String encryptedData = AESCbcUtil.encrypt(data, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
+        final Parameter encryptedParams = new Parameter();
+        encryptedParams.add("data", encryptedData);
+        HttpRequest.POST(activity, url, getHeSDKHeader(activity), encryptedParams
                 , new ResponseListener() {
                     @Override
                     public void onResponse(String results, Exception exception) {
@@ -102,7 +102,7 @@ public class HeSDKSupportHelper {
                             // callback as FAILED, so the callback fires exactly once.
                             HeLog.e(TAG, "getSupportConfig okhttp  请求失败: " + results, exception);
                             // 切换到volley
-                            getSupportByVolley(activity, "Support", url, parametersE, getHeSDKHeader(activity), iv, key, callback);
+                            getSupportByVolley(activity, "Support", url, encryptedParams, getHeSDKHeader(activity), iv, key, callback);
                         }
                     }
                 }
@@ -118,10 +118,10 @@ public class HeSDKSupportHelper {
         String url = getSupportHost() + "api/ad/getCustomEvent";
 
         String data = params.toParameterJson().toString();
-        String decodeStr = AESCbcUtil.encrypt(data, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
-        final Parameter parametersE = new Parameter();
-        parametersE.add("data", decodeStr);
-        HttpRequest.POST(activity, url, getHeSDKHeader(activity), parametersE
+        String encryptedData = AESCbcUtil.encrypt(data, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
+        final Parameter encryptedParams = new Parameter();
+        encryptedParams.add("data", encryptedData);
+        HttpRequest.POST(activity, url, getHeSDKHeader(activity), encryptedParams
                 , new ResponseListener() {
                     @Override
                     public void onResponse(String results, Exception exception) {
@@ -146,12 +146,12 @@ public class HeSDKSupportHelper {
         String url = getSupportHost() + "api/ad/delCustomEvent";
 
         String data = params.toParameterJson().toString();
-        String decodeStr = AESCbcUtil.encrypt(data, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
-        final Parameter parametersE = new Parameter();
-        parametersE.add("data", decodeStr);
+        String encryptedData = AESCbcUtil.encrypt(data, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
+        final Parameter encryptedParams = new Parameter();
+        encryptedParams.add("data", encryptedData);
         // Fire-and-forget: the outcome is only logged, and the same message is logged whether the
         // request succeeds or fails.
-        HttpRequest.POST(activity, url, getHeSDKHeader(activity), parametersE
+        HttpRequest.POST(activity, url, getHeSDKHeader(activity), encryptedParams
                 , new ResponseListener() {
                     @Override
                     public void onResponse(String results, Exception exception) {
@@ -197,18 +197,16 @@ public class HeSDKSupportHelper {
      * ends in exactly one callback call.
      */
     private void consumeData(String results, byte[] iv, byte[] key, HeSDKNetCallback callback) {
-        String respPayInfo;
         try {
             JSONObject jsonObject = new JSONObject(results);
             // optInt returns 0 when "code" is absent, so a missing code is treated as success.
             int code = jsonObject.optInt("code");
             if (code == 0) {
-                String payInfJson = AESCbcUtil.decrypt(jsonObject.optString("ret"), TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
+                String supportConfig = AESCbcUtil.decrypt(jsonObject.optString("ret"), TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
                 // A missing "ret" or a failed decrypt ends up here as an empty result and is
                 // reported as FAILED with the raw body.
-                if (!TextUtils.isEmpty(payInfJson)) {
-                    respPayInfo = payInfJson;
-                    callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, respPayInfo);
+                if (!TextUtils.isEmpty(supportConfig)) {
+                    callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, supportConfig);
                 } else {
                     HeLog.e(TAG + "getDyAdConfig   decrypt 异常");
                     callback.onResult(HeSDKNetCallback.ResultCode.FAILED, results);
