@@ -562,7 +562,7 @@ public class HeSDKCubeHelper {
             if (resultCode != ResultCode.SUCCESS) {
               HeLog.e(TAG + "防沉迷查询失败,使用之前的配置回调游戏");
               dcCubeRequest(DcStep.CUBE_QUERY_REALNAMES.getAfter(), response, requestTime);
-              showProgressDialog(activity);
+              showQueryRetryDialog(activity);
               return;
             }
 
@@ -573,17 +573,16 @@ public class HeSDKCubeHelper {
               antiInfo(object, "anti_timer", true);
             } catch (Exception e) {
               HeLog.e(TAG, "防沉迷查询失败", e);
-              showProgressDialog(activity);
+              showQueryRetryDialog(activity);
             }
           }
         });
   }
 
   /**
-   * Despite its name, this shows a non-cancelable network-error dialog whose only button retries
-   * queryAntiResult.
+   * Shows a non-cancelable network-error dialog whose only button retries queryAntiResult.
    */
-  private void showProgressDialog(Activity activity) {
+  private void showQueryRetryDialog(Activity activity) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setTitle(
         RRUtils.stringTo(activity, R.string.he_realname_dialog_tips));

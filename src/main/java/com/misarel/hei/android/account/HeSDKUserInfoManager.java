@@ -42,9 +42,9 @@ public class HeSDKUserInfoManager {
     private UserInfo _currentLoginUserInfo;
 
     /**
-     * _user 用于各平台登录返回数据后保存UserInfo信息，生命周期只限于游戏登录阶段
+     * _tempUser 用于各平台登录返回数据后保存UserInfo信息，生命周期只限于游戏登录阶段
      */
-    private UserInfo _user;
+    private UserInfo _tempUser;
 
     private UserInfo _bindUserInfo;
 
@@ -59,11 +59,11 @@ public class HeSDKUserInfoManager {
      * Created on first use, so this never returns null. The same applies to getUser.
      */
     public UserInfo getTempUser() {
-        if (_user == null) {
-            _user = new UserInfo();
+        if (_tempUser == null) {
+            _tempUser = new UserInfo();
         }
 
-        return _user;
+        return _tempUser;
     }
 
     public UserInfo getUser() {
@@ -85,11 +85,11 @@ public class HeSDKUserInfoManager {
      * Discards any previous temp user. The sub-channel starts as "" rather than null.
      */
     public UserInfo initTempUser(String from) {
-        _user = null;
-        _user = new UserInfo();
-        _user.setFrom(from);
-        _user.setSubChannelName("");
-        return _user;
+        _tempUser = null;
+        _tempUser = new UserInfo();
+        _tempUser.setFrom(from);
+        _tempUser.setSubChannelName("");
+        return _tempUser;
     }
 
     public void saveUserInfo(final Context context, final String from, String userResponse) {
@@ -110,10 +110,10 @@ public class HeSDKUserInfoManager {
         // no field from an earlier login survives.
         if (fromSpf) {
             //游戏未登出，从SPF获取登录信息
-            _user = JsonUtils.fromJson(JsonUtils.toJson(userInfo), UserInfo.class);
+            _tempUser = JsonUtils.fromJson(JsonUtils.toJson(userInfo), UserInfo.class);
         } else {
             //游戏调用login后，服务器返回的userInfo信息
-            mergeUserInfo(_user, userInfo);
+            mergeUserInfo(_tempUser, userInfo);
         }
     }
 
@@ -765,8 +765,8 @@ public class HeSDKUserInfoManager {
      * the old data.
      */
     public void resetTemUserCache() {
-        _user = null;
-        _user = new UserInfo();
+        _tempUser = null;
+        _tempUser = new UserInfo();
     }
 
     public void resetUserCache() {
