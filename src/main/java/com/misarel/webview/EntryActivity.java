@@ -334,16 +334,16 @@ public class EntryActivity extends FragmentActivity {
      * must stay last.
      */
     private StateListDrawable createDrawableSelector(Context ctx, int check_image_id, int no_select_image_id) {
-        Drawable red_drawable = ctx.getResources().getDrawable(check_image_id);
-        Drawable green_drawable = ctx.getResources().getDrawable(no_select_image_id);
+        Drawable selectedDrawable = ctx.getResources().getDrawable(check_image_id);
+        Drawable unselectedDrawable = ctx.getResources().getDrawable(no_select_image_id);
 
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected}, red_drawable);
-        stateListDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed}, red_drawable);
-        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, red_drawable);
-        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, red_drawable);
-        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, green_drawable);
-        stateListDrawable.addState(new int[]{}, green_drawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected}, selectedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed}, selectedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, selectedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, unselectedDrawable);
+        stateListDrawable.addState(new int[]{}, unselectedDrawable);
         return stateListDrawable;
     }
 

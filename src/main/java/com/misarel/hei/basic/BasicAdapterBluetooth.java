@@ -64,12 +64,12 @@ public class BasicAdapterBluetooth extends BasicAdapterBase {
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 // Only API 14 to 22 act here. Connecting and disconnecting states send no report.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    int a2dp = mBluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET);// 可操控蓝牙设备，如带播放暂停功能的蓝牙耳机
-                    if (BluetoothProfile.STATE_CONNECTED == a2dp) {
+                    int headsetState = mBluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET);// 可操控蓝牙设备，如带播放暂停功能的蓝牙耳机
+                    if (BluetoothProfile.STATE_CONNECTED == headsetState) {
                         HeSDKBaseInfo.getInstance().setHeadSetType(2);
                         reportHeadState(1, "bluetooth", "bluetooth headset connect");
                     }
-                    if (a2dp == BluetoothProfile.STATE_DISCONNECTED) {
+                    if (headsetState == BluetoothProfile.STATE_DISCONNECTED) {
                         HeSDKBaseInfo.getInstance().setHeadSetType(0);
                         reportHeadState(0, "bluetooth", "bluetooth headset disConnect");
                     }
