@@ -125,7 +125,6 @@ public class DataHelper {
         HeLog.d(TAG + "DcHttpResponseLog: response code : " + responseCode);
         //根据请求的状态码删除本地数据
         if (responseCode == HttpsURLConnection.HTTP_NO_CONTENT) {
-            connection.disconnect();
             // getSendData returns entries in index order, so passing the last index removes the
             // whole batch. Entries pushed during the request have higher indexes and stay queued.
             queue.delSendData(dataList.get(dataList.size() - 1).index);
@@ -141,10 +140,8 @@ public class DataHelper {
             String errorContent = sBuffer.toString();
             if (errorStream != null) errorStream.close();
             HeLog.e(TAG + " 本批次数据存在未备份event_id内容，DP返回内容为：" + errorContent);
-            connection.disconnect();
             queue.delSendData(dataList.get(dataList.size() - 1).index);
         } else {
-            connection.disconnect();
             throw new IOException("Response status is " + responseCode + ", not correct !");
         }
         } finally {
