@@ -78,7 +78,11 @@ public class GspProxy {
         });
     }
 
-    public void getFaqRepayCount(String uid, String pingTime, String gspHost) {
+    /**
+     * Returns the number of replies, one for each "reporter" in the answer, or 0 when the request
+     * fails.
+     */
+    public int getFaqRepayCount(String uid, String pingTime, String gspHost) {
 
         String mt = GspMetaInfo.getInstance().getAndroidId();
         // The sign is the MD5 of app, salt, udid, uid and pingTime joined in that order. Query
@@ -93,10 +97,10 @@ public class GspProxy {
                 + mt
                 + "" + uid
                 + pingTime);
-        sendUrl(faqRepayUrl);
+        return sendUrl(faqRepayUrl);
 
     }
-    public void sendUrl(String url) {
+    public int sendUrl(String url) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(url);
         try {
@@ -108,10 +112,11 @@ public class GspProxy {
                 try {
                     String responseData = EntityUtils.toString(response.getEntity());
                     if (responseData.indexOf("reporter") == -1) {
-                        return;
+                        return 0;
                     }
                     String[] repyCountArr = responseData.split("reporter");
-                        int faqCount = repyCountArr.length;
+                        int faqCount = repyCountArr.length - 1;
+                    return faqCount;
                 } catch (Exception e) {
                     Log.i(TAG, "post请求提交失败:" + url, e);
                 }
@@ -121,6 +126,7 @@ public class GspProxy {
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
+        return 0;
     }
 
     /**

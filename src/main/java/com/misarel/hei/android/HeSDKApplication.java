@@ -57,9 +57,10 @@ public class HeSDKApplication extends MultiDexApplication {
     }
 
     /**
-     * Runs in every process. The process name and the Application in HeSDKBaseInfo are set before
-     * the main-process check, so secondary processes get them too. isInit is only set by create,
-     * so here it blocks a second attach only after create has run.
+     * Runs in every process. The process name, the Application in HeSDKBaseInfo and a secondary
+     * process's WebView data directory suffix are set before the main-process check, so secondary
+     * processes get them too. isInit is only set by create, so here it blocks a second attach only
+     * after create has run.
      */
     public void attach(Application app, Context base) {
         MultiDex.install(base);
@@ -67,16 +68,6 @@ public class HeSDKApplication extends MultiDexApplication {
         processName = getCurrentProcessName(base);
 
         HeSDKBaseInfo.getInstance().setApplication(app);
-
-        //只在应用主进程且未初始化时执行
-        if (!base.getPackageName().equals(processName) || isInit) {
-            return;
-        }
-
-        HeLog.d("attachBaseContext current pid " + android.os.Process.myPid() + "  current process name " + processName);
-
-        // Only reached in the main process, and only before create has run.
-        HeSDKCoreHelper.getInstance().attachBaseContextApplication(app, base);
 
         //处理WebView多进程的问题
         try {
@@ -87,6 +78,16 @@ public class HeSDKApplication extends MultiDexApplication {
             }
         } catch (Exception e) {
         }
+
+        //只在应用主进程且未初始化时执行
+        if (!base.getPackageName().equals(processName) || isInit) {
+            return;
+        }
+
+        HeLog.d("attachBaseContext current pid " + android.os.Process.myPid() + "  current process name " + processName);
+
+        // Only reached in the main process, and only before create has run.
+        HeSDKCoreHelper.getInstance().attachBaseContextApplication(app, base);
     }
 
     @Override

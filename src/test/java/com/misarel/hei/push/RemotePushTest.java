@@ -20,11 +20,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 import com.misarel.hei.SdkTestBase;
 import com.misarel.hei.android.utils.HeSharedPreferences;
+import com.misarel.hei.net.push.HeSDKPushSeverHelper;
 import com.misarel.hei.unity.SdkUnityClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Collections;
+import java.util.HashSet;
 
 public class RemotePushTest extends SdkTestBase {
 
@@ -84,6 +88,14 @@ public class RemotePushTest extends SdkTestBase {
         SdkUnityClient.setPushTopics(new String[]{"sale", "promo"});
         settle(500);
         assertEquals("[\"promo\"]", HeSharedPreferences.getString(activity, "notification_topics"));
+        assertEquals(3, server.pushEntry("10001", "u42").getAsJsonArray("tags").size());
+        // a deleted topic is sent again when it is set once more
+        HeSDKPushSeverHelper.getInstance().deletePushTopic(activity, "10001", "u42", "guest", "",
+                new HashSet<>(Collections.singletonList("promo")));
+        settle(500);
+        assertEquals(2, server.pushEntry("10001", "u42").getAsJsonArray("tags").size());
+        SdkUnityClient.setPushTopics(new String[]{"promo"});
+        settle(500);
         assertEquals(3, server.pushEntry("10001", "u42").getAsJsonArray("tags").size());
 
         assertTrue(SdkUnityClient.isNotificationEnabled());

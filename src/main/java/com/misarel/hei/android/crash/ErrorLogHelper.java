@@ -294,9 +294,14 @@ public class ErrorLogHelper {
     }
 
     private void writeCrashInfo(String logContent, String stacktraceMsg, String errorType, int count, long timeStamp) {
-        // For example "ANDROID_CSHARP_1700000000.game.crash"; crashes of the same type in the same
-        // second share a name.
-        String fileName = "ANDROID_"+ errorType +"_" + timeStamp + ".game.crash";
+        // Named in milliseconds, for example "ANDROID_CSHARP_1700000000000.game.crash", counted on
+        // while the name is taken, so crashes of the same type in the same second each keep a
+        // file. The upload turns the name back into seconds.
+        long fileTime = timeStamp * 1000;
+        while (new File(CrashConfig.getReportPath(), "ANDROID_" + errorType + "_" + fileTime + ".game.crash").exists()) {
+            fileTime++;
+        }
+        String fileName = "ANDROID_"+ errorType +"_" + fileTime + ".game.crash";
         String logPath = CrashConfig.getReportPath() + "/" + fileName;
         HeLog.d(TAG + " CrashMsg 将缓存到 ： " + logPath);
         StringBuffer logBuffer = new StringBuffer();

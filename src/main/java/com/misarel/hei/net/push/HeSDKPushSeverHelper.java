@@ -16,6 +16,7 @@ import com.misarel.hei.net.callback.HeSDKNetCallback;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * 推送 设备注册相关的联网操作
@@ -193,7 +194,20 @@ public class HeSDKPushSeverHelper {
                     public void onResponse(String response, Exception exception) {
                         if (exception == null) {
                             HeLog.d(TAG + "regPushTopic : " + response);
-                            HeSharedPreferences.put(context, "notification_topics", topicsJson.toString());
+                            // The deleted topics leave the stored list, so setTopic sends them
+                            // again when they are set once more.
+                            JSONArray keptJson = new JSONArray();
+                            try {
+                                JSONArray storedJson = new JSONArray(HeSharedPreferences.getString(context, "notification_topics", "[]"));
+                                for (int i = 0; i < storedJson.length(); i++) {
+                                    if (!topics.contains(storedJson.getString(i))) {
+                                        keptJson.put(storedJson.getString(i));
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            HeSharedPreferences.put(context, "notification_topics", keptJson.toString());
                         } else {
                             HeLog.d(TAG + "regPushTopic 请求失败: " + response);
                         }

@@ -36,6 +36,11 @@ public class CrashReportTest extends SdkTestBase {
             SdkUnityClient.saveLogInfo("Burst" + i, "x", "Error");
         }
         SdkUnityClient.saveCrashInfo("NullReferenceException", "at Game.Update()", "lua");
+        // ten distinct C# stacks at once fill the cache: each keeps its own report
+        for (int i = 0; i < 10; i++) {
+            SdkUnityClient.saveCrashInfo("NullReferenceException", "at Level" + i + ".Load()", "csharp");
+        }
+        assertEquals(10, new File(CrashConfig.getReportPath()).list((dir, name) -> name.startsWith("ANDROID_CSHARP_")).length);
         int bursts = 0;
         for (File log : new File(CrashConfig.getReportPath()).listFiles((dir, name) -> name.endsWith(".log"))) {
             for (String record : new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\0")) {
@@ -53,7 +58,8 @@ public class CrashReportTest extends SdkTestBase {
 
         List<String> uploads = server.crashUploads();
         // the upload timer ticks each minute and uploads on every fourth tick
-        for (int minute = 0; minute < 8 && !(has(uploads, "logservice.php ") && has(uploads, "crashreport.php ANDROID_JAVA_")); minute++) {
+        for (int minute = 0; minute < 8 && !(has(uploads, "logservice.php ") && has(uploads, "crashreport.php ANDROID_LUA_")
+                && has(uploads, "crashreport.php ANDROID_JAVA_")); minute++) {
             ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
             settle(300);
         }

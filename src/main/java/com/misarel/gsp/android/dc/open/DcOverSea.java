@@ -49,9 +49,9 @@ public class DcOverSea {
             public void run() {
                 BasicEnvironment.create(activity.getApplication(), "testgame_all_prod", DcServerNode.OVERSEA,"googleplay", "",  "0",
                         "0", "hei Game Server", null);
+                BasicEnvironment.getInstance().changeGameUserId("0", "", "0","0","0", "1");
             }
         });
-        BasicEnvironment.getInstance().changeGameUserId("0", "", "0","0","0", "1");
     }
 
     public static void dc(String key, String value) {

@@ -221,10 +221,10 @@ public abstract class BasePassportFragment extends BaseFragment {
                 userAgreement, agreement);
 
         // Html.fromHtml renders any markup in the formatted privacy string before the link spans
-        // are added.
+        // are added, so the links are found in the rendered text.
         SpannableString str = new SpannableString(Html.fromHtml(privacy));
 
-        int userIndex = privacy.indexOf(userAgreement);
+        int userIndex = str.toString().indexOf(userAgreement);
         int userEnd = userIndex + userAgreement.length();
         ClickableSpan userSpan = new ClickableSpan() {
             @Override
@@ -251,7 +251,7 @@ public abstract class BasePassportFragment extends BaseFragment {
             new ForegroundColorSpan(RRUtils.colorTo(getContext(), R.color.color_38afff)),
             userIndex, userEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int index = privacy.indexOf(agreement);
+        int index = str.toString().indexOf(agreement);
         int indexEnd = index + agreement.length();
         ClickableSpan indexSpan = new ClickableSpan() {
             @Override
