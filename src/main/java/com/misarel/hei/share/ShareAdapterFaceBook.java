@@ -15,12 +15,11 @@ import com.misarel.hei.adapter.callback.HeSDKResultCallback;
 import com.misarel.hei.adapter.constants.ResultCode;
 import com.misarel.hei.adapter.entity.ShareInfo;
 import com.misarel.hei.adapter.function.ShareAdapterBase;
+import com.misarel.hei.android.utils.FileUtils;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.basic.BasicAdapterFaceBook;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 
 /**
  * Shares a link or a photo through the Facebook ShareDialog held by BasicAdapterFaceBook, which
@@ -94,31 +93,19 @@ public class ShareAdapterFaceBook extends ShareAdapterBase {
             System.err.println("getBitmapFromPath: file not exists");
             return null;
         }
+        // The whole file is read and its bytes are decoded; a file that can't be read gives null.
+        byte[] bits = FileUtils.readFileToBytes(file);
+        if (bits == null) {
+            return null;
+        }
         Bitmap b = null;
-        // The buffer is sized to the file, reads repeat until it is full or the stream ends, and
-        // only the bytes read are decoded.
-        byte[] bits = new byte[(int) file.length()];
-        FileInputStream in = null;
         try {
-            in = new FileInputStream(imgpath);
-            int readsize = 0;
-            int n;
-            while (readsize < bits.length && (n = in.read(bits, readsize, bits.length - readsize)) > 0) {
-                readsize += n;
-            }
-            b = BitmapFactory.decodeByteArray(bits, 0, readsize);
+            b = BitmapFactory.decodeByteArray(bits, 0, bits.length);
             if (b == null) {
                 HeLog.e("facebook 获取图片失败: " + imgpath + "  could not be decode!!!");
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
         return b;
     }

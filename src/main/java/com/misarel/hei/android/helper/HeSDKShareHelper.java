@@ -19,6 +19,7 @@ import com.misarel.hei.adapter.callback.HeSDKResultCallback;
 import com.misarel.hei.adapter.constants.ResultCode;
 import com.misarel.hei.adapter.entity.ShareInfo;
 import com.misarel.hei.android.utils.BitmapUtils;
+import com.misarel.hei.android.utils.FileUtils;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.SysUtils;
 import com.misarel.hei.android.utils.callback.SaveBitmapCallBack;
@@ -114,10 +115,7 @@ public class HeSDKShareHelper {
             try {
                 bitmap = BitmapFactory.decodeStream(in);
             } finally {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
+                FileUtils.closeQuietly(in);
             }
             if (bitmap != null) {
                 // The callback reports Success only from onSuccess; write errors and directory

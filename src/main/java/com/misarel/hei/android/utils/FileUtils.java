@@ -167,7 +167,7 @@ public class FileUtils {
         }
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    public static void closeQuietly(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
